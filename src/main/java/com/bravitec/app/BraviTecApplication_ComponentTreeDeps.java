@@ -1,0 +1,7 @@
+package com.bravitec.app;
+
+/**
+ * Declares no members, so it holds no state or behaviour.
+ */
+public final class BraviTecApplication_ComponentTreeDeps {
+}

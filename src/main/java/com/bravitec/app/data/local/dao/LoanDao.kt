@@ -1,0 +1,41 @@
+package com.bravitec.app.data.local.dao
+
+import androidx.room.Dao
+import androidx.room.Delete
+import androidx.room.Query
+import androidx.room.Upsert
+import com.bravitec.app.model.entity.LoanRecordEntity
+import kotlinx.coroutines.flow.Flow
+
+@Dao
+interface LoanDao {
+    /**
+     * Latest borrowDate first. The list re-emits on table changes.
+     */
+    @Query("SELECT * FROM loan_records ORDER BY borrowDate DESC")
+    fun getAll(): Flow<List<LoanRecordEntity>>
+
+    @Query("SELECT * FROM loan_records WHERE id = :id")
+    suspend fun getById(id: String): LoanRecordEntity?
+
+    @Upsert
+    suspend fun upsert(entity: LoanRecordEntity)
+
+    @Delete
+    suspend fun delete(entity: LoanRecordEntity)
+
+    /**
+     * Does nothing if no row has this id.
+     */
+    @Query("DELETE FROM loan_records WHERE id = :id")
+    suspend fun deleteById(id: String)
+
+    @Query("SELECT * FROM loan_records WHERE updatedOnCloud = 0")
+    suspend fun getUnsynced(): List<LoanRecordEntity>
+
+    /**
+     * Clears the uploaded flag on all loans, so every row is pushed again.
+     */
+    @Query("UPDATE loan_records SET updatedOnCloud = 0")
+    suspend fun markAllUnsynced()
+}

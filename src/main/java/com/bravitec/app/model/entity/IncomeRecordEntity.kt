@@ -1,0 +1,22 @@
+package com.bravitec.app.model.entity
+
+import java.util.UUID
+
+/**
+ * Each instance gets a fresh random id unless one is given.
+ */
+data class IncomeRecordEntity(
+    val id: String = UUID.randomUUID().toString(),
+    
+    val name: String = "",
+    
+    val amount: Double = 0.0,
+    
+    val payday: Int = 1,
+    
+    val icon: String = "💰",
+    
+    val isSynced: Boolean = false,
+    
+    val remoteId: String? = null
+)

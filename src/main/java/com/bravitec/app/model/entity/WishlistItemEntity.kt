@@ -1,0 +1,19 @@
+package com.bravitec.app.model.entity
+
+import java.util.UUID
+
+data class WishlistItemEntity(
+    val id: String = UUID.randomUUID().toString(),
+    val name: String = "",
+    val price: Double = 0.0,
+    val addedDate: Long = System.currentTimeMillis(),
+    val purchasedDate: Long? = null,
+    val icon: String = "🎯",            // Emoji icon
+    val isSynced: Boolean = false,
+    val remoteId: String? = null
+) {
+    /**
+     * Derived only from purchasedDate; a null date means not purchased.
+     */
+    val isPurchased: Boolean get() = purchasedDate != null
+}

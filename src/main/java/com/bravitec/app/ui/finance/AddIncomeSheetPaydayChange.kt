@@ -1,0 +1,15 @@
+package com.bravitec.app.ui.finance
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Keeps the payday as raw text; it becomes an Int only on submit.
+ */
+private class AddIncomeSheetPaydayChange(
+    private val paydayState: MutableState<String>
+) : (String) -> Unit {
+
+    override fun invoke(value: String) {
+        paydayState.value = value
+    }
+}

@@ -1,0 +1,32 @@
+package com.bravitec.app.ui.todo
+
+import androidx.compose.material3.DatePickerState
+import androidx.compose.runtime.MutableState
+import java.util.Calendar
+
+/**
+ * Applies the chosen day, then moves straight on to the time picker.
+ */
+class TodoFormOverlayDatePickerConfirm(
+    private val dps: DatePickerState,
+    private val pickedDateMillis: MutableState<Long>,
+    private val showDatePicker: MutableState<Boolean>,
+    private val showTimePicker: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        // With no selection the old day stays, yet the time picker still opens.
+        dps.selectedDateMillis?.let { sel ->
+            // Take the new day but keep the previously picked hour and minute
+            val old = Calendar.getInstance().apply { timeInMillis = pickedDateMillis.value }
+            // For example, an old value at 14:30 plus a newly picked day gives that day at 14:30.
+            val now = Calendar.getInstance().apply {
+                timeInMillis = sel
+                set(Calendar.HOUR_OF_DAY, old.get(Calendar.HOUR_OF_DAY))
+                set(Calendar.MINUTE, old.get(Calendar.MINUTE))
+            }
+            pickedDateMillis.value = now.timeInMillis
+        }
+        showDatePicker.value = false
+        showTimePicker.value = true
+    }
+}

@@ -1,0 +1,49 @@
+package com.bravitec.app.worker
+
+import android.app.NotificationManager
+import android.content.Context
+import androidx.core.app.NotificationCompat
+import androidx.hilt.work.HiltWorker
+import androidx.work.CoroutineWorker
+import androidx.work.WorkerParameters
+import com.bravitec.app.data.local.AppDatabase
+import dagger.assisted.Assisted
+import dagger.assisted.AssistedInject
+import java.util.concurrent.TimeUnit
+
+/** 纪念日3天内提醒 */
+@HiltWorker
+class AnniversaryReminderWorker @AssistedInject constructor(
+    @Assisted context: Context,
+    @Assisted params: WorkerParameters,
+    private val db: AppDatabase
+) : CoroutineWorker(context, params) {
+    override suspend fun doWork(): Result {
+        val now = System.currentTimeMillis()
+        val threeDays = TimeUnit.DAYS.toMillis(3)
+        val upcoming = db.anniversaryDao().getAllOnce().filter {
+            // Keeps only dates from now up to exactly 3 days ahead; past dates give a negative
+            // difference and are dropped.
+            it.date - now in 0..threeDays
+        }
+        if (upcoming.isNotEmpty()) {
+            val nm = applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            upcoming.forEach { ann ->
+                val daysLeft = TimeUnit.MILLISECONDS.toDays(ann.date - now)
+                // toDays truncates, so 2 days 23 hours reads as 2, and anything under one day
+                // reads as today.
+                val text = if (daysLeft <= 0) "${ann.title} 就是今天！" else "${ann.title} 还有 $daysLeft 天"
+                val n = NotificationCompat.Builder(applicationContext, "anniversary_reminders")
+                    .setSmallIcon(android.R.drawable.ic_dialog_info)
+                    .setContentTitle("${ann.emoji} 纪念日提醒")
+                    .setContentText(text)
+                    .setAutoCancel(true)
+                    .build()
+                // Each anniversary's id gives a stable notification id, so repeat runs replace its
+                // notification instead of stacking.
+                nm.notify(ann.id.hashCode(), n)
+            }
+        }
+        return Result.success()
+    }
+}
