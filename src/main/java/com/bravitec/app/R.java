@@ -446,6 +446,22 @@ public final class R {
 
     public static int voice_title = 2131624303;
 
+    public static int already_have_account = 2131624304;
+
+    public static int email_label = 2131624305;
+
+    public static int login = 2131624306;
+
+    public static int logout = 2131624307;
+
+    public static int no_account_register = 2131624308;
+
+    public static int password_label = 2131624309;
+
+    public static int refresh_state = 2131624310;
+
+    public static int register_account = 2131624311;
+
     private string() {}
   }
 

@@ -41,7 +41,8 @@ import com.bravitec.app.model.entity.*
         AnniversaryEntity::class,
         WishlistItemEntity::class,
         MeetingNoteEntity::class,
-        IncomeRecordEntity::class
+        IncomeRecordEntity::class,
+        TodoItemEntity::class
     ],
     version = 6,
     exportSchema = false

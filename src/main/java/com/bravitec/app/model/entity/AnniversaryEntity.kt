@@ -1,13 +1,16 @@
 package com.bravitec.app.model.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.util.UUID
 
 /**
  * Custom equality also keeps photoData out of comparison; data-class defaults would compare that
  * array by reference.
  */
+@Entity(tableName = "anniversary_dates")
 data class AnniversaryEntity(
-    val id: String = UUID.randomUUID().toString(),
+    @PrimaryKey val id: String = UUID.randomUUID().toString(),
     
     val title: String = "",
     

@@ -1,10 +1,13 @@
 package com.bravitec.app.model.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 
+@Entity(tableName = "big_ticket_items")
 data class BigTicketItemEntity(
-    val id: String = UUID.randomUUID().toString(),
+    @PrimaryKey val id: String = UUID.randomUUID().toString(),
     
     val name: String = "",
     

@@ -1,12 +1,15 @@
 package com.bravitec.app.model.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.util.UUID
 
 /**
  * Each instance gets a fresh random id unless one is given.
  */
+@Entity(tableName = "income_records")
 data class IncomeRecordEntity(
-    val id: String = UUID.randomUUID().toString(),
+    @PrimaryKey val id: String = UUID.randomUUID().toString(),
     
     val name: String = "",
     

@@ -1,13 +1,16 @@
 package com.bravitec.app.model.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.util.UUID
 
 /**
  * createdAt and updatedAt each read the clock separately, so omitting both can leave them a
  * millisecond apart.
  */
+@Entity(tableName = "meeting_notes")
 data class MeetingNoteEntity(
-    val id: String = UUID.randomUUID().toString(),
+    @PrimaryKey val id: String = UUID.randomUUID().toString(),
     val title: String = "",
     val attendees: String = "",
     val content: String = "",

@@ -1,13 +1,16 @@
 package com.bravitec.app.model.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.util.UUID
 
 /**
  * New reports get a random UUID and the current epoch-millisecond time; health fields stay null
  * unless given, and the JSON list fields start as "[]", never null.
  */
+@Entity(tableName = "mibao_reports")
 data class MiBaoReportEntity(
-    val id: String = UUID.randomUUID().toString(),
+    @PrimaryKey val id: String = UUID.randomUUID().toString(),
     val date: Long = System.currentTimeMillis(),
 
     // 健康数据快照

@@ -1,13 +1,16 @@
 package com.bravitec.app.model.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.util.UUID
 
 /**
  * Defaults are a random UUID, the creation time in epoch milliseconds, intensity 3 and an empty
  * JSON tag array.
  */
+@Entity(tableName = "mood_entries")
 data class MoodEntryEntity(
-    val id: String = UUID.randomUUID().toString(),
+    @PrimaryKey val id: String = UUID.randomUUID().toString(),
     val date: Long = System.currentTimeMillis(),
     val mood: String = "",
     val intensity: Int = 3,          // 情绪强度

@@ -1,13 +1,16 @@
 package com.bravitec.app.model.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.util.UUID
 
 /**
  * 笔记实体类
  */
+@Entity(tableName = "notes")
 data class NoteEntity(
     /** 主键，UUID 格式的唯一标识符 */
-    val id: String = UUID.randomUUID().toString(),
+    @PrimaryKey val id: String = UUID.randomUUID().toString(),
 
     /** 笔记标题 */
     val title: String = "",

@@ -1,5 +1,7 @@
 package com.bravitec.app.model.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.util.UUID
 
 /**
@@ -7,9 +9,10 @@ import java.util.UUID
  *
  * 存储对话的会话信息，包括所使用的代理类型
  */
+@Entity(tableName = "ob_conversations")
 data class OBConversationEntity(
     /** 主键，UUID 格式的唯一标识符 */
-    val id: String = UUID.randomUUID().toString(),
+    @PrimaryKey val id: String = UUID.randomUUID().toString(),
 
     /** 对话标题 */
     val title: String = "",

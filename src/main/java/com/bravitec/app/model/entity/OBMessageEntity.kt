@@ -1,13 +1,16 @@
 package com.bravitec.app.model.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.util.UUID
 
 /**
  * Defaults are evaluated on each construction, so every new message gets a fresh random id and
  * current timestamp; copy() keeps both.
  */
+@Entity(tableName = "ob_messages")
 data class OBMessageEntity(
-    val id: String = UUID.randomUUID().toString(),
+    @PrimaryKey val id: String = UUID.randomUUID().toString(),
     val content: String = "",
     val timestamp: Long = System.currentTimeMillis(),
     val isFromUser: Boolean = false,

@@ -1,13 +1,16 @@
 package com.bravitec.app.model.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.util.UUID
 
 /**
  * Equality covers every field here. subTasksJSON defaults to an empty JSON array, and each new
  * instance gets a fresh random id.
  */
+@Entity(tableName = "ob_task_chains")
 data class OBTaskChainEntity(
-    val id: String = UUID.randomUUID().toString(),
+    @PrimaryKey val id: String = UUID.randomUUID().toString(),
     val userInput: String = "",
     val statusRaw: String = "pending",
     val priorityRaw: String = "normal",

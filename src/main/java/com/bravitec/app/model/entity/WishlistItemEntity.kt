@@ -1,9 +1,12 @@
 package com.bravitec.app.model.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.util.UUID
 
+@Entity(tableName = "wishlist_items")
 data class WishlistItemEntity(
-    val id: String = UUID.randomUUID().toString(),
+    @PrimaryKey val id: String = UUID.randomUUID().toString(),
     val name: String = "",
     val price: Double = 0.0,
     val addedDate: Long = System.currentTimeMillis(),

@@ -40,10 +40,14 @@ class OpenAICompatibleClient @Inject constructor(
     companion object {
         private const val DEFAULT_MODEL = "qwen3-coder-next"
         private const val KEY_MODEL = "ios.aiModelName"
+        private const val KEY_BASE_URL = "ios.aiBaseURL"
+
+        /** AI 平台代理 API 端点：设置里填了 Base URL 时用它，否则用内置地址 */
+        fun baseUrl(keychain: KeychainService): String =
+            keychain[KEY_BASE_URL]?.takeIf { it.isNotBlank() }?.trimEnd('/') ?: "https://api.service.example/ai"
     }
 
-    /** AI 平台代理 API 端点（硬编码，用户无需配置） */
-    private val proxyUrl = "https://api.service.example/ai"
+    private val proxyUrl: String get() = baseUrl(keychain)
 
     var onUsage: ((UsageInfo) -> Unit)? = null
 
@@ -94,8 +98,9 @@ class OpenAICompatibleClient @Inject constructor(
             ?: throw java.io.IOException("Invalid response format")
     }
 
-    fun streamChat(message: String, systemPrompt: String = "", history: List<ChatTurn> = emptyList()): Flow<String> = callbackFlow {
-        val body = buildRequestBody(message, systemPrompt, stream = true, history = history)
+    /** imageDataUrl: 可选图片（data: URL），作为 image_url 内容段随用户消息发送 */
+    fun streamChat(message: String, systemPrompt: String = "", history: List<ChatTurn> = emptyList(), imageDataUrl: String? = null): Flow<String> = callbackFlow {
+        val body = buildRequestBody(message, systemPrompt, stream = true, history = history, imageDataUrl = imageDataUrl)
         val request = buildRequest(body)
         val call = httpClient.newCall(request)
         call.enqueue(object : Callback {
@@ -192,7 +197,7 @@ class OpenAICompatibleClient @Inject constructor(
         /**
          * Requests go out without a session as a guest, using a fixed guest credential.
          */
-        val authToken = if (pbApi.isLoggedIn) "Bearer ${pbApi.authToken}" else "Guest bravitec-android"
+        val authToken = if (pbApi.isLoggedIn()) "Bearer ${pbApi.authToken}" else "Guest bravitec-android"
         val request = Request.Builder()
             .url("$proxyUrl/v1/file/analyze")
             .addHeader("Authorization", authToken)
@@ -255,7 +260,7 @@ class OpenAICompatibleClient @Inject constructor(
         return baos.toByteArray()
     }
 
-    private fun buildRequestBody(message: String, systemPrompt: String, stream: Boolean, history: List<ChatTurn> = emptyList()): String {
+    private fun buildRequestBody(message: String, systemPrompt: String, stream: Boolean, history: List<ChatTurn> = emptyList(), imageDataUrl: String? = null): String {
         return buildJsonObject {
             put("model", modelName)
             put("messages", buildJsonArray {
@@ -266,7 +271,14 @@ class OpenAICompatibleClient @Inject constructor(
                 history.forEach { turn ->
                     add(buildJsonObject { put("role", turn.role); put("content", turn.content) })
                 }
-                add(buildJsonObject { put("role", "user"); put("content", message) })
+                if (imageDataUrl == null) add(buildJsonObject { put("role", "user"); put("content", message) })
+                else add(buildJsonObject {
+                    put("role", "user")
+                    put("content", buildJsonArray {
+                        add(buildJsonObject { put("type", "text"); put("text", message) })
+                        add(buildJsonObject { put("type", "image_url"); put("image_url", buildJsonObject { put("url", imageDataUrl) }) })
+                    })
+                })
             })
             // When true, the reply comes back as server-sent events. When false, it is a single
             // JSON object.
@@ -275,7 +287,7 @@ class OpenAICompatibleClient @Inject constructor(
     }
 
     private fun buildRequest(body: String): Request {
-        val authToken = if (pbApi.isLoggedIn) "Bearer ${pbApi.authToken}" else "Guest bravitec-android"
+        val authToken = if (pbApi.isLoggedIn()) "Bearer ${pbApi.authToken}" else "Guest bravitec-android"
         return Request.Builder()
             .url("$proxyUrl/v1/chat/completions")
             .addHeader("Authorization", authToken)

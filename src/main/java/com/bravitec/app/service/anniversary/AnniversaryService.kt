@@ -67,7 +67,7 @@ class AnniversaryService @Inject constructor(
         entity?.remoteId?.let {
             // Remote delete is best effort: any failure is ignored and the local row is still
             // removed.
-            if (pbApi.isLoggedIn) try { pbApi.delete("anniversaries", it) } catch (_: Exception) {}
+            if (pbApi.isLoggedIn()) try { pbApi.delete("anniversaries", it) } catch (_: Exception) {}
         }
         dao.deleteById(id)
     }

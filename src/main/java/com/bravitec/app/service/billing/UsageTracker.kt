@@ -35,7 +35,7 @@ class UsageTracker @Inject constructor(
      */
     init {
         loadLocal()
-        aiClient.setOnUsage { usage -> onUsage(usage) }
+        aiClient.onUsage = { usage -> onUsage(usage) }
     }
 
     /**

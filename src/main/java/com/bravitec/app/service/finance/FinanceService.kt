@@ -21,7 +21,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.Flow
 import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.content
 import kotlinx.serialization.json.doubleOrNull
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -57,13 +56,13 @@ class FinanceService @Inject constructor(
         expenseDao.getByDateRange(start, end)
 
     suspend fun addExpense(name: String, amount: Double, icon: String = "💰", date: Long = System.currentTimeMillis()) {
-        val entity = DailyExpenseEntity(id = UUID.randomUUID().toString(), name = name, amount = amount, date = date, icon = icon)
+        val entity = DailyExpenseEntity(id = UUID.randomUUID().toString(), name = name, amount = amount, date = date, categoryIcon = icon)
         expenseDao.upsert(entity)
         triggerSync()
     }
 
     suspend fun updateExpense(id: String, name: String, amount: Double, icon: String, date: Long) {
-        val entity = DailyExpenseEntity(id = id, name = name, amount = amount, date = date, icon = icon)
+        val entity = DailyExpenseEntity(id = id, name = name, amount = amount, date = date, categoryIcon = icon)
         expenseDao.upsert(entity)
     }
 
@@ -81,12 +80,16 @@ class FinanceService @Inject constructor(
         expenseDao.deleteById(id)
     }
 
+    /** 确认记账：500 及以上记为大件，否则记为普通支出 */
+    suspend fun add(name: String, amount: Double, icon: String) =
+        if (amount >= 500) addBigTicket(name, amount, icon) else addExpense(name, amount, icon)
+
     // -- Big Ticket Items --
 
     fun getAllBigTickets(): Flow<List<BigTicketItemEntity>> = bigTicketDao.getAll()
 
     suspend fun addBigTicket(name: String, amount: Double, icon: String = "🛒", date: Long = System.currentTimeMillis()) {
-        val entity = BigTicketItemEntity(id = UUID.randomUUID().toString(), name = name, amount = amount, date = date, icon = icon)
+        val entity = BigTicketItemEntity(id = UUID.randomUUID().toString(), name = name, purchaseAmount = amount, purchaseDate = date, itemIcon = icon)
         bigTicketDao.upsert(entity)
     }
 
@@ -134,9 +137,9 @@ class FinanceService @Inject constructor(
 
     suspend fun markWishlistPurchased(id: String) {
         val item = wishlistDao.getById(id) ?: return
-        // The item stays in the wishlist with purchasedAt set, and a new big ticket with a fresh
+        // The item stays in the wishlist with purchasedDate set, and a new big ticket with a fresh
         // id and the current time is added. Calling this twice adds two big tickets.
-        wishlistDao.upsert(item.copy(purchasedAt = System.currentTimeMillis()))
+        wishlistDao.upsert(item.copy(purchasedDate = System.currentTimeMillis()))
         // 转入大件
         addBigTicket(item.name, item.price, item.icon)
     }
@@ -173,7 +176,7 @@ class FinanceService @Inject constructor(
     // -- AI-powered parsing --
 
     suspend fun parseAndAdd(message: String): String? {
-        if (!aiClient.isConfigured()) return null
+        if (!aiClient.isConfigured) return null
 
         val prompt = """分析以下文本，提取财务信息并返回JSON格式：
 {"type":"expense|bigticket","name":"名称","amount":数字,"icon":"emoji"}

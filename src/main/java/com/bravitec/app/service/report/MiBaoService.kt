@@ -239,12 +239,12 @@ class MiBaoService @Inject constructor(
                 healthExerciseMinutes = health.exerciseMinutes,
                 healthDistanceKm = health.distanceKm,
                 todayExpenseTotal = finance.total,
-                todayExpenseDetailsJson = json.encodeToString(finance.snapshots),
+                expensesJson = json.encodeToString(finance.snapshots),
                 todayEventsJson = json.encodeToString(calSnapshots),
                 completedTodosJson = json.encodeToString(todos.completed),
                 urgentTodosJson = json.encodeToString(todos.urgent),
                 conversationCount = messages.size,
-                aiSummary = aiSummary
+                conversationSummary = aiSummary
             )
 
             reportDao.upsert(report)

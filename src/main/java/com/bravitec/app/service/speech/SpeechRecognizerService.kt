@@ -147,6 +147,14 @@ class SpeechRecognizerService @Inject constructor(
         _isListening.value = false
     }
 
+    /** 清空上次的最终结果（收集方处理完后调用） */
+    fun clearFinalResult() { _finalResult.value = "" }
+
+    /** 讯飞式语言代码："en_us" → en-US，其余按中文 */
+    fun setLanguage(code: String) {
+        language = if (code == "en_us") "en-US" else "zh-CN"
+    }
+
     fun destroy() {
         recognizer?.destroy()
         recognizer = null

@@ -36,7 +36,7 @@ internal suspend fun SyncManager.syncAnniversary(obj: JsonObject) {
                 ?: false,
             reminderDaysBefore = obj["reminderDaysBefore"]?.jsonPrimitive?.intOrNull ?: 1,
             isSynced = true,
-            serverId = serverId
+            remoteId = serverId
         )
     )
 }

@@ -28,7 +28,7 @@ internal suspend fun SyncManager.syncBigTicket(obj: JsonObject) {
                 ?: System.currentTimeMillis(),
             itemIcon = obj["itemIcon"]?.jsonPrimitive?.content ?: "",
             isSynced = true,
-            serverId = serverId
+            remoteId = serverId
         )
     )
 }

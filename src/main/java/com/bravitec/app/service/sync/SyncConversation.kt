@@ -27,7 +27,7 @@ internal suspend fun SyncManager.syncConversation(obj: JsonObject) {
             agentType = obj["agentType"]?.jsonPrimitive?.content ?: existing?.agentType ?: "jike",
             updatedAt = obj["updatedAt"]?.jsonPrimitive?.longOrNull ?: existing?.updatedAt ?: System.currentTimeMillis(),
             isSynced = true,
-            serverId = serverId
+            remoteId = serverId
         )
     )
 }

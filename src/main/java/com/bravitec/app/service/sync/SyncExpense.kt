@@ -26,7 +26,7 @@ internal suspend fun SyncManager.syncExpense(obj: JsonObject) {
 
     expenseDao.upsert(
         DailyExpenseEntity(
-            expenseId = localId,
+            id = localId,
             name = name,
             amount = amount,
             date = date,

@@ -23,7 +23,7 @@ internal suspend fun SyncManager.syncIncome(obj: JsonObject) {
 
     incomeDao.upsert(
         IncomeRecordEntity(
-            recordId = localId, name = name, amount = amount,
+            id = localId, name = name, amount = amount,
             payday = payday, icon = icon,
             isSynced = true, remoteId = remoteId,
         )

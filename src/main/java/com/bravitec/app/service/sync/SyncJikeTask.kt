@@ -20,6 +20,6 @@ internal suspend fun SyncManager.syncJikeTask(obj: JsonObject) {
     val repeatMode = obj["repeatMode"]?.jsonPrimitive?.content ?: "ONCE"
 
     jikeTaskDao.upsert(
-        JikeTaskEntity(taskId = localId, title = title, time = time, prompt = prompt, repeatMode = repeatMode, isSynced = true, remoteId = remoteId)
+        JikeTaskEntity(id = localId, title = title, time = time, prompt = prompt, repeatMode = repeatMode, isSynced = true, remoteId = remoteId)
     )
 }

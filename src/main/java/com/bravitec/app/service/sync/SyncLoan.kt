@@ -25,6 +25,6 @@ internal suspend fun SyncManager.syncLoan(obj: JsonObject) {
         nextPaymentDate = obj["nextPaymentDate"]?.jsonPrimitive?.longOrNull ?: System.currentTimeMillis(),
         monthlyPayment = obj["monthlyPayment"]?.jsonPrimitive?.doubleOrNull ?: 0.0,
         isSynced = true,
-        serverId = serverId
+        remoteId = serverId
     ))
 }

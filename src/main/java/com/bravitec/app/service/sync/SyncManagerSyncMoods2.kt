@@ -20,11 +20,11 @@ internal suspend fun SyncManager.syncMoods(obj: JsonObject) {
     // tags "[]".
     moodDao.upsert(MoodEntryEntity(
         id = localId, date = obj["date"]?.jsonPrimitive?.longOrNull ?: System.currentTimeMillis(),
-        moodLabel = obj["mood"]?.jsonPrimitive?.content ?: "",
-        moodIntensity = obj["intensity"]?.jsonPrimitive?.intOrNull ?: 3,
-        copingNote = obj["content"]?.jsonPrimitive?.content ?: "",
+        mood = obj["mood"]?.jsonPrimitive?.content ?: "",
+        intensity = obj["intensity"]?.jsonPrimitive?.intOrNull ?: 3,
+        content = obj["content"]?.jsonPrimitive?.content ?: "",
         voiceTranscript = obj["voiceTranscript"]?.jsonPrimitive?.content,
-        triggerTags = obj["tags"]?.jsonPrimitive?.content ?: "[]",
-        isSynced = true, serverId = serverId
+        tags = obj["tags"]?.jsonPrimitive?.content ?: "[]",
+        isSynced = true, remoteId = serverId
     ))
 }

@@ -20,6 +20,6 @@ internal suspend fun SyncManager.syncNotes(obj: JsonObject) {
         content = obj["content"]?.jsonPrimitive?.content ?: "",
         createdAt = obj["createdAt"]?.jsonPrimitive?.longOrNull ?: System.currentTimeMillis(),
         updatedAt = obj["updatedAt"]?.jsonPrimitive?.longOrNull ?: System.currentTimeMillis(),
-        isSynced = true, serverId = serverId
+        isSynced = true, remoteId = serverId
     ))
 }

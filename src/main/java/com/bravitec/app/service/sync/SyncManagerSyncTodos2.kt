@@ -8,7 +8,7 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.longOrNull
 
 /**
- * Rows are keyed by localId. The server's id is stored as serverId and is not used as the key.
+ * Rows are keyed by localId. The server's id is stored as remoteId and is not used as the key.
  */
 internal suspend fun SyncManager.syncTodos(obj: JsonObject) {
     val localId  = obj["localId"]?.jsonPrimitive?.content ?: return
@@ -17,7 +17,7 @@ internal suspend fun SyncManager.syncTodos(obj: JsonObject) {
     // Unsynced local changes are not overwritten by the server copy
     if (existing != null && !existing.isSynced) return
     // Absent fields default to not done, priority 2 and creation time now. dueDate, category and
-    // location stay null. The JSON key "location" fills locationAddress.
+    // location stay null.
     todoDao.upsert(TodoItemEntity(
         id = localId, title = obj["title"]?.jsonPrimitive?.content ?: "",
         content = obj["content"]?.jsonPrimitive?.content ?: "",
@@ -26,7 +26,7 @@ internal suspend fun SyncManager.syncTodos(obj: JsonObject) {
         createdAt = obj["createdAt"]?.jsonPrimitive?.longOrNull ?: System.currentTimeMillis(),
         priority = obj["priority"]?.jsonPrimitive?.intOrNull ?: 2,
         category = obj["category"]?.jsonPrimitive?.content,
-        locationAddress = obj["location"]?.jsonPrimitive?.content,
-        isSynced = true, serverId = serverId
+        location = obj["location"]?.jsonPrimitive?.content,
+        isSynced = true, remoteId = serverId
     ))
 }

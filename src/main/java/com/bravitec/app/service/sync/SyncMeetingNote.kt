@@ -28,6 +28,6 @@ internal suspend fun SyncManager.syncMeetingNote(obj: JsonObject) {
         createdAt = obj["createdAt"]?.jsonPrimitive?.longOrNull ?: System.currentTimeMillis(),
         updatedAt = obj["updatedAt"]?.jsonPrimitive?.longOrNull ?: System.currentTimeMillis(),
         isSynced = true,
-        serverId = serverId
+        remoteId = serverId
     ))
 }

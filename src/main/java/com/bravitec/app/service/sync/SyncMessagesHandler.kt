@@ -41,7 +41,7 @@ internal class SyncMessagesHandler(private val manager: SyncManager) : suspend (
                 ?: existing?.fileMimeType,
             fileSize = obj["fileSize"]?.jsonPrimitive?.intOrNull ?: existing?.fileSize ?: 0,
             isSynced = true,
-            serverId = serverId,
+            remoteId = serverId,
         )
         // Saved as synced with the server id, so a later pull passes the check above and may
         // overwrite this row again.

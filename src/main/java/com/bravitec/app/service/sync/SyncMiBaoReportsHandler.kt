@@ -35,7 +35,7 @@ internal class SyncMiBaoReportsHandler(private val manager: SyncManager) : suspe
             completedTodosJson = obj["completedTodosJson"]?.jsonPrimitive?.content ?: "[]",
             urgentTodosJson = obj["urgentTodosJson"]?.jsonPrimitive?.content ?: "[]",
             isSynced = true,
-            serverId = serverId,
+            remoteId = serverId,
         )
         // Stored as synced, which lets the next pull replace it.
         manager.miBaoReportDao.upsert(entity)

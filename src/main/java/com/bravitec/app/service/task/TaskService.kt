@@ -26,7 +26,7 @@ class TaskService @Inject constructor(
         val task = dao.getById(id)
         val remoteId = task?.remoteId
         // Unsynced rows, or any row while logged out, are deleted only locally.
-        if (remoteId != null && pbApi.isLoggedIn) {
+        if (remoteId != null && pbApi.isLoggedIn()) {
             // A failed remote delete is ignored; the local row is removed regardless.
             try { pbApi.delete("jike_tasks", remoteId) } catch (e: Exception) {}
         }

@@ -88,7 +88,7 @@ class TodoService @Inject constructor(
         // Also delete from PB if synced
         val remoteId = item?.remoteId
         // An item missing locally or never pushed has no remoteId, so only the local delete runs.
-        if (remoteId != null && pbApi.isLoggedIn) {
+        if (remoteId != null && pbApi.isLoggedIn()) {
             // Remote delete errors are swallowed, so the local row is still removed below even
             // when the server copy remains.
             try { pbApi.delete("todo_items", remoteId) } catch (_: Exception) {}

@@ -19,7 +19,7 @@ import com.bravitec.app.service.billing.QuotaManager
 import com.bravitec.app.service.billing.UsageTracker
 import com.bravitec.app.service.chat.ChatSyncManager
 import com.bravitec.app.service.finance.FinanceService
-import com.bravitec.app.service.speech.XfyunSpeechService
+import com.bravitec.app.service.speech.SpeechRecognizerService
 import com.bravitec.app.service.todo.TodoService
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.UUID
@@ -36,7 +36,7 @@ class ChatViewModel @Inject constructor(
     internal val todoAgent: TodoAgent,
     internal val expenseAgent: ExpenseAgent,
     internal val chatSync: ChatSyncManager,
-    val speechService: XfyunSpeechService,
+    val speechService: SpeechRecognizerService,
     internal val todoService: TodoService,
     internal val financeService: FinanceService,
     private val quotaManager: QuotaManager,

@@ -6,6 +6,7 @@ import com.bravitec.app.model.domain.ChatMessage
 import com.bravitec.app.service.ai.agents.ExpenseAgent
 import com.bravitec.app.service.ai.agents.TodoAgent
 import com.bravitec.app.service.finance.FinanceService
+import com.bravitec.app.service.speech.SpeechRecognizerService
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.async
@@ -21,7 +22,7 @@ import kotlinx.serialization.json.jsonPrimitive
 @HiltViewModel
 class ChatViewModel @Inject constructor(
     private val orchestrator: Orchestrator,
-    val speechService: SpeechService,
+    val speechService: SpeechRecognizerService,
     private val financeService: FinanceService,
     private val todoAgent: TodoAgent,
     private val expenseAgent: ExpenseAgent,

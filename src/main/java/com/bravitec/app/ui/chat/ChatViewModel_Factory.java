@@ -12,7 +12,7 @@ import com.bravitec.app.service.billing.QuotaManager;
 import com.bravitec.app.service.billing.UsageTracker;
 import com.bravitec.app.service.chat.ChatSyncManager;
 import com.bravitec.app.service.finance.FinanceService;
-import com.bravitec.app.service.speech.XfyunSpeechService;
+import com.bravitec.app.service.speech.SpeechRecognizerService;
 import com.bravitec.app.service.todo.TodoService;
 
 import dagger.internal.Factory;
@@ -34,7 +34,7 @@ public final class ChatViewModel_Factory implements Factory<ChatViewModel> {
 
   private final Provider<ChatSyncManager> chatSyncProvider;
 
-  private final Provider<XfyunSpeechService> speechServiceProvider;
+  private final Provider<SpeechRecognizerService> speechServiceProvider;
 
   private final Provider<TodoService> todoServiceProvider;
 
@@ -59,7 +59,7 @@ public final class ChatViewModel_Factory implements Factory<ChatViewModel> {
   public ChatViewModel_Factory(Provider<ChatAgent> chatAgentProvider,
       Provider<PolishAgent> polishAgentProvider, Provider<TodoAgent> todoAgentProvider,
       Provider<ExpenseAgent> expenseAgentProvider, Provider<ChatSyncManager> chatSyncProvider,
-      Provider<XfyunSpeechService> speechServiceProvider, Provider<TodoService> todoServiceProvider,
+      Provider<SpeechRecognizerService> speechServiceProvider, Provider<TodoService> todoServiceProvider,
       Provider<FinanceService> financeServiceProvider, Provider<QuotaManager> quotaManagerProvider,
       Provider<UsageTracker> usageTrackerProvider, Provider<ModelConfigSync> modelSyncProvider,
       Provider<IntentRouter> intentRouterProvider, Provider<ImageAgent> imageAgentProvider,
@@ -91,7 +91,7 @@ public final class ChatViewModel_Factory implements Factory<ChatViewModel> {
   public static ChatViewModel_Factory create(Provider<ChatAgent> chatAgentProvider,
       Provider<PolishAgent> polishAgentProvider, Provider<TodoAgent> todoAgentProvider,
       Provider<ExpenseAgent> expenseAgentProvider, Provider<ChatSyncManager> chatSyncProvider,
-      Provider<XfyunSpeechService> speechServiceProvider, Provider<TodoService> todoServiceProvider,
+      Provider<SpeechRecognizerService> speechServiceProvider, Provider<TodoService> todoServiceProvider,
       Provider<FinanceService> financeServiceProvider, Provider<QuotaManager> quotaManagerProvider,
       Provider<UsageTracker> usageTrackerProvider, Provider<ModelConfigSync> modelSyncProvider,
       Provider<IntentRouter> intentRouterProvider, Provider<ImageAgent> imageAgentProvider,
@@ -105,7 +105,7 @@ public final class ChatViewModel_Factory implements Factory<ChatViewModel> {
    */
   public static ChatViewModel newInstance(ChatAgent chatAgent, PolishAgent polishAgent,
       TodoAgent todoAgent, ExpenseAgent expenseAgent, ChatSyncManager chatSync,
-      XfyunSpeechService speechService, TodoService todoService, FinanceService financeService,
+      SpeechRecognizerService speechService, TodoService todoService, FinanceService financeService,
       QuotaManager quotaManager, UsageTracker usageTracker, ModelConfigSync modelSync,
       IntentRouter intentRouter, ImageAgent imageAgent, OpenAICompatibleClient aiClient) {
     return new ChatViewModel(chatAgent, polishAgent, todoAgent, expenseAgent, chatSync, speechService, todoService, financeService, quotaManager, usageTracker, modelSync, intentRouter, imageAgent, aiClient);

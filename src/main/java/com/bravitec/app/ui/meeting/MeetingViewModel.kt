@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 import com.bravitec.app.data.local.dao.MeetingNoteDao
 import com.bravitec.app.model.entity.MeetingNoteEntity
 import com.bravitec.app.service.ai.OpenAICompatibleClient
-import com.bravitec.app.service.speech.XfyunSpeechService
+import com.bravitec.app.service.speech.SpeechRecognizerService
 import com.bravitec.app.service.todo.TodoService
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -25,7 +25,7 @@ import kotlinx.serialization.json.put
 @HiltViewModel
 class MeetingViewModel @Inject constructor(
     @param:ApplicationContext private val context: Context,
-    private val speechService: XfyunSpeechService,
+    private val speechService: SpeechRecognizerService,
     private val aiClient: OpenAICompatibleClient,
     private val meetingNoteDao: MeetingNoteDao,
     private val todoService: TodoService,

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.bravitec.app.data.local.dao.MeetingNoteDao;
 import com.bravitec.app.service.ai.OpenAICompatibleClient;
-import com.bravitec.app.service.speech.XfyunSpeechService;
+import com.bravitec.app.service.speech.SpeechRecognizerService;
 import com.bravitec.app.service.todo.TodoService;
 
 import dagger.internal.Factory;
@@ -14,7 +14,7 @@ import javax.inject.Provider;
 public final class MeetingViewModel_Factory implements Factory<MeetingViewModel> {
   private final Provider<Context> contextProvider;
 
-  private final Provider<XfyunSpeechService> speechServiceProvider;
+  private final Provider<SpeechRecognizerService> speechServiceProvider;
 
   private final Provider<OpenAICompatibleClient> aiClientProvider;
 
@@ -23,7 +23,7 @@ public final class MeetingViewModel_Factory implements Factory<MeetingViewModel>
   private final Provider<TodoService> todoServiceProvider;
 
   public MeetingViewModel_Factory(Provider<Context> contextProvider,
-      Provider<XfyunSpeechService> speechServiceProvider,
+      Provider<SpeechRecognizerService> speechServiceProvider,
       Provider<OpenAICompatibleClient> aiClientProvider,
       Provider<MeetingNoteDao> meetingNoteDaoProvider, Provider<TodoService> todoServiceProvider) {
     this.contextProvider = contextProvider;
@@ -39,7 +39,7 @@ public final class MeetingViewModel_Factory implements Factory<MeetingViewModel>
   }
 
   public static MeetingViewModel_Factory create(Provider<Context> contextProvider,
-      Provider<XfyunSpeechService> speechServiceProvider,
+      Provider<SpeechRecognizerService> speechServiceProvider,
       Provider<OpenAICompatibleClient> aiClientProvider,
       Provider<MeetingNoteDao> meetingNoteDaoProvider, Provider<TodoService> todoServiceProvider) {
     return new MeetingViewModel_Factory(contextProvider, speechServiceProvider, aiClientProvider, meetingNoteDaoProvider, todoServiceProvider);
@@ -49,7 +49,7 @@ public final class MeetingViewModel_Factory implements Factory<MeetingViewModel>
    * Builds the view model from resolved dependencies, without going through providers; the Context
    * is passed on as given.
    */
-  public static MeetingViewModel newInstance(Context context, XfyunSpeechService speechService,
+  public static MeetingViewModel newInstance(Context context, SpeechRecognizerService speechService,
       OpenAICompatibleClient aiClient, MeetingNoteDao meetingNoteDao, TodoService todoService) {
     return new MeetingViewModel(context, speechService, aiClient, meetingNoteDao, todoService);
   }

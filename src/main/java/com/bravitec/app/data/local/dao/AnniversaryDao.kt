@@ -10,18 +10,18 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface AnniversaryDao {
     /**
-     * Soonest nextOccurrence comes first. The Flow emits again whenever the table changes.
+     * Earliest date comes first. The Flow emits again whenever the table changes.
      */
-    @Query("SELECT * FROM anniversary_dates ORDER BY nextOccurrence ASC")
+    @Query("SELECT * FROM anniversary_dates ORDER BY date ASC")
     fun getAll(): Flow<List<AnniversaryEntity>>
 
     /**
      * This is a one-shot snapshot in the same order, for callers that cannot collect a Flow.
      */
-    @Query("SELECT * FROM anniversary_dates ORDER BY nextOccurrence ASC")
+    @Query("SELECT * FROM anniversary_dates ORDER BY date ASC")
     suspend fun getAllOnce(): List<AnniversaryEntity>
 
-    @Query("SELECT * FROM anniversary_dates WHERE category = :category ORDER BY nextOccurrence ASC")
+    @Query("SELECT * FROM anniversary_dates WHERE category = :category ORDER BY date ASC")
     fun getByCategory(category: String): Flow<List<AnniversaryEntity>>
 
     @Query("SELECT * FROM anniversary_dates WHERE id = :id")
@@ -37,14 +37,14 @@ interface AnniversaryDao {
     suspend fun deleteById(id: String)
 
     /**
-     * updatedOnCloud = 0 marks rows changed locally but not yet uploaded.
+     * isSynced = 0 marks rows changed locally but not yet uploaded.
      */
-    @Query("SELECT * FROM anniversary_dates WHERE updatedOnCloud = 0")
+    @Query("SELECT * FROM anniversary_dates WHERE isSynced = 0")
     suspend fun getUnsynced(): List<AnniversaryEntity>
 
     /**
      * Flags every row, so the next sync uploads the whole table.
      */
-    @Query("UPDATE anniversary_dates SET updatedOnCloud = 0")
+    @Query("UPDATE anniversary_dates SET isSynced = 0")
     suspend fun markAllUnsynced()
 }

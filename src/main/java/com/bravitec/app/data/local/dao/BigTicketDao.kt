@@ -18,6 +18,9 @@ interface BigTicketDao {
     @Query("SELECT * FROM big_ticket_items WHERE id = :id")
     suspend fun getById(id: String): BigTicketItemEntity?
 
+    @Query("SELECT * FROM big_ticket_items WHERE remoteId = :remoteId")
+    suspend fun getByRemoteId(remoteId: String): BigTicketItemEntity?
+
     @Upsert
     suspend fun upsert(entity: BigTicketItemEntity)
 
@@ -30,12 +33,12 @@ interface BigTicketDao {
     @Query("DELETE FROM big_ticket_items WHERE id = :id")
     suspend fun deleteById(id: String)
 
-    @Query("SELECT * FROM big_ticket_items WHERE updatedOnCloud = 0")
+    @Query("SELECT * FROM big_ticket_items WHERE isSynced = 0")
     suspend fun getUnsynced(): List<BigTicketItemEntity>
 
     /**
      * Clears the uploaded flag on every row, so the next sync pushes all items again.
      */
-    @Query("UPDATE big_ticket_items SET updatedOnCloud = 0")
+    @Query("UPDATE big_ticket_items SET isSynced = 0")
     suspend fun markAllUnsynced()
 }

@@ -10,9 +10,9 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface ConversationDao {
     /**
-     * Oldest first, unlike most lists in these DAOs.
+     * Least recently updated first, unlike most lists in these DAOs.
      */
-    @Query("SELECT * FROM ob_conversations ORDER BY createdAt ASC")
+    @Query("SELECT * FROM ob_conversations ORDER BY updatedAt ASC")
     fun getAll(): Flow<List<OBConversationEntity>>
 
     @Query("SELECT * FROM ob_conversations WHERE id = :id")
@@ -34,12 +34,12 @@ interface ConversationDao {
     @Query("DELETE FROM ob_conversations WHERE id = :id")
     suspend fun deleteById(id: String)
 
-    @Query("SELECT * FROM ob_conversations WHERE updatedOnCloud = 0")
+    @Query("SELECT * FROM ob_conversations WHERE isSynced = 0")
     suspend fun getUnsynced(): List<OBConversationEntity>
 
     /**
      * Flags every conversation for re-upload on the next sync.
      */
-    @Query("UPDATE ob_conversations SET updatedOnCloud = 0")
+    @Query("UPDATE ob_conversations SET isSynced = 0")
     suspend fun markAllUnsynced()
 }

@@ -43,12 +43,12 @@ interface ExpenseDao {
     @Query("DELETE FROM daily_expenses WHERE id = :id")
     suspend fun deleteById(id: String)
 
-    @Query("SELECT * FROM daily_expenses WHERE updatedOnCloud = 0")
+    @Query("SELECT * FROM daily_expenses WHERE isSynced = 0")
     suspend fun getUnsynced(): List<DailyExpenseEntity>
 
     /**
-     * Resets updatedOnCloud on every expense, so all of them are uploaded again.
+     * Resets isSynced on every expense, so all of them are uploaded again.
      */
-    @Query("UPDATE daily_expenses SET updatedOnCloud = 0")
+    @Query("UPDATE daily_expenses SET isSynced = 0")
     suspend fun markAllUnsynced()
 }

@@ -10,9 +10,9 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface IncomeDao {
     /**
-     * Latest receiveDate first. The list re-emits when income_records changes.
+     * Latest payday first. The list re-emits when income_records changes.
      */
-    @Query("SELECT * FROM income_records ORDER BY receiveDate DESC")
+    @Query("SELECT * FROM income_records ORDER BY payday DESC")
     fun getAll(): Flow<List<IncomeRecordEntity>>
 
     @Query("SELECT * FROM income_records WHERE id = :id")
@@ -30,12 +30,12 @@ interface IncomeDao {
     @Query("DELETE FROM income_records WHERE id = :id")
     suspend fun deleteById(id: String)
 
-    @Query("SELECT * FROM income_records WHERE updatedOnCloud = 0")
+    @Query("SELECT * FROM income_records WHERE isSynced = 0")
     suspend fun getUnsynced(): List<IncomeRecordEntity>
 
     /**
      * Flags every income record for re-upload.
      */
-    @Query("UPDATE income_records SET updatedOnCloud = 0")
+    @Query("UPDATE income_records SET isSynced = 0")
     suspend fun markAllUnsynced()
 }

@@ -10,15 +10,15 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface JikeTaskDao {
     /**
-     * Newest createdAt first, as a live list.
+     * Latest time first, as a live list.
      */
-    @Query("SELECT * FROM jike_tasks ORDER BY createdAt DESC")
+    @Query("SELECT * FROM jike_tasks ORDER BY time DESC")
     fun getAll(): Flow<List<JikeTaskEntity>>
 
     /**
      * The same query as getAll, returned once, for callers outside a Flow collector.
      */
-    @Query("SELECT * FROM jike_tasks ORDER BY createdAt DESC")
+    @Query("SELECT * FROM jike_tasks ORDER BY time DESC")
     suspend fun getAllOnce(): List<JikeTaskEntity>
 
     @Query("SELECT * FROM jike_tasks WHERE id = :id")
@@ -36,12 +36,12 @@ interface JikeTaskDao {
     /**
      * Tasks changed locally and not yet uploaded.
      */
-    @Query("SELECT * FROM jike_tasks WHERE updatedOnCloud = 0")
+    @Query("SELECT * FROM jike_tasks WHERE isSynced = 0")
     suspend fun getUnsynced(): List<JikeTaskEntity>
 
     /**
      * Marks every task as unsynced, so the next sync pushes them all.
      */
-    @Query("UPDATE jike_tasks SET updatedOnCloud = 0")
+    @Query("UPDATE jike_tasks SET isSynced = 0")
     suspend fun markAllUnsynced()
 }

@@ -10,13 +10,16 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface LoanDao {
     /**
-     * Latest borrowDate first. The list re-emits on table changes.
+     * Latest nextPaymentDate first. The list re-emits on table changes.
      */
-    @Query("SELECT * FROM loan_records ORDER BY borrowDate DESC")
+    @Query("SELECT * FROM loan_records ORDER BY nextPaymentDate DESC")
     fun getAll(): Flow<List<LoanRecordEntity>>
 
     @Query("SELECT * FROM loan_records WHERE id = :id")
     suspend fun getById(id: String): LoanRecordEntity?
+
+    @Query("SELECT * FROM loan_records WHERE remoteId = :remoteId")
+    suspend fun getByRemoteId(remoteId: String): LoanRecordEntity?
 
     @Upsert
     suspend fun upsert(entity: LoanRecordEntity)
@@ -30,12 +33,12 @@ interface LoanDao {
     @Query("DELETE FROM loan_records WHERE id = :id")
     suspend fun deleteById(id: String)
 
-    @Query("SELECT * FROM loan_records WHERE updatedOnCloud = 0")
+    @Query("SELECT * FROM loan_records WHERE isSynced = 0")
     suspend fun getUnsynced(): List<LoanRecordEntity>
 
     /**
      * Clears the uploaded flag on all loans, so every row is pushed again.
      */
-    @Query("UPDATE loan_records SET updatedOnCloud = 0")
+    @Query("UPDATE loan_records SET isSynced = 0")
     suspend fun markAllUnsynced()
 }

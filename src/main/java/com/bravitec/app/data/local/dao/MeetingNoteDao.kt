@@ -18,6 +18,9 @@ interface MeetingNoteDao {
     @Query("SELECT * FROM meeting_notes WHERE id = :id")
     suspend fun getById(id: String): MeetingNoteEntity?
 
+    @Query("SELECT * FROM meeting_notes WHERE id = :id")
+    suspend fun getByIdSync(id: String): MeetingNoteEntity?
+
     @Upsert
     suspend fun upsert(entity: MeetingNoteEntity)
 
@@ -30,12 +33,15 @@ interface MeetingNoteDao {
     @Query("DELETE FROM meeting_notes WHERE id = :id")
     suspend fun deleteById(id: String)
 
-    @Query("SELECT * FROM meeting_notes WHERE updatedOnCloud = 0")
+    @Query("SELECT * FROM meeting_notes WHERE isSynced = 0")
     suspend fun getUnsynced(): List<MeetingNoteEntity>
+
+    @Query("UPDATE meeting_notes SET isSynced = 1, remoteId = :remoteId WHERE id = :id")
+    suspend fun markSynced(id: String, remoteId: String)
 
     /**
      * Flags every meeting note for re-upload.
      */
-    @Query("UPDATE meeting_notes SET updatedOnCloud = 0")
+    @Query("UPDATE meeting_notes SET isSynced = 0")
     suspend fun markAllUnsynced()
 }

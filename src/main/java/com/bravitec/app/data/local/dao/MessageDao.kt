@@ -25,7 +25,7 @@ interface MessageDao {
     @Query("SELECT * FROM ob_messages WHERE id = :id")
     suspend fun getById(id: String): OBMessageEntity?
 
-    @Query("SELECT * FROM ob_messages WHERE conversationId = :conversationId ORDER BY timestamp ASC")
+    @Query("SELECT * FROM ob_messages WHERE conversationID = :conversationId ORDER BY timestamp ASC")
     fun getByConversation(conversationId: String): Flow<List<OBMessageEntity>>
 
     @Upsert
@@ -46,21 +46,21 @@ interface MessageDao {
     @Query("DELETE FROM ob_messages")
     suspend fun deleteAll()
 
-    @Query("SELECT * FROM ob_messages WHERE updatedOnCloud = 0")
+    @Query("SELECT * FROM ob_messages WHERE isSynced = 0")
     suspend fun getUnsynced(): List<OBMessageEntity>
 
     /**
      * Flags every message for re-upload on the next sync.
      */
-    @Query("UPDATE ob_messages SET updatedOnCloud = 0")
+    @Query("UPDATE ob_messages SET isSynced = 0")
     suspend fun markAllUnsynced()
 
-    // 将早于指定时间戳的消息标记为 archived=1
-    @Query("UPDATE ob_messages SET archived = 1 WHERE timestamp < :beforeTimestamp")
+    // 将早于指定时间戳的消息标记为 isArchived=1
+    @Query("UPDATE ob_messages SET isArchived = 1 WHERE timestamp < :beforeTimestamp")
     suspend fun archiveBefore(beforeTimestamp: Long)
 
     // 删除所有已归档消息
-    @Query("DELETE FROM ob_messages WHERE archived = 1")
+    @Query("DELETE FROM ob_messages WHERE isArchived = 1")
     suspend fun deleteArchived()
 
     // 删除早于指定时间戳的消息

@@ -2,8 +2,9 @@ package com.bravitec.app.data.local.dao
 
 import androidx.room.Dao
 import androidx.room.Delete
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
-import androidx.room.Upsert
 import com.bravitec.app.model.entity.MiBaoReportEntity
 import kotlinx.coroutines.flow.Flow
 
@@ -19,7 +20,7 @@ interface MiBaoReportDao {
     @Query("SELECT * FROM mibao_reports WHERE id = :id")
     suspend fun getById(id: String): MiBaoReportEntity?
 
-    @Query("SELECT * FROM mibao_reports WHERE date BETWEEN :from AND :to ORDER BY date DESC")
+    @Query("SELECT * FROM mibao_reports WHERE date >= :from AND date <= :to ORDER BY date ASC")
     suspend fun getByDateRange(from: Long, to: Long): List<MiBaoReportEntity>
 
     /**
@@ -31,7 +32,7 @@ interface MiBaoReportDao {
     /**
      * A report with an existing id replaces the stored one.
      */
-    @Upsert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsert(entity: MiBaoReportEntity)
 
     @Delete
@@ -43,12 +44,12 @@ interface MiBaoReportDao {
     /**
      * Reports not yet uploaded.
      */
-    @Query("SELECT * FROM mibao_reports WHERE updatedOnCloud = 0")
+    @Query("SELECT * FROM mibao_reports WHERE isSynced = 0")
     suspend fun getUnsynced(): List<MiBaoReportEntity>
 
     /**
-     * Marks every report unsynced, so all are pushed again.
+     * Marks every report unsynced and clears its remoteId, so all are pushed again.
      */
-    @Query("UPDATE mibao_reports SET updatedOnCloud = 0")
+    @Query("UPDATE mibao_reports SET isSynced = 0, remoteId = null")
     suspend fun markAllUnsynced()
 }

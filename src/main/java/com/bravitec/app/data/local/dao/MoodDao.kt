@@ -12,13 +12,13 @@ interface MoodDao {
     /**
      * Newest entry first. The Flow re-emits when mood_entries changes.
      */
-    @Query("SELECT * FROM mood_entries ORDER BY createdAt DESC")
+    @Query("SELECT * FROM mood_entries ORDER BY date DESC")
     fun getAll(): Flow<List<MoodEntryEntity>>
 
     @Query("SELECT * FROM mood_entries WHERE id = :id")
     suspend fun getById(id: String): MoodEntryEntity?
 
-    @Query("SELECT * FROM mood_entries WHERE mood = :mood ORDER BY createdAt DESC")
+    @Query("SELECT * FROM mood_entries WHERE mood = :mood ORDER BY date DESC")
     fun getByMood(mood: String): Flow<List<MoodEntryEntity>>
 
     @Upsert
@@ -36,12 +36,12 @@ interface MoodDao {
     /**
      * Entries changed locally and not yet uploaded.
      */
-    @Query("SELECT * FROM mood_entries WHERE updatedOnCloud = 0")
+    @Query("SELECT * FROM mood_entries WHERE isSynced = 0")
     suspend fun getUnsynced(): List<MoodEntryEntity>
 
     /**
      * Flags every mood entry for re-upload.
      */
-    @Query("UPDATE mood_entries SET updatedOnCloud = 0")
+    @Query("UPDATE mood_entries SET isSynced = 0")
     suspend fun markAllUnsynced()
 }

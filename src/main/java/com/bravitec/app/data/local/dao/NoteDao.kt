@@ -10,14 +10,16 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface NoteDao {
     /**
-     * Pinned notes come first, since a true value sorts as 1 before 0. Within each group, newest
-     * comes first.
+     * Newest note first.
      */
-    @Query("SELECT * FROM notes ORDER BY isPinned DESC, createdAt DESC")
+    @Query("SELECT * FROM notes ORDER BY createdAt DESC")
     fun getAll(): Flow<List<NoteEntity>>
 
     @Query("SELECT * FROM notes WHERE id = :id")
     suspend fun getById(id: String): NoteEntity?
+
+    @Query("SELECT * FROM notes WHERE id = :id")
+    suspend fun getByIdSync(id: String): NoteEntity?
 
     @Upsert
     suspend fun upsert(entity: NoteEntity)
@@ -31,12 +33,15 @@ interface NoteDao {
     @Query("DELETE FROM notes WHERE id = :id")
     suspend fun deleteById(id: String)
 
-    @Query("SELECT * FROM notes WHERE updatedOnCloud = 0")
+    @Query("SELECT * FROM notes WHERE isSynced = 0")
     suspend fun getUnsynced(): List<NoteEntity>
+
+    @Query("UPDATE notes SET isSynced = 1, remoteId = :remoteId WHERE id = :id")
+    suspend fun markSynced(id: String, remoteId: String)
 
     /**
      * Marks every note unsynced, so the next sync uploads them all.
      */
-    @Query("UPDATE notes SET updatedOnCloud = 0")
+    @Query("UPDATE notes SET isSynced = 0")
     suspend fun markAllUnsynced()
 }

@@ -18,7 +18,7 @@ interface ReportDao {
     @Query("SELECT * FROM ob_reports WHERE id = :id")
     suspend fun getById(id: String): OBReportEntity?
 
-    @Query("SELECT * FROM ob_reports WHERE messageId = :messageId")
+    @Query("SELECT * FROM ob_reports WHERE linkedMessageID = :messageId")
     suspend fun getByMessageId(messageId: String): OBReportEntity?
 
     @Upsert
@@ -34,8 +34,8 @@ interface ReportDao {
     suspend fun deleteById(id: String)
 
     /**
-     * Reports with updatedOnCloud = 0, meaning changed locally and not yet uploaded.
+     * Reports with isSynced = 0, meaning changed locally and not yet uploaded.
      */
-    @Query("SELECT * FROM ob_reports WHERE updatedOnCloud = 0")
+    @Query("SELECT * FROM ob_reports WHERE isSynced = 0")
     suspend fun getUnsynced(): List<OBReportEntity>
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface TaskChainDao {
     /**
-     * Every chain, including those with status 'done', newest first.
+     * Every chain, including those with statusRaw 'done', newest first.
      */
     @Query("SELECT * FROM ob_task_chains ORDER BY createdAt DESC")
     fun getAll(): Flow<List<OBTaskChainEntity>>
@@ -18,7 +18,7 @@ interface TaskChainDao {
     @Query("SELECT * FROM ob_task_chains WHERE id = :id")
     suspend fun getById(id: String): OBTaskChainEntity?
 
-    @Query("SELECT * FROM ob_task_chains WHERE status != 'done' ORDER BY createdAt DESC")
+    @Query("SELECT * FROM ob_task_chains WHERE statusRaw != 'done' ORDER BY createdAt DESC")
     fun getActive(): Flow<List<OBTaskChainEntity>>
 
     /**
@@ -36,6 +36,6 @@ interface TaskChainDao {
     /**
      * Chains changed locally and not yet uploaded.
      */
-    @Query("SELECT * FROM ob_task_chains WHERE updatedOnCloud = 0")
+    @Query("SELECT * FROM ob_task_chains WHERE isSynced = 0")
     suspend fun getUnsynced(): List<OBTaskChainEntity>
 }

@@ -10,14 +10,14 @@ import kotlinx.coroutines.flow.Flow
 
 @Dao
 interface TodoDao {
-    @Query("SELECT * FROM todo_items ORDER BY startDate ASC")
+    @Query("SELECT * FROM todo_items ORDER BY createdAt ASC")
     fun getAll(): Flow<List<TodoItemEntity>>
 
     /**
-     * endDate is compared as epoch milliseconds, and a null endDate counts as active. An item
-     * whose endDate has passed only drops out when the Flow re-runs after a table write.
+     * dueDate is compared as epoch milliseconds, and a null dueDate counts as active. An item
+     * whose dueDate has passed only drops out when the Flow re-runs after a table write.
      */
-    @Query("SELECT * FROM todo_items WHERE endDate IS NULL OR endDate > strftime('%s', 'now') * 1000 ORDER BY startDate ASC")
+    @Query("SELECT * FROM todo_items WHERE dueDate IS NULL OR dueDate > strftime('%s', 'now') * 1000 ORDER BY createdAt ASC")
     fun getActive(): Flow<List<TodoItemEntity>>
 
     @Query("SELECT * FROM todo_items")
@@ -43,15 +43,14 @@ interface TodoDao {
     suspend fun deleteById(id: String)
 
     /**
-     * FAILED rows are returned with PENDING ones, so failed uploads are retried on every sync
-     * pass.
+     * A failed upload leaves isSynced = 0, so it is retried on every sync pass.
      */
-    @Query("SELECT * FROM todo_items WHERE syncStatus IN ('PENDING', 'FAILED')")
+    @Query("SELECT * FROM todo_items WHERE isSynced = 0")
     suspend fun getUnsynced(): List<TodoItemEntity>
 
     /**
      * Marks every row, forcing a full re-upload on the next sync.
      */
-    @Query("UPDATE todo_items SET syncStatus = 'PENDING'")
+    @Query("UPDATE todo_items SET isSynced = 0")
     suspend fun markAllUnsynced()
 }

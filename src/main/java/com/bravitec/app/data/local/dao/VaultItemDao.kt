@@ -13,14 +13,14 @@ interface VaultItemDao {
     /**
      * Newest first; the Flow re-emits on any write to vault_items.
      */
-    @Query("SELECT * FROM vault_items ORDER BY createdAt DESC")
+    @Query("SELECT * FROM vault_items ORDER BY updatedAt DESC")
     fun getAll(): Flow<List<VaultItemEntity>>
 
     /**
      * Exact, case-sensitive match on category; an unknown category yields an empty list, not an
      * error.
      */
-    @Query("SELECT * FROM vault_items WHERE category = :category ORDER BY createdAt DESC")
+    @Query("SELECT * FROM vault_items WHERE category = :category ORDER BY updatedAt DESC")
     fun getByCategory(category: String): Flow<List<VaultItemEntity>>
 
     @Query("SELECT * FROM vault_items WHERE id = :id")
@@ -36,11 +36,11 @@ interface VaultItemDao {
     suspend fun deleteById(id: String)
 
     /**
-     * Includes FAILED rows so they are retried on the next sync.
+     * A failed upload leaves isSynced = 0, so it is retried on the next sync.
      */
-    @Query("SELECT * FROM vault_items WHERE syncStatus IN ('PENDING', 'FAILED')")
+    @Query("SELECT * FROM vault_items WHERE isSynced = 0")
     suspend fun getUnsynced(): List<VaultItemEntity>
 
-    @Query("UPDATE vault_items SET syncStatus = 'PENDING'")
+    @Query("UPDATE vault_items SET isSynced = 0")
     suspend fun markAllUnsynced()
 }

@@ -11,13 +11,16 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface WishlistDao {
     /**
-     * Highest priority first; items with equal priority come back in no fixed order.
+     * Newest addedDate first; items with equal addedDate come back in no fixed order.
      */
-    @Query("SELECT * FROM wishlist_items ORDER BY priority DESC")
+    @Query("SELECT * FROM wishlist_items ORDER BY addedDate DESC")
     fun getAll(): Flow<List<WishlistItemEntity>>
 
     @Query("SELECT * FROM wishlist_items WHERE id = :id")
     suspend fun getById(id: String): WishlistItemEntity?
+
+    @Query("SELECT * FROM wishlist_items WHERE remoteId = :remoteId")
+    suspend fun getByRemoteId(remoteId: String): WishlistItemEntity?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsert(entity: WishlistItemEntity)
@@ -29,14 +32,14 @@ interface WishlistDao {
     suspend fun deleteById(id: String)
 
     /**
-     * PENDING and FAILED rows are both picked up, so failures are retried.
+     * A failed upload leaves isSynced = 0, so failures are retried.
      */
-    @Query("SELECT * FROM wishlist_items WHERE syncStatus IN ('PENDING', 'FAILED')")
+    @Query("SELECT * FROM wishlist_items WHERE isSynced = 0")
     suspend fun getUnsynced(): List<WishlistItemEntity>
 
     /**
      * Resets every row, forcing a full re-upload.
      */
-    @Query("UPDATE wishlist_items SET syncStatus = 'PENDING'")
+    @Query("UPDATE wishlist_items SET isSynced = 0")
     suspend fun markAllUnsynced()
 }

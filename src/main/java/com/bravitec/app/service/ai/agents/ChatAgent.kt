@@ -11,7 +11,9 @@ import java.util.Locale
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flow
 
 /**
  * 聊天子AI:
@@ -144,9 +146,9 @@ class ChatAgent @Inject constructor(
                     for (t in pendingTodos) {
                         // Any priority other than 2, 3 or 4 is shown as 普通.
                         val pri = when (t.priority) {
-                            2 -> "紧急"
+                            2 -> "一般"
                             3 -> "重要"
-                            4 -> "非常重要"
+                            4 -> "紧急"
                             else -> "普通"
                         }
                         val due = t.dueDate?.let { " (截止: ${df.format(Date(it))})" } ?: ""
@@ -176,5 +178,16 @@ class ChatAgent @Inject constructor(
         // The system prompt, including the health summary, is built when this is called, not when
         // the flow is collected.
         return client.streamChat(message, buildSystemPrompt(dataContext), history)
+    }
+
+    /** 图片附件（base64，不含 data: 前缀） */
+    data class ImageContent(val base64Data: String, val mimeType: String)
+
+    /**
+     * 流式聊天（含数据上下文），可附带一张图片，以 data: URL 随请求发送
+     */
+    fun chatStream(message: String, imageContent: ImageContent? = null): Flow<String> = flow {
+        val imageUrl = imageContent?.let { "data:${it.mimeType};base64,${it.base64Data}" }
+        emitAll(client.streamChat(message, buildSystemPrompt(buildDataContext(message)), imageDataUrl = imageUrl))
     }
 }

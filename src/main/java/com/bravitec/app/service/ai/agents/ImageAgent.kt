@@ -3,9 +3,13 @@ package com.bravitec.app.service.ai.agents
 import android.util.Log
 import com.bravitec.app.data.remote.PocketBaseApi
 import com.bravitec.app.service.ai.ModelConfigSync
+import com.bravitec.app.service.ai.OpenAICompatibleClient
+import com.bravitec.app.service.security.KeychainService
 import java.io.IOException
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonArray
@@ -22,6 +26,7 @@ class ImageAgent @Inject constructor(
     private val httpClient: OkHttpClient,
     private val modelSync: ModelConfigSync,
     private val pbApi: PocketBaseApi,
+    private val keychain: KeychainService,
 ) {
     companion object {
         private const val TAG = "ImageAgent"
@@ -41,8 +46,8 @@ class ImageAgent @Inject constructor(
                 return null
             }
 
-        return try {
-            val apiUrl = "https://api.appbackend.example/ai/v1/images/generations"
+        return withContext(Dispatchers.IO) { try {
+            val apiUrl = "${OpenAICompatibleClient.baseUrl(keychain)}/v1/images/generations"
             val body = buildJsonObject {
                 put("model", model.modelId)
                 put("prompt", prompt)
@@ -52,19 +57,19 @@ class ImageAgent @Inject constructor(
 
             val request = Request.Builder()
                 .url(apiUrl)
-                .addHeader("Authorization", "Bearer ${pbApi.getAuthToken()}")
+                .addHeader("Authorization", "Bearer ${pbApi.authToken}")
                 .addHeader("Content-Type", "application/json")
                 .post(body.toRequestBody("application/json".toMediaType()))
                 .build()
 
-            // execute() blocks the calling thread, and nothing here switches dispatchers.
+            // execute() blocks, so the request runs on the IO dispatcher.
             val response = httpClient.newCall(request).execute()
             // The body is read before the status check so error responses can be logged; a null
             // body throws and ends in the catch below.
             val responseBody = response.body?.string() ?: throw IOException("Empty response")
             if (!response.isSuccessful) {
                 Log.e(TAG, "Image API error ${response.code}: $responseBody")
-                return null
+                return@withContext null
             }
             val json = Json.parseToJsonElement(responseBody).jsonObject
             // Only the first image's url is returned; a missing data array or url field yields
@@ -74,6 +79,6 @@ class ImageAgent @Inject constructor(
         } catch (e: Exception) {
             Log.e(TAG, "Image generation failed: ${e.message}")
             null
-        }
+        } }
     }
 }
