@@ -6,7 +6,7 @@ version ranges, AAR dependencies declared without a type, multiplatform root mod
 the POMs (highest version wins; a POM's dependencyManagement only pins artifacts already in the
 graph), downloads the closure with Maven, takes classes.jar and libs/*.jar from each AAR, merges
 everything into com.bravitec.deps:android-deps (main) and android-test-deps (test only), and
-unpacks each AAR's res/ under target/aar-res/<package> for aapt. Kotlin and kotlinx come from the
+unpacks each AAR's res/ beside them, under aar-res-<version>/<package>, for aapt (build/res.py). Kotlin and kotlinx come from the
 pom itself and are left out.
 """
 import os
@@ -20,6 +20,7 @@ import zipfile
 
 M2 = os.path.expanduser("~/.m2/repository")
 VERSION = "1"
+RES_DIR = os.path.join(M2, "com", "bravitec", "deps", f"aar-res-{VERSION}")
 MAIN_ROOTS = """
 androidx.compose.runtime:runtime:1.7.5
 androidx.compose.ui:ui:1.7.5
@@ -217,7 +218,7 @@ def main():
     target = sys.argv[1] if len(sys.argv) > 1 else "target"
     stamp = os.path.join(M2, "com", "bravitec", "deps", "android-test-deps", VERSION,
                          f"android-test-deps-{VERSION}.jar")
-    res_dir = os.path.join(target, "aar-res")
+    res_dir = RES_DIR
     # The Compose compiler plugin, which the pom passes to kotlinc by its path.
     fetch([("org.jetbrains.kotlin", "kotlin-compose-compiler-plugin", "2.0.21", "jar")])
     if os.path.exists(stamp) and os.path.isdir(res_dir):

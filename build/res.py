@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Compiles the app's resources with Debian's aapt into the resource apk that Robolectric reads.
 
-Usage: res.py <target dir>. The AARs' res/ folders (unpacked by deps.py) go in as overlays so that
+Usage: res.py <target dir>. The AARs' res/ folders (unpacked by deps.py into ~/.m2) go in as overlays so that
 each library's own R class exists with the ids the apk holds. Writes:
   <target>/resources.ap_                         the apk (binary manifest + resources)
   <target>/generated-sources/r/                  the libraries' R.java (the app's R.java is committed)
@@ -13,6 +13,8 @@ import re
 import shutil
 import subprocess
 import sys
+
+from deps import RES_DIR
 
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 
@@ -50,7 +52,7 @@ def main():
     lib_dirs, packages = [], []
     clean_root = os.path.join(target, "aar-res-clean")
     shutil.rmtree(clean_root, ignore_errors=True)
-    for pkg_dir in sorted(glob.glob(os.path.join(target, "aar-res", "*"))):
+    for pkg_dir in sorted(glob.glob(os.path.join(RES_DIR, "*"))):
         pkg = os.path.basename(pkg_dir)
         dest = os.path.join(clean_root, pkg)
         clean_library_res(os.path.join(pkg_dir, "res"), dest)

@@ -4,7 +4,8 @@
   sources.py copy <target>   src/main/java, less the files build/excluded.txt lists, to
                              <target>/src-build (compiled) and, less the committed generated files
                              that kapt writes again, to <target>/src-kapt (what kapt reads);
-                             src/test/java, less the list's test/ lines, to <target>/test-build
+                             src/test/java and stubs/*.kt, less the list's test/ and stubs/ lines,
+                             to <target>/test-build
   sources.py prune <target>  deletes each kapt output that has a committed twin, so that the
                              committed copy is the one compiled
 """
@@ -31,11 +32,14 @@ def copy(target):
     patterns = excluded()
     for name in ("src-build", "src-kapt", "test-build"):
         shutil.rmtree(os.path.join(target, name), ignore_errors=True)
-    for base, prefix, main in ((JAVA, "", True), (os.path.join(ROOT, "src", "test", "java"), "test/", False)):
+    for base, prefix, main in ((JAVA, "", True), (os.path.join(ROOT, "src", "test", "java"), "test/", False),
+                               (os.path.join(ROOT, "stubs"), "stubs/", False)):
         for d, _, files in os.walk(base):
             for f in files:
                 rel = os.path.relpath(os.path.join(d, f), base)
-                app_rel = prefix + os.path.relpath(rel, "com/bravitec/app")
+                if base.endswith("stubs") and not f.endswith(".kt"):
+                    continue
+                app_rel = prefix + (rel if base.endswith("stubs") else os.path.relpath(rel, "com/bravitec/app"))
                 if any(fnmatch.fnmatch(app_rel, p) for p in patterns):
                     continue
                 if not main:

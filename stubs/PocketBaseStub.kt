@@ -126,10 +126,3 @@ class PocketBaseStub(port: Int = 0) {
         ex.responseBody.use { it.write(bytes) }
     }
 }
-
-/** Runs both stand-ins until the process is killed. Args: [pocketBasePort] [aiPort] (default 8090 8091). */
-fun main(args: Array<String>) {
-    val pb = PocketBaseStub(args.getOrNull(0)?.toInt() ?: 8090).apply { start() }
-    val ai = AiStub(args.getOrNull(1)?.toInt() ?: 8091).apply { start() }
-    println("PocketBaseStub ${pb.baseUrl}\nAiStub ${ai.baseUrl}")
-}

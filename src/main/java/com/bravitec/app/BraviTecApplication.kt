@@ -1,6 +1,5 @@
 package com.bravitec.app
 
-import android.app.Application
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import androidx.hilt.work.HiltWorkerFactory
@@ -23,7 +22,7 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
 @HiltAndroidApp
-class BraviTecApplication : Application(), Configuration.Provider {
+class BraviTecApplication : Hilt_BraviTecApplication(), Configuration.Provider {
 
     /**
      * This field is unset until super.onCreate() injects it. Reading workManagerConfiguration

@@ -189,14 +189,14 @@ class HealthService @Inject constructor(
             ReadRecordsRequest(TotalCaloriesBurnedRecord::class, TimeRangeFilter.between(todayStart, now))
         )
         // Summed as a Double, then truncated, so 1,234.9 kcal becomes 1,234.
-        _todayCalories.value = response.records.sumOf { it.energy.kilocalories }.toInt()
+        _todayCalories.value = response.records.sumOf { it.energy.inKilocalories }.toInt()
     }
 
     private suspend fun fetchDistance(client: HealthConnectClient, todayStart: Instant, now: Instant) {
         val response = client.readRecords(
             ReadRecordsRequest(DistanceRecord::class, TimeRangeFilter.between(todayStart, now))
         )
-        _todayDistanceKm.value = response.records.sumOf { it.distance.kilometers }
+        _todayDistanceKm.value = response.records.sumOf { it.distance.inKilometers }
     }
 
     private suspend fun fetchExercise(client: HealthConnectClient, todayStart: Instant, now: Instant) {

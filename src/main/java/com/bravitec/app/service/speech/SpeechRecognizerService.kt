@@ -150,7 +150,8 @@ class SpeechRecognizerService @Inject constructor(
     /** 清空上次的最终结果（收集方处理完后调用） */
     fun clearFinalResult() { _finalResult.value = "" }
 
-    /** 讯飞式语言代码："en_us" → en-US，其余按中文 */
+    /** 讯飞式语言代码："en_us" → en-US，其余按中文（JvmName 避开 language 的 setter） */
+    @JvmName("setLanguageCode")
     fun setLanguage(code: String) {
         language = if (code == "en_us") "en-US" else "zh-CN"
     }

@@ -87,14 +87,6 @@ class SyncManager @Inject constructor(
 
     private var isSyncing = false
 
-    /**
-     * Resolved on first use rather than at construction. ANDROID_ID can come back null, in which
-     * case "unknown" is used.
-     */
-    private val deviceId: String by lazy {
-        Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: "unknown"
-    }
-
     private fun getDeviceId(): String {
         val id = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: "unknown"
         return id.take(12)

@@ -36,12 +36,12 @@ internal class ChatTitleContent(
     @Composable
     override fun invoke() {
         val clickable = availableModels.value.size > 1
-        // remember keeps one OpenModelPicker across recompositions; without a key it keeps the
+        // remember keeps one picker action across recompositions; without a key it keeps the
         // state passed at first composition.
         Row(
             modifier = Modifier.clickable(
                 enabled = clickable,
-                onClick = remember { OpenModelPicker(showModelPicker) },
+                onClick = remember { ChatScreenShowModelPickerAction(showModelPicker) },
             ),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically,

@@ -31,7 +31,7 @@ internal suspend fun ChatViewModel.runSendMessage(scope: CoroutineScope, attachm
             // File analysis path
             if (appContext == null) { _isLoading.value = false; return }
             try {
-                val aiMsg = ChatMessage(id = aiMsgId, isUser = false, text = "", timestamp = System.currentTimeMillis(), sequence = userMsg.sequence + 1)
+                val aiMsg = ChatMessage(id = aiMsgId, isUser = false, text = "", createdAt = System.currentTimeMillis(), sequence = userMsg.sequence + 1)
                 chatSync.appendMessage(aiMsg)
                 chatSync.updateVisibleMessageText(aiMsgId, "正在分析文件...")
 
@@ -84,18 +84,18 @@ internal suspend fun ChatViewModel.runSendMessage(scope: CoroutineScope, attachm
         // Extraction only runs for plain chat. It starts before the reply is built so it runs
         // alongside streaming.
         if (intent == IntentType.CHAT) {
-            parallelTodoResult = scope.async { extractTodos(text) }
+            parallelTodoResult = scope.async { todoAgent.extractTodos(text) }
         }
 
         // Parallel: start expense extraction before AI chat
         var parallelExpenseResult: Deferred<List<ExpenseExtract>>? = null
         if (intent == IntentType.CHAT) {
-            parallelExpenseResult = scope.async { extractExpenses(text) }
+            parallelExpenseResult = scope.async { expenseAgent.extractExpenses(text) }
         }
 
         try {
             // A sequence one above the user message keeps the reply ordered directly after it.
-            val aiMsg = ChatMessage(id = aiMsgId, isUser = false, text = "", timestamp = System.currentTimeMillis(), sequence = userMsg.sequence + 1)
+            val aiMsg = ChatMessage(id = aiMsgId, isUser = false, text = "", createdAt = System.currentTimeMillis(), sequence = userMsg.sequence + 1)
             chatSync.appendMessage(aiMsg)
 
             when (intent) {
@@ -130,10 +130,12 @@ internal suspend fun ChatViewModel.runSendMessage(scope: CoroutineScope, attachm
                         .takeLast(10)
                         .map { OpenAICompatibleClient.ChatTurn(role = if (it.isUser) "user" else "assistant", content = it.text.substringBefore("---action---").trim()) }
                         .filter { it.content.isNotBlank() }
-                    // Each emitted value replaces the message text instead of being appended to
-                    // it.
-                    chatAgent.streamChat(text, dataContext, history).collect { reply ->
-                        chatSync.updateVisibleMessageText(aiMsgId, reply)
+                    // AI 流式回复 — 追加 token 到对应消息
+                    chatAgent.streamChat(text, dataContext, history).collect { token ->
+                        val current = visibleMessages.value.find { it.id == aiMsgId }?.text ?: ""
+                        // Each token is appended to the latest visible text of this message; if the
+                        // message isn't visible yet, the text restarts from empty.
+                        chatSync.updateVisibleMessageText(aiMsgId, current + token)
                     }
                 }
             }

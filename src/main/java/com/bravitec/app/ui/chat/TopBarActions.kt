@@ -14,7 +14,7 @@ import androidx.navigation.NavController
 internal class TopBarActions(
     private val navController: NavController,
     private val showClearDialog: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
 
     /**
      * The RowScope receiver arrives as the scope parameter and is unused here.

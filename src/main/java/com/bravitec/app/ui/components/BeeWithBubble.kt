@@ -15,6 +15,7 @@ import androidx.compose.animation.core.infiniteRepeatable
 import androidx.compose.animation.core.rememberInfiniteTransition
 import androidx.compose.animation.core.spring
 import androidx.compose.animation.core.tween
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.combinedClickable
@@ -60,6 +61,7 @@ import kotlinx.coroutines.launch
 
 private val EaseInOutSine = CubicBezierEasing(0.37f, 0f, 0.63f, 1f)
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun BeeWithBubble(
     bubbleText: String,

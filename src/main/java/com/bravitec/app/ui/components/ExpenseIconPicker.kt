@@ -32,6 +32,8 @@ import androidx.compose.ui.unit.sp
 
 import com.bravitec.app.ui.theme.OBColors
 
+data class IconCategory(val name: String, val icons: List<String>)
+
 val EXPENSE_ICON_CATEGORIES = listOf(
     IconCategory("餐饮", listOf("🍚","🍜","🍱","🍔","🍕","🍣","🥗","🍰","🧁","🍦","☕","🧋","🍺","🥤","🍵")),
     IconCategory("出行", listOf("🚗","⛽","🚕","🚌","🚇","🚄","✈️","🛵","🚲","🅿️","🛣️","⛴️")),
@@ -63,12 +65,12 @@ fun ExpenseIconPicker(selected: String, onSelect: (String) -> Unit, modifier: Mo
         Row(modifier = Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
             EXPENSE_ICON_CATEGORIES.forEachIndexed { idx, cat ->
                 val isSel = selectedCategory == idx
-                val bg = if (isSel) OBColors.gold.copy(alpha = 0.12f) else MaterialTheme.colorScheme.onSurface.copy(alpha = 0.04f)
-                val border = if (isSel) OBColors.gold.copy(alpha = 0.4f) else Color.Transparent
+                val bg = if (isSel) OBColors.Gold.copy(alpha = 0.12f) else MaterialTheme.colorScheme.onSurface.copy(alpha = 0.04f)
+                val border = if (isSel) OBColors.Gold.copy(alpha = 0.4f) else Color.Transparent
                 // Clip comes before background and clickable so both the fill and the ripple
                 // follow the rounded corners.
                 Box(modifier = Modifier.clip(RoundedCornerShape(8.dp)).background(bg).border(1.dp, border, RoundedCornerShape(8.dp)).clickable { selectedCategory = idx }.padding(horizontal = 10.dp, vertical = 5.dp)) {
-                    Text(cat.name, color = if (isSel) OBColors.gold else MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 11.sp, fontWeight = if (isSel) FontWeight.Bold else FontWeight.Normal)
+                    Text(cat.name, color = if (isSel) OBColors.Gold else MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 11.sp, fontWeight = if (isSel) FontWeight.Bold else FontWeight.Normal)
                 }
             }
         }
@@ -82,8 +84,8 @@ fun ExpenseIconPicker(selected: String, onSelect: (String) -> Unit, modifier: Mo
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(4.dp), verticalAlignment = Alignment.Top) {
                 row.forEach { ic ->
                     val isSelected = selected == ic
-                    val bg = if (isSelected) OBColors.gold.copy(alpha = 0.15f) else MaterialTheme.colorScheme.onSurface.copy(alpha = 0.03f)
-                    val border = if (isSelected) OBColors.gold else Color.Transparent
+                    val bg = if (isSelected) OBColors.Gold.copy(alpha = 0.15f) else MaterialTheme.colorScheme.onSurface.copy(alpha = 0.03f)
+                    val border = if (isSelected) OBColors.Gold else Color.Transparent
                     // An equal weight plus a 1:1 aspect ratio gives square cells whose size
                     // depends only on the row width.
                     Box(modifier = Modifier.weight(1f).aspectRatio(1f).clip(RoundedCornerShape(8.dp)).background(bg).border(1.5.dp, border, RoundedCornerShape(8.dp)).clickable { onSelect(ic) }, contentAlignment = Alignment.Center) {

@@ -30,7 +30,7 @@ fun FilterChips(
     selected: String?,
     onSelect: (String?) -> Unit,
     modifier: Modifier = Modifier,
-    accentColor: Color = OBColors.purple,
+    accentColor: Color = OBColors.Purple,
 ) {
     // Padding comes after horizontalScroll, so it scrolls with the chips instead of staying fixed
     // at the edges.
@@ -86,7 +86,7 @@ private fun FilterChip(
     ) {
         Text(
             text = label,
-            color = if (isSelected) accentColor else OBColors.textSecondary,
+            color = if (isSelected) accentColor else OBColors.TextSecondary,
             fontSize = 14.sp,
             fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Medium,
         )

@@ -2,7 +2,7 @@ package com.bravitec.app.ui.finance
 
 import androidx.compose.runtime.MutableState
 
-private class AddBigTicketSheetSubmit(
+class AddBigTicketSheetSubmit(
     private val onAdd: (String, Double, String) -> Unit,
     private val nameState: MutableState<String>,
     private val amountState: MutableState<String>

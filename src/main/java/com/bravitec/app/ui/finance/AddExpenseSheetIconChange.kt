@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the icon text exactly as given; submit passes it on without any check.
  */
-private class AddExpenseSheetIconChange(
+class AddExpenseSheetIconChange(
     private val iconState: MutableState<String>
 ) : (String) -> Unit {
 

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Writes each edit straight into the state, so spaces and empty text are kept as typed.
  */
-private class AddExpenseSheetNameChange(
+class AddExpenseSheetNameChange(
     private val nameState: MutableState<String>
 ) : (String) -> Unit {
 

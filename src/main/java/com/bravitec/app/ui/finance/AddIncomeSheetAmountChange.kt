@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Keeps the raw amount text, even when it is not numeric; it is parsed only on submit.
  */
-private class AddIncomeSheetAmountChange(
+class AddIncomeSheetAmountChange(
     private val amountState: MutableState<String>
 ) : (String) -> Unit {
 

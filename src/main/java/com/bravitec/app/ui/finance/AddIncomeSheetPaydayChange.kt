@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Keeps the payday as raw text; it becomes an Int only on submit.
  */
-private class AddIncomeSheetPaydayChange(
+class AddIncomeSheetPaydayChange(
     private val paydayState: MutableState<String>
 ) : (String) -> Unit {
 

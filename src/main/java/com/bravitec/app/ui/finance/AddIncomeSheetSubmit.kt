@@ -2,7 +2,7 @@ package com.bravitec.app.ui.finance
 
 import androidx.compose.runtime.MutableState
 
-private class AddIncomeSheetSubmit(
+class AddIncomeSheetSubmit(
     private val onAdd: (String, Double, Int, String) -> Unit,
     private val nameState: MutableState<String>,
     private val amountState: MutableState<String>,

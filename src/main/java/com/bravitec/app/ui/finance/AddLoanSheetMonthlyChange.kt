@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Keeps the raw monthly text, even when it is not numeric; it is parsed only on submit.
  */
-private class AddLoanSheetMonthlyChange(
+class AddLoanSheetMonthlyChange(
     private val monthlyState: MutableState<String>
 ) : (String) -> Unit {
 

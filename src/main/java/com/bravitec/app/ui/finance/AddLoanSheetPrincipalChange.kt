@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Keeps the raw principal text, even when it is not numeric; it is parsed only on submit.
  */
-private class AddLoanSheetPrincipalChange(
+class AddLoanSheetPrincipalChange(
     private val principalState: MutableState<String>
 ) : (String) -> Unit {
 

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Keeps the raw remaining text; submit uses toIntOrNull, so "2.5" becomes 0.
  */
-private class AddLoanSheetRemainingChange(
+class AddLoanSheetRemainingChange(
     private val remainingState: MutableState<String>
 ) : (String) -> Unit {
 

@@ -2,7 +2,7 @@ package com.bravitec.app.ui.finance
 
 import androidx.compose.runtime.MutableState
 
-private class AddLoanSheetSubmit(
+class AddLoanSheetSubmit(
     private val onAdd: (String, Double, Int, Long, Double) -> Unit,
     private val nameState: MutableState<String>,
     private val principalState: MutableState<String>,

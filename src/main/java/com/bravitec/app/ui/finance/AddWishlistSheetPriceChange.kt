@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Keeps the raw price text, even when it is not numeric; it is parsed only on submit.
  */
-private class AddWishlistSheetPriceChange(
+class AddWishlistSheetPriceChange(
     private val priceState: MutableState<String>
 ) : (String) -> Unit {
 

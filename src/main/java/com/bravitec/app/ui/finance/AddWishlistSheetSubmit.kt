@@ -2,7 +2,7 @@ package com.bravitec.app.ui.finance
 
 import androidx.compose.runtime.MutableState
 
-private class AddWishlistSheetSubmit(
+class AddWishlistSheetSubmit(
     private val onAdd: (String, Double, String) -> Unit,
     private val nameState: MutableState<String>,
     private val priceState: MutableState<String>

@@ -3,7 +3,7 @@ package com.bravitec.app.ui.finance
 /**
  * A shared callback that does nothing; as an object, every use gets the same instance.
  */
-private object ExpenseEditOverlayNoOp : () -> Unit {
+object ExpenseEditOverlayNoOp : () -> Unit {
 
     override fun invoke() {
     }

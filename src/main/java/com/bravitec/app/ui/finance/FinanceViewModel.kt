@@ -8,6 +8,7 @@ import com.bravitec.app.model.entity.IncomeRecordEntity
 import com.bravitec.app.model.entity.LoanRecordEntity
 import com.bravitec.app.model.entity.WishlistItemEntity
 import com.bravitec.app.service.finance.FinanceService
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -15,6 +16,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class FinanceViewModel @Inject constructor(
     private val financeService: FinanceService
 ) : ViewModel() {

@@ -76,7 +76,7 @@ class HomeViewModel @Inject constructor(
     /**
      * Getters query the client on every read, so later client configuration changes show up.
      */
-    val isAIConfigured: Boolean get() = aiClient.isConfigured()
+    val isAIConfigured: Boolean get() = aiClient.isConfigured
     val modelDisplayName: String get() = aiClient.modelDisplayName
 
     fun toggleSkinPicker(show: Boolean) {

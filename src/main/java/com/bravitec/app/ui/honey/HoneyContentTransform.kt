@@ -8,15 +8,15 @@ import androidx.compose.animation.slideInHorizontally
 import androidx.compose.animation.slideOutHorizontally
 import androidx.compose.animation.togetherWith
 
-private object HoneyContentTransform : (AnimatedContentTransitionScope<HoneySection?>) -> ContentTransform {
+internal object HoneyContentTransform : (AnimatedContentTransitionScope<HoneySection?>) -> ContentTransform {
     override fun invoke(scope: AnimatedContentTransitionScope<HoneySection?>): ContentTransform {
         // Opening a section (non-null target) slides forward; returning to the dashboard (null)
         // slides backward.
         val shouldUseForwardTransition = scope.targetState != null
         return if (shouldUseForwardTransition) {
-            forwardContentTransition()
+            scope.forwardContentTransition()
         } else {
-            backwardContentTransition()
+            scope.backwardContentTransition()
         }
     }
 

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.navigation.NavController
 
 @Composable
-private fun HoneyNavigationIcon(
+internal fun HoneyNavigationIcon(
     navController: NavController,
     activeSection: MutableState<HoneySection?>,
 ) {

@@ -9,7 +9,7 @@ import com.bravitec.app.model.entity.MeetingNoteEntity
 import com.bravitec.app.model.entity.NoteEntity
 
 @Composable
-private fun AnimatedContentScope.HoneySectionContent(
+internal fun AnimatedContentScope.HoneySectionContent(
     section: HoneySection?,
     navController: NavController,
     vm: HoneyViewModel,

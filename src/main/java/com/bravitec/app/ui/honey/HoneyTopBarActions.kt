@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun RowScope.HoneyTopBarActions(activeSection: MutableState<HoneySection?>) {
+internal fun RowScope.HoneyTopBarActions(activeSection: MutableState<HoneySection?>) {
     // Shown only while a section is open; tapping it clears the section and returns to the
     // dashboard.
     if (activeSectionOf(activeSection) != null) {

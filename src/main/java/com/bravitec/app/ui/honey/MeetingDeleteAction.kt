@@ -2,7 +2,7 @@ package com.bravitec.app.ui.honey
 
 import com.bravitec.app.model.entity.MeetingNoteEntity
 
-private class MeetingDeleteAction(
+internal class MeetingDeleteAction(
     private val vm: HoneyViewModel,
     private val meeting: MeetingNoteEntity,
 ) : () -> Unit {

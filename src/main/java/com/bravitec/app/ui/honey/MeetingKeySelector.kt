@@ -5,6 +5,6 @@ import com.bravitec.app.model.entity.MeetingNoteEntity
 /**
  * The key is the note id, so notes with equal ids share a key.
  */
-private object MeetingKeySelector : (MeetingNoteEntity) -> Any {
+internal object MeetingKeySelector : (MeetingNoteEntity) -> Any {
     override fun invoke(note: MeetingNoteEntity): Any = note.id
 }

@@ -235,7 +235,7 @@ class MeetingViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 val result = aiClient.chat(
-                    prompt = allText,
+                    message = allText,
                     systemPrompt = """请根据这段双语对话，以『蜜书』管家的身份整理一份精致的会议纪要。格式要求：
 
 【核心议题】：一句话概括核心内容。
@@ -356,10 +356,10 @@ class MeetingViewModel @Inject constructor(
                     id = currentMeetingId,
                     title = _summary.value?.lines()?.firstOrNull { it.contains("核心议题") }?.replace("【核心议题】", "")?.replace("：", "")?.trim()?.take(30)
                         ?: _rows.value.firstOrNull()?.text?.take(30) ?: "会议记录",
-                    rawContent = bilingualContent,
+                    content = bilingualContent,
                     summary = _summary.value,
-                    durationMs = durationMs,
-                    rawSegments = segmentsJson,
+                    duration = durationMs,
+                    rawTranscript = segmentsJson,
                     actionItems = actionsJson,
                     audioPath = audioFile?.absolutePath,
                 )

@@ -27,7 +27,7 @@ import com.bravitec.app.ui.theme.OBColors
 /** 周期报告对应的 UI 内容。 */
 @Composable
 internal fun ColumnScope.PeriodCardContent(
-    selectedPeriod: State<MiBaoService.ReportPeriod>,
+    selectedPeriod: State<MiBaoService.ReportPeriod?>,
     vm: MiBaoViewModel,
     isPeriodLoading: State<Boolean>,
     periodSummary: State<String?>,
@@ -47,7 +47,7 @@ internal fun ColumnScope.PeriodCardContent(
             ).forEach { (period, label) ->
                 FilterChip(
                     selected = selectedPeriod.value == period,
-                    onClick = { vm.setPeriod(period) },
+                    onClick = { vm.generatePeriodSummary(period) },
                     label = { Text(label, fontSize = 13.sp) },
                     enabled = !isPeriodLoading.value,
                 )

@@ -49,7 +49,7 @@ internal fun AuthCardContent(
             )
             Spacer(Modifier.height(8.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                Button(onClick = vm::signOut, colors = ButtonDefaults.buttonColors(containerColor = OBColors.gold)) {
+                Button(onClick = vm::logout, colors = ButtonDefaults.buttonColors(containerColor = OBColors.Gold)) {
                     Text(stringResource(R.string.logout))
                 }
                 OutlinedButton(onClick = vm::refreshAuth) {
@@ -76,7 +76,7 @@ internal fun AuthCardContent(
                         if (isRegisterMode) {
                             // The trailing callback switches back to login mode and clears both
                             // fields, so after registering the form shows an empty login.
-                            vm.signUp(authEmail, authPassword) {
+                            vm.register(authEmail, authPassword) {
                                 onRegisterModeChange(false)
                                 onAuthEmailChange("")
                                 onAuthPasswordChange("")
@@ -88,7 +88,7 @@ internal fun AuthCardContent(
                         }
                     },
                     enabled = authEmail.isNotBlank() && authPassword.length >= 8 && !isAuthLoading,
-                    colors = ButtonDefaults.buttonColors(containerColor = OBColors.gold)
+                    colors = ButtonDefaults.buttonColors(containerColor = OBColors.Gold)
                 ) {
                     Text(stringResource(if (isRegisterMode) R.string.register_account else R.string.login))
                 }

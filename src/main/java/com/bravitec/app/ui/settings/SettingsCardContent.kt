@@ -58,7 +58,7 @@ fun ColumnScope.SettingsCardContent(
             }
             val planColor = when (quota.value.plan) {
                 "premium" -> Color(0xFF8B5CF6)
-                "pro" -> OBColors.gold
+                "pro" -> OBColors.Gold
                 else -> MaterialTheme.colorScheme.onSurfaceVariant
             }
             Text(planLabel, color = planColor, fontSize = 14.sp, fontWeight = FontWeight.Bold)
@@ -108,7 +108,7 @@ fun ColumnScope.SettingsCardContent(
                     .fillMaxWidth(usedRatio)
                     .clip(RoundedCornerShape(3.dp))
                     .background(
-                        if (usedRatio > 0.9f) Color(0xFFEF4444) else OBColors.gold
+                        if (usedRatio > 0.9f) Color(0xFFEF4444) else OBColors.Gold
                     )
             )
         }
@@ -129,7 +129,7 @@ fun ColumnScope.SettingsCardContent(
             Spacer(modifier = Modifier.height(4.dp))
             Text(
                 "订阅剩余 ${quota.value.daysLeft} 天",
-                color = OBColors.gold,
+                color = OBColors.Gold,
                 fontSize = 11.sp
             )
         }

@@ -52,14 +52,14 @@ fun SettingsScreen(
     val authError by vm.authError.collectAsState()
     val isAuthLoading by vm.isAuthLoading.collectAsState()
     val isLoggedIn by vm.isLoggedInFlow.collectAsState()
-    // Auth form fields are hoisted here and passed down with setters, so AccountSection holds no
+    // Auth form fields are hoisted here and passed down with setters, so AuthCardContent holds no
     // state of its own.
     var authEmail by remember { mutableStateOf("") }
     var authPassword by remember { mutableStateOf("") }
     var isRegisterMode by remember { mutableStateOf(false) }
-    val quota by vm.quotaManager.quota.collectAsState()
-    val todayTokens by vm.usageTracker.todayTokens.collectAsState()
-    val monthTokens by vm.usageTracker.monthTokens.collectAsState()
+    val quota = vm.quotaManager.quota.collectAsState()
+    val todayTokens = vm.usageTracker.todayTokens.collectAsState()
+    val monthTokens = vm.usageTracker.monthTokens.collectAsState()
 
     // The Scaffold padding is applied before verticalScroll so content clears the top bar; the
     // 16dp padding after it sits inside the scroll and moves with the content.
@@ -86,12 +86,17 @@ fun SettingsScreen(
             }
 
             Card(colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface)) {
-                com.bravitec.app.ui.settings.QuotaSection(quota, monthTokens, todayTokens)
+                SettingsCardContent(quota, monthTokens, todayTokens)
             }
 
             // Account
             Card(colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface)) {
-                com.bravitec.app.ui.settings.AccountSection(vm, isLoggedIn, authEmail, { authEmail = it }, authPassword, { authPassword = it }, authError, isRegisterMode, { isRegisterMode = it }, isAuthLoading)
+                com.bravitec.app.ui.settings.AuthCardContent(vm, isLoggedIn, isAuthLoading, authError, isRegisterMode, { isRegisterMode = it }, authEmail, { authEmail = it }, authPassword, { authPassword = it })
+            }
+
+            // AI settings and resync
+            Card(colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface)) {
+                com.bravitec.app.ui.settings.AiSettingsSection(vm)
             }
 
             // Notifications
@@ -110,7 +115,7 @@ fun SettingsScreen(
             }
 
             // Danger Zone
-            Card(colors = CardDefaults.cardColors(containerColor = OBColors.red.copy(alpha = 0.05f))) {
+            Card(colors = CardDefaults.cardColors(containerColor = OBColors.Red.copy(alpha = 0.05f))) {
                 com.bravitec.app.ui.settings.DangerSection(showWipe, { showWipe = it }, isWiping)
             }
 
@@ -166,7 +171,7 @@ fun SettingsScreen(
  * 1_234_567 gives "1.2M", 1_500 gives "1.5k", and 999 gives "999". Negative values fall through to
  * the plain form.
  */
-private fun formatTokens(n: Int): String = when {
+internal fun formatTokens(n: Int): String = when {
     n >= 1_000_000 -> "%.1fM".format(n / 1_000_000.0)
     n >= 1_000     -> "%.1fk".format(n / 1_000.0)
     else           -> n.toString()

@@ -7,11 +7,13 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.bravitec.app.data.local.AppDatabase
 import com.bravitec.app.data.remote.PocketBaseApi
+import com.bravitec.app.service.ai.OpenAICompatibleClient
 import com.bravitec.app.service.ai.ModelConfigSync
 import com.bravitec.app.service.billing.QuotaManager
 import com.bravitec.app.service.billing.UsageTracker
 import com.bravitec.app.service.security.KeychainService
 import com.bravitec.app.service.sync.SyncManager
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -21,6 +23,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 
+@HiltViewModel
 class SettingsViewModel @Inject constructor(
     val keychainService: KeychainService,
     private val db: AppDatabase,
@@ -116,7 +119,7 @@ class SettingsViewModel @Inject constructor(
                 // Server-side wipe is best effort; local data is cleared regardless
                 try {
                     val request = Request.Builder()
-                        .url("https://api.app-backend.example/ai/v1/user/wipe")
+                        .url("${OpenAICompatibleClient.baseUrl(keychainService)}/v1/user/wipe")
                         .addHeader("Authorization", "Bearer ${pbApi.authToken}")
                         .post(RequestBody.create(null, ByteArray(0)))
                         .build()
@@ -172,7 +175,7 @@ class SettingsViewModel @Inject constructor(
         }
     }
 
-    fun register(email: String, password: String) {
+    fun register(email: String, password: String, onSuccess: () -> Unit = {}) {
         viewModelScope.launch {
             _isAuthLoading.value = true
             _authError.value = null
@@ -183,6 +186,7 @@ class SettingsViewModel @Inject constructor(
                 pbApi.login(email, password)
                 prefs.edit().putString("pb_user_email", email).apply()
                 _isLoggedIn.value = true
+                onSuccess()
             } catch (e: Exception) {
                 _authError.value = e.message
             } finally {
@@ -194,6 +198,11 @@ class SettingsViewModel @Inject constructor(
     /**
      * Only the session and stored email are cleared. Database rows stay.
      */
+    fun refreshAuth() {
+        _isLoggedIn.value = isLoggedIn
+        if (isLoggedIn) viewModelScope.launch { quotaManager.refreshQuota() }
+    }
+
     fun logout() {
         pbApi.logout()
         prefs.edit().remove("pb_user_email").apply()

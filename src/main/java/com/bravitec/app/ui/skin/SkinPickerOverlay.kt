@@ -47,7 +47,7 @@ import com.bravitec.app.ui.theme.OBColors
 fun SkinPickerOverlay(skinManager: SkinManager, onDismiss: () -> Unit) {
     // A draft choice that starts at the current skin. Picking a tile only changes this value; the
     // skin changes only through selectSkin on confirm.
-    var selectedId by remember { mutableStateOf(skinManager.getCurrentSkin().id) }
+    var selectedId by remember { mutableStateOf(skinManager.currentSkin.id) }
     val context = LocalContext.current
 
     // Tapping the dimmed backdrop dismisses without calling selectSkin, so any draft choice is
@@ -76,7 +76,7 @@ fun SkinPickerOverlay(skinManager: SkinManager, onDismiss: () -> Unit) {
                 Text(stringResource(R.string.skin_title), fontSize = 22.sp, fontWeight = FontWeight.Bold)
 
                 Text(
-                    stringResource(R.string.skin_usage_days, skinManager.getUsageDays()),
+                    stringResource(R.string.skin_usage_days, skinManager.usageDays),
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                     fontSize = 13.sp,
                 )

@@ -20,7 +20,7 @@ class TaskViewModel @Inject constructor(
      * Emits an empty list until the first result; collection begins with the first subscriber.
      */
     val tasks: StateFlow<List<JikeTaskEntity>> =
-        taskService.all.stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
+        taskService.getAll().stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
 
     /**
      * Runs in viewModelScope; an unfinished save is cancelled if the ViewModel is cleared.

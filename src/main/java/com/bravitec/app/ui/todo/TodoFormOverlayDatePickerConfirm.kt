@@ -3,6 +3,7 @@ package com.bravitec.app.ui.todo
 import androidx.compose.material3.DatePickerState
 import androidx.compose.runtime.MutableState
 import java.util.Calendar
+import java.util.TimeZone
 
 /**
  * Applies the chosen day, then moves straight on to the time picker.
@@ -19,8 +20,11 @@ class TodoFormOverlayDatePickerConfirm(
             // Take the new day but keep the previously picked hour and minute
             val old = Calendar.getInstance().apply { timeInMillis = pickedDateMillis.value }
             // For example, an old value at 14:30 plus a newly picked day gives that day at 14:30.
+            // The picker gives the day as UTC midnight, so its date is read in UTC
+            val day = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply { timeInMillis = sel }
             val now = Calendar.getInstance().apply {
-                timeInMillis = sel
+                clear()
+                set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH))
                 set(Calendar.HOUR_OF_DAY, old.get(Calendar.HOUR_OF_DAY))
                 set(Calendar.MINUTE, old.get(Calendar.MINUTE))
             }

@@ -1,6 +1,7 @@
 package com.bravitec.app.ui.todo
 
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavController
 
@@ -14,7 +15,7 @@ class TodoScreenBackButton(
     operator fun invoke() {
         IconButton(
             onClick = TodoScreenBackAction(navController),
-            content = `ComposableSingletons$TodoScreenKt`.`lambda_2$app_debug`
+            content = { Text("←") }
         )
     }
 }

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.bravitec.app.model.entity.TodoItemEntity
 import com.bravitec.app.service.todo.TodoService
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -12,6 +13,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class TodoViewModel @Inject constructor(
     private val todoService: TodoService
 ) : ViewModel() {
@@ -27,7 +29,7 @@ class TodoViewModel @Inject constructor(
     val filteredTodos: StateFlow<List<TodoItemEntity>> = combine(todos, _filter) { list, f ->
         if (f == null) list
         else when(f) {
-            "overdue" -> list.filter { it.isOverdue() }
+            "overdue" -> list.filter { it.isOverdue }
             "done" -> list.filter { it.isDone }
             "urgent" -> list.filter { it.priority >= 3 && !it.isDone }
             // Any other filter value matches either the agent source or the category
@@ -42,7 +44,7 @@ class TodoViewModel @Inject constructor(
      */
     fun add(title: String, priority: Int = 2, dueDate: Long? = null, content: String = "") {
         // The service takes dueDate before priority, so watch the argument order.
-        viewModelScope.launch { todoService.add(title, dueDate, priority, description = content) }
+        viewModelScope.launch { todoService.add(title, dueDate, priority, content = content) }
     }
 
     fun toggle(id: String) { viewModelScope.launch { todoService.toggle(id) } }

@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.bravitec.app.service.ai.OpenAICompatibleClient
 import com.bravitec.app.service.speech.SpeechRecognizerService
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
 import javax.inject.Inject
@@ -16,6 +17,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
+@HiltViewModel
 class VoiceNoteViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
     val speechService: SpeechRecognizerService,

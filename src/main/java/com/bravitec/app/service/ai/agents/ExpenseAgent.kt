@@ -14,5 +14,5 @@ class ExpenseAgent @Inject constructor(
     }
 
     suspend fun extractExpenses(text: String): List<ExpenseExtract> =
-        parseJsonList(client, "用户消息：$text", SYSTEM_PROMPT)
+        parseJsonList(client, "文本：$text", SYSTEM_PROMPT)
 }

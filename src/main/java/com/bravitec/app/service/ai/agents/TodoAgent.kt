@@ -20,7 +20,7 @@ class TodoAgent @Inject constructor(
 
     suspend fun extractTodos(text: String): List<TodoExtract> {
         val now = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(Date())
-        return parseJsonList(client, "当前时间：$now\n用户消息：$text", SYSTEM_PROMPT)
+        return parseJsonList(client, "当前时间：$now\n文本：$text", SYSTEM_PROMPT)
     }
 }
 

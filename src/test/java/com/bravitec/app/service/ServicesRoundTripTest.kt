@@ -1,0 +1,95 @@
+package com.bravitec.app.service
+
+import android.app.Application
+import androidx.room.Room
+import com.bravitec.app.data.local.AppDatabase
+import com.bravitec.app.model.domain.VaultField
+import com.bravitec.app.model.entity.JikeTaskEntity
+import com.bravitec.app.model.entity.MoodEntryEntity
+import com.bravitec.app.service.anniversary.AnniversaryService
+import com.bravitec.app.service.calendar.CalendarService
+import com.bravitec.app.service.finance.FinanceService
+import com.bravitec.app.service.mood.MoodService
+import com.bravitec.app.service.sync.SyncManager
+import com.bravitec.app.service.task.TaskService
+import com.bravitec.app.service.todo.TodoService
+import com.bravitec.app.service.vault.VaultService
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ServicesRoundTripTest {
+    private val env = AiTestEnv()
+    private val db = Room.inMemoryDatabaseBuilder(env.ctx, AppDatabase::class.java).build()
+
+    @After
+    fun tearDown() { db.close(); env.stop() }
+
+    /** Adds through [add], finds the new row by [key] in [all], deletes it through [delete] and checks it is gone. */
+    private suspend fun <T> roundTrip(all: () -> Flow<List<T>>, key: (T) -> String, add: suspend () -> Unit, delete: suspend (T) -> Unit) {
+        add()
+        val row = all().first().single()
+        delete(row)
+        assertTrue("${key(row)} still listed", all().first().isEmpty())
+    }
+
+    @Test
+    fun eachServiceAddsAndDeletes() = runBlocking {
+        val sync = with(db) {
+            SyncManager(
+                env.ctx, env.api, env.prefs, env.keychain, messageDao(), conversationDao(), expenseDao(),
+                bigTicketDao(), loanDao(), wishlistDao(), incomeDao(), moodDao(), anniversaryDao(), todoDao(),
+                jikeTaskDao(), vaultItemDao(), miBaoReportDao(), noteDao(), meetingNoteDao(), reportDao(), taskChainDao()
+            )
+        }
+        val mood = MoodService(db.moodDao(), env.api)
+        val vault = VaultService(db.vaultItemDao(), env.api)
+        val anniversary = AnniversaryService(db.anniversaryDao(), env.api, env.ctx)
+        val task = TaskService(db.jikeTaskDao(), env.api)
+        val todo = TodoService(db.todoDao(), CalendarService(env.ctx), sync, env.api)
+        val finance = FinanceService(db.expenseDao(), db.bigTicketDao(), db.loanDao(), db.wishlistDao(), db.incomeDao(), env.api, env.client, sync)
+
+        roundTrip(mood::getAll, { it.mood }, { mood.add("happy", 4, "sunny") }) { mood.delete(it.id) }
+        roundTrip(vault::getAll, { it.title }, { vault.add("ACCOUNT", "mail", listOf(VaultField("user", "me"))) }) {
+            assertEquals("""[{"label":"user","value":"me"}]""", it.fieldsJson)
+            vault.delete(it.id)
+        }
+        roundTrip(anniversary::getAll, { it.title }, { anniversary.add("wedding", 1000L, "💍") }) { anniversary.delete(it.id) }
+        roundTrip(task::getAll, { it.title }, { task.save(JikeTaskEntity(title = "water")) }) { task.delete(it.id) }
+        roundTrip(todo::getAll, { it.title }, { todo.add("call mom", priority = 3) }) { todo.delete(it.id) }
+        roundTrip(finance::getAllExpenses, { it.name }, { finance.add("lunch", 35.0, "🍜") }) {
+            assertEquals("🍜", it.categoryIcon)
+            finance.removeExpense(it.id)
+        }
+        roundTrip(finance::getAllBigTickets, { it.name }, { finance.add("phone", 5000.0, "📱") }) {
+            assertEquals(5000.0, it.purchaseAmount, 0.0)
+            finance.removeBigTicket(it.id)
+        }
+        roundTrip(finance::getAllLoans, { it.name }, { finance.addLoan("car", 9000.0, 12, 2000L, 800.0) }) { finance.removeLoan(it.id) }
+        roundTrip(finance::getAllIncome, { it.name }, { finance.addIncome("salary", 8000.0, 10) }) { finance.removeIncome(it.id) }
+        roundTrip(finance::getAllWishlist, { it.name }, { finance.addWishlistItem("bike", 1200.0) }) { finance.removeWishlistItem(it.id) }
+
+        // AI parsing routes 500 and above to big tickets.
+        assertEquals("已记录：💰 phone ¥600.00", finance.parseAndAdd("phone 600"))
+        assertEquals(600.0, finance.getAllBigTickets().first().single().purchaseAmount, 0.0)
+
+        // Logged in, a delete also removes the synced copy on the server.
+        env.api.register("me@example.com", "password1")
+        val remote = env.api.create("mood_entries", buildJsonObject { put("mood", "calm") })["id"]!!.jsonPrimitive.content
+        db.moodDao().upsert(MoodEntryEntity(id = "m1", mood = "calm", isSynced = true, remoteId = remote))
+        mood.delete("m1")
+        assertTrue(env.api.list("mood_entries").none { it["id"]!!.jsonPrimitive.content == remote })
+    }
+}

@@ -1,0 +1,143 @@
+package com.bravitec.app.ui.miyu
+
+import android.app.Application
+import android.content.ComponentName
+import android.content.Context
+import android.hardware.biometrics.BiometricManager
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.compose.rememberNavController
+import androidx.room.Room
+import androidx.test.core.app.ApplicationProvider
+import com.bravitec.app.data.local.AppDatabase
+import com.bravitec.app.data.remote.PocketBaseApi
+import com.bravitec.app.service.anniversary.AnniversaryService
+import com.bravitec.app.service.mood.MoodService
+import com.bravitec.app.service.vault.VaultService
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.junit.runners.model.Statement
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowBiometricPrompt
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class MiYuScreenTest {
+    private val ctx: Context = ApplicationProvider.getApplicationContext()
+    // BiometricPrompt needs a FragmentActivity; register one for the compose rule to launch
+    val compose = createAndroidComposeRule<FragmentActivity>()
+    @get:Rule val rules: RuleChain = RuleChain.outerRule { base, _ ->
+        object : Statement() {
+            override fun evaluate() {
+                shadowOf(ctx.packageManager).addActivityIfNotPresent(ComponentName(ctx, FragmentActivity::class.java))
+                base.evaluate()
+            }
+        }
+    }.around(compose)
+    private val db = Room.inMemoryDatabaseBuilder(ctx, AppDatabase::class.java).allowMainThreadQueries().build()
+    private val api = PocketBaseApi(OkHttpClient(), ctx.getSharedPreferences("bravitec_prefs", Context.MODE_PRIVATE))
+
+    private fun show(unlock: Boolean = true) {
+        val vm = MiYuViewModel(
+            VaultService(db.vaultItemDao(), api), MoodService(db.moodDao(), api),
+            AnniversaryService(db.anniversaryDao(), api, ctx),
+        )
+        compose.setContent { MiYuScreen(rememberNavController(), vm) }
+        // No biometric hardware by default (ShadowBiometricManager), so the tap opens the space
+        if (unlock) compose.onNodeWithText("Unlock").performClick()
+    }
+
+    private fun waitFor(text: String, present: Boolean = true) = compose.waitUntil(5000) {
+        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() == present
+    }
+
+    @Test
+    fun unlocksThroughTheBiometricPrompt() {
+        shadowOf(ctx.getSystemService(BiometricManager::class.java)).apply {
+            setCanAuthenticate(true)
+            setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG)
+        }
+        show(unlock = false)
+        compose.onNodeWithText("Unlock").performClick()
+        compose.waitForIdle()
+        ShadowBiometricPrompt.failCurrentSessionOnce()
+        waitFor("Verification failed")
+        compose.onNodeWithText("Passwords").assertDoesNotExist()
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        waitFor("Passwords")
+    }
+
+    @Test
+    fun addsEditsAndDeletesAVaultItem() {
+        show()
+        compose.onNodeWithText("+").performClick()
+        compose.onNodeWithText("Title").performTextInput("Bank")
+        compose.onNodeWithText("Field name").performTextInput("user")
+        compose.onNodeWithText("Value").performTextInput("amy")
+        compose.onNodeWithText("Confirm").performClick()
+        waitFor("Bank")
+        val added = runBlocking { db.vaultItemDao().getAll().first() }.single()
+        assertEquals("[{\"label\":\"user\",\"value\":\"amy\"}]", added.fieldsJson)
+
+        compose.onNodeWithText("Bank").performClick()
+        compose.onNodeWithText("Title").performTextClearance()
+        compose.onNodeWithText("Title").performTextInput("Bank2")
+        compose.onNodeWithText("Personal").performClick()
+        compose.onNodeWithText("Confirm").performClick()
+        waitFor("Bank2")
+        val edited = runBlocking { db.vaultItemDao().getById(added.id) }!!
+        assertEquals(listOf("Bank2", "PERSONAL", added.fieldsJson), listOf(edited.title, edited.category, edited.fieldsJson))
+
+        compose.onNodeWithText("✕").performClick()
+        waitFor("No saved entries")
+    }
+
+    @Test
+    fun addsAndDeletesAMood() {
+        show()
+        compose.onNodeWithText("Moods").performClick()
+        compose.onNodeWithText("+").performClick()
+        compose.onNodeWithText("😢").performClick()
+        compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))
+            .performSemanticsAction(SemanticsActions.SetProgress) { it(5f) }
+        compose.onNode(hasSetTextAction()).performTextInput("Rainy day")
+        compose.onNodeWithText("Record").performClick()
+        waitFor("Rainy day")
+        val mood = runBlocking { db.moodDao().getAll().first() }.single()
+        assertEquals(listOf("😢", "5"), listOf(mood.mood, "${mood.intensity}"))
+        compose.onNodeWithText("✕").performClick()
+        waitFor("Rainy day", present = false)
+    }
+
+    @Test
+    fun addsAndDeletesAnAnniversary() {
+        show()
+        compose.onNodeWithText("Anniversaries").performClick()
+        compose.onNodeWithText("+").performClick()
+        compose.onNodeWithText("Name").performTextInput("Wedding")
+        compose.onNodeWithText("❤️").performClick()
+        compose.onNodeWithText("Add").performClick()
+        waitFor("Wedding")
+        val a = runBlocking { db.anniversaryDao().getAllOnce() }.single()
+        assertEquals(listOf("❤️", "OTHER"), listOf(a.emoji, a.category))
+        compose.onNodeWithText("✕").performClick()
+        waitFor("Add your first anniversary")
+    }
+}
