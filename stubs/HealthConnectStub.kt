@@ -15,21 +15,28 @@ import android.health.connect.aidl.ReadRecordsResponseParcel
 import android.health.connect.aidl.RecordsParcel
 import android.health.connect.datatypes.Record
 import android.health.connect.internal.datatypes.IntervalRecordInternal
+import android.health.connect.internal.datatypes.RecordInternal
+import java.util.UUID
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowContextImpl
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 class HealthConnectStub : IHealthConnectService.Default() {
-    /** Platform records held, as if written by [packageName]. */
-    val records = mutableListOf<Record>()
-    var packageName = "com.bravitec.stubs.health"
+    private val stored = mutableListOf<RecordInternal<*>>()
+
+    /** Stores platform records as the service would on insert: with an id, written by [packageName]. */
+    fun insert(vararg records: Record, packageName: String = "com.bravitec.stubs.health") = apply {
+        synchronized(stored) { records.mapTo(stored) { it.toRecordInternal().setUuid(UUID.randomUUID()).setPackageName(packageName) } }
+    }
 
     /** Records of the asked type whose start lies in the asked time range, in one page. */
     override fun readRecords(source: AttributionSource, request: ReadRecordsRequestParcel, callback: IReadRecordsResponseCallback) {
-        val found = records.map { it.toRecordInternal().setPackageName(packageName) }.filter {
-            it.recordType == request.recordType &&
-                (it as IntervalRecordInternal<*>).startTimeInMillis.let { t -> t >= request.startTime && t < request.endTime }
+        val found = synchronized(stored) {
+            stored.filter {
+                it.recordType == request.recordType &&
+                    (it as IntervalRecordInternal<*>).startTimeInMillis.let { t -> t >= request.startTime && t < request.endTime }
+            }
         }
         callback.onResult(ReadRecordsResponseParcel(RecordsParcel(found), -1))
     }

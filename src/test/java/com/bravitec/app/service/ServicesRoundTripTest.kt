@@ -69,11 +69,11 @@ class ServicesRoundTripTest {
         roundTrip(anniversary::getAll, { it.title }, { anniversary.add("wedding", 1000L, "💍") }) { anniversary.delete(it.id) }
         roundTrip(task::getAll, { it.title }, { task.save(JikeTaskEntity(title = "water")) }) { task.delete(it.id) }
         roundTrip(todo::getAll, { it.title }, { todo.add("call mom", priority = 3) }) { todo.delete(it.id) }
-        roundTrip(finance::getAllExpenses, { it.name }, { finance.add("lunch", 35.0, "🍜") }) {
+        roundTrip(finance::getAllExpenses, { it.name }, { finance.addExpense("lunch", 35.0, "🍜") }) {
             assertEquals("🍜", it.categoryIcon)
             finance.removeExpense(it.id)
         }
-        roundTrip(finance::getAllBigTickets, { it.name }, { finance.add("phone", 5000.0, "📱") }) {
+        roundTrip(finance::getAllBigTickets, { it.name }, { finance.addBigTicket("phone", 5000.0, "📱") }) {
             assertEquals(5000.0, it.purchaseAmount, 0.0)
             finance.removeBigTicket(it.id)
         }

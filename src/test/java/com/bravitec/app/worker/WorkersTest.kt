@@ -12,14 +12,26 @@ import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
 import androidx.work.testing.TestListenableWorkerBuilder
 import com.bravitec.app.data.local.AppDatabase
+import com.bravitec.app.data.remote.PocketBaseApi
 import com.bravitec.app.model.entity.AnniversaryEntity
 import com.bravitec.app.model.entity.DailyExpenseEntity
 import com.bravitec.app.model.entity.JikeTaskEntity
 import com.bravitec.app.model.entity.TodoItemEntity
+import com.bravitec.app.service.ai.OpenAICompatibleClient
+import com.bravitec.app.service.calendar.CalendarService
+import com.bravitec.app.service.finance.FinanceService
+import com.bravitec.app.service.health.HealthService
+import com.bravitec.app.service.insight.InsightEngine
+import com.bravitec.app.service.report.MiBaoService
+import com.bravitec.app.service.security.KeychainService
+import com.bravitec.app.service.sync.SyncManager
+import com.bravitec.app.service.todo.TodoService
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,6 +45,28 @@ class WorkersTest {
     private val db = Room.inMemoryDatabaseBuilder(ctx, AppDatabase::class.java).build()
     private val nm = ctx.getSystemService(NotificationManager::class.java)
     private val now = System.currentTimeMillis()
+    private val prefs = ctx.getSharedPreferences("bravitec_prefs", Context.MODE_PRIVATE)
+
+    /** The real engine; its AI calls go to a closed port and fail, as they do offline. */
+    private val insightEngine by lazy {
+        val keychain = KeychainService(ctx).apply { set("ios.aiBaseURL", "http://127.0.0.1:1/ai") }
+        val api = PocketBaseApi(OkHttpClient(), prefs)
+        val ai = OpenAICompatibleClient(OkHttpClient(), keychain, api)
+        val calendar = CalendarService(ctx)
+        val health = HealthService(ctx)
+        with(db) {
+            val sync = SyncManager(
+                ctx, api, prefs, keychain, messageDao(), conversationDao(), expenseDao(), bigTicketDao(), loanDao(),
+                wishlistDao(), incomeDao(), moodDao(), anniversaryDao(), todoDao(), jikeTaskDao(), vaultItemDao(),
+                miBaoReportDao(), noteDao(), meetingNoteDao(), reportDao(), taskChainDao()
+            )
+            val finance = FinanceService(expenseDao(), bigTicketDao(), loanDao(), wishlistDao(), incomeDao(), api, ai, sync)
+            InsightEngine(
+                health, finance, TodoService(todoDao(), calendar, sync, api),
+                MiBaoService(health, ai, finance, calendar, todoDao(), messageDao(), miBaoReportDao()), prefs
+            )
+        }
+    }
 
     @After
     fun tearDown() = db.close()
@@ -43,6 +77,7 @@ class WorkersTest {
                 AnniversaryReminderWorker::class.java.name -> AnniversaryReminderWorker(c, p, db)
                 ScheduledTaskWorker::class.java.name -> ScheduledTaskWorker(c, p, db)
                 MiBaoDailyWorker::class.java.name -> MiBaoDailyWorker(c, p, db)
+                InsightWorker::class.java.name -> InsightWorker(c, p, insightEngine)
                 else -> null
             }
         }).build().doWork()
@@ -87,5 +122,12 @@ class WorkersTest {
         val n = shadowOf(nm).getNotification(1001)
         assertEquals("mibao_daily", n.channelId)
         assertEquals("待办 2 项 · 支出 1 笔", n.text())
+    }
+
+    @Test
+    fun hourlyInsightIsSaved() {
+        runBlocking { db.todoDao().upsert(TodoItemEntity(id = "t1", title = "Done", isDone = true)) }
+        assertEquals(ListenableWorker.Result.success(), runWorker<InsightWorker>())
+        assertNotNull(prefs.getString("insight_current", null))
     }
 }

@@ -80,10 +80,6 @@ class FinanceService @Inject constructor(
         expenseDao.deleteById(id)
     }
 
-    /** 确认记账：500 及以上记为大件，否则记为普通支出 */
-    suspend fun add(name: String, amount: Double, icon: String) =
-        if (amount >= 500) addBigTicket(name, amount, icon) else addExpense(name, amount, icon)
-
     // -- Big Ticket Items --
 
     fun getAllBigTickets(): Flow<List<BigTicketItemEntity>> = bigTicketDao.getAll()

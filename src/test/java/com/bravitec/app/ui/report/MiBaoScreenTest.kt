@@ -3,10 +3,12 @@ package com.bravitec.app.ui.report
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.graphics.pdf.PdfDocument
 import android.net.Uri
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.navigation.compose.rememberNavController
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
@@ -39,6 +41,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import java.io.OutputStream
 
 /** Both stand-ins, an in-memory database and the app's services wired by hand over them. */
 internal class UiEnv {
@@ -62,8 +67,21 @@ internal class UiEnv {
     fun stop() { db.close(); ai.stop(); pb.stop() }
 }
 
+/** Robolectric has no PdfDocument natives: pages draw on the legacy shadow canvas, writeTo emits a bare PDF. */
+@Implements(PdfDocument::class)
+class ShadowPdfDocument {
+    @Implementation protected fun nativeCreateDocument(): Long = 1
+
+    @Implementation protected fun nativeWriteTo(doc: Long, out: OutputStream, chunk: ByteArray) = out.write("%PDF-1.4\n%%EOF\n".toByteArray())
+
+    companion object {
+        @JvmStatic @Implementation
+        protected fun nativeStartPage(doc: Long, w: Int, h: Int, left: Int, top: Int, right: Int, bottom: Int): Long = 1
+    }
+}
+
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = Application::class, shadows = [ShadowPdfDocument::class])
 class MiBaoScreenTest {
     val compose = componentActivityRule()
     @get:Rule val rules = withComponentActivity(compose)
@@ -116,7 +134,7 @@ class MiBaoScreenTest {
             db.miBaoReportDao().upsert(MiBaoReportEntity(todayExpenseTotal = 60.0))
         }
         show()
-        compose.onNodeWithText("周报").performClick()
+        compose.onNodeWithText("周报").performScrollTo().performClick()
         waitFor("共2天")
         waitFor("总计¥90.00，日均¥45.00")
     }

@@ -61,16 +61,16 @@ class SettingsScreenTest {
     @Test
     fun registerLogOutAndLogIn() {
         show()
-        compose.onNodeWithText("No account? Register").performClick()
+        compose.onNodeWithText("No account? Register").performScrollTo().performClick()
         enter("bee@example.com", "password1")
-        compose.onNodeWithText("Create account").performClick()
+        compose.onNodeWithText("Create account").performScrollTo().performClick()
         waitFor("Log out")
         assertTrue(env.api.isLoggedIn())
-        compose.onNodeWithText("Log out").performClick()
+        compose.onNodeWithText("Log out").performScrollTo().performClick()
         waitFor("Log in")
         assertFalse(env.api.isLoggedIn())
         enter("bee@example.com", "password1")
-        compose.onNodeWithText("Log in").performClick()
+        compose.onNodeWithText("Log in").performScrollTo().performClick()
         waitFor("Log out")
         assertTrue(env.api.isLoggedIn())
     }

@@ -1,0 +1,104 @@
+package com.bravitec.app.ui.home
+
+import android.app.Application
+import android.content.Context
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeRight
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import androidx.room.Room
+import androidx.test.core.app.ApplicationProvider
+import com.bravitec.app.data.local.AppDatabase
+import com.bravitec.app.model.entity.TodoItemEntity
+import com.bravitec.app.service.calendar.CalendarService
+import com.bravitec.app.service.health.HealthService
+import com.bravitec.app.service.insight.InsightEngine
+import com.bravitec.app.service.report.MiBaoService
+import com.bravitec.app.service.skin.SkinManager
+import com.bravitec.app.service.todo.TodoService
+import com.bravitec.app.testing.componentActivityRule
+import com.bravitec.app.testing.withComponentActivity
+import com.bravitec.app.ui.finance.Services
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class HomeScreenTest {
+    val compose = componentActivityRule()
+    @get:Rule val rules = withComponentActivity(compose)
+    private val ctx: Context = ApplicationProvider.getApplicationContext()
+    private val db = Room.inMemoryDatabaseBuilder(ctx, AppDatabase::class.java).allowMainThreadQueries().build()
+    private val s = Services(ctx, db)
+    private lateinit var nav: NavHostController
+
+    private fun show(overdueTodo: Boolean = false): HomeViewModel {
+        if (overdueTodo) runBlocking { db.todoDao().upsert(TodoItemEntity(title = "Pay rent", dueDate = System.currentTimeMillis() - 3_600_000)) }
+        val health = HealthService(ctx)
+        val calendar = CalendarService(ctx)
+        val todo = TodoService(db.todoDao(), calendar, s.sync, s.api)
+        val miBao = MiBaoService(health, s.ai, s.finance, calendar, db.todoDao(), db.messageDao(), db.miBaoReportDao())
+        val vm = HomeViewModel(SkinManager(s.prefs), health, s.ai, InsightEngine(health, s.finance, todo, miBao, s.prefs))
+        compose.setContent {
+            nav = rememberNavController()
+            NavHost(nav, "home") {
+                composable("home") { HomeScreen(nav, vm) }
+                listOf("chat", "finance", "health", "mibao", "miyu", "todo").forEach { composable(it) {} }
+            }
+        }
+        if (overdueTodo) compose.waitUntil(5000) { vm.currentInsight.value != null }
+        return vm
+    }
+
+    @Test
+    fun featureOpensItsRoute() {
+        show()
+        compose.onNodeWithText("Finance").performClick()
+        compose.runOnIdle { assertEquals("finance", nav.currentDestination?.route) }
+    }
+
+    @Test
+    fun acceptedInsightOpensItsRoute() {
+        val vm = show(overdueTodo = true)
+        val insight = vm.currentInsight.value!!
+        compose.onNodeWithText(insight.title).performClick()
+        compose.runOnIdle {
+            assertNull(vm.currentInsight.value)
+            assertEquals("todo", nav.currentDestination?.route)
+        }
+    }
+
+    @Test
+    fun swipedInsightIsDismissed() {
+        val vm = show(overdueTodo = true)
+        compose.onNodeWithText(vm.currentInsight.value!!.title).performTouchInput { swipeRight() }
+        compose.runOnIdle {
+            assertNull(vm.currentInsight.value)
+            assertEquals(1, s.prefs.getInt("insight_dismiss_todo_overdue", 0))
+        }
+    }
+
+    @Test
+    fun skinPickerSelectsASkin() {
+        val vm = show()
+        vm.toggleSkinPicker(true)
+        compose.onNodeWithContentDescription("潮流蜜蜂").performClick()
+        compose.onNodeWithText("Confirm").performClick()
+        compose.runOnIdle {
+            assertEquals("groovy", vm.skinManager.currentSkin.id)
+            assertFalse(vm.showSkinPicker.value)
+        }
+    }
+}
