@@ -19,7 +19,7 @@ import xml.etree.ElementTree as ET
 import zipfile
 
 M2 = os.path.expanduser("~/.m2/repository")
-VERSION = "1"
+VERSION = "2"
 RES_DIR = os.path.join(M2, "com", "bravitec", "deps", f"aar-res-{VERSION}")
 MAIN_ROOTS = """
 androidx.compose.runtime:runtime:1.7.5
@@ -29,8 +29,8 @@ androidx.compose.animation:animation:1.7.5
 androidx.compose.material3:material3-android:1.3.1
 androidx.activity:activity-compose:1.9.3
 androidx.lifecycle:lifecycle-viewmodel-ktx:2.8.7
-androidx.lifecycle:lifecycle-runtime-compose-android:2.8.7
-androidx.lifecycle:lifecycle-viewmodel-compose-android:2.8.7
+androidx.lifecycle:lifecycle-runtime-compose:2.8.7
+androidx.lifecycle:lifecycle-viewmodel-compose:2.8.7
 androidx.navigation:navigation-compose:2.8.5
 androidx.hilt:hilt-navigation-compose:1.2.0
 androidx.hilt:hilt-work:1.3.0

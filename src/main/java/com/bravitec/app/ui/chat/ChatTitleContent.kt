@@ -27,14 +27,14 @@ internal class ChatTitleContent(
     private val availableModels: State<List<AIModel>>,
     private val showModelPicker: MutableState<Boolean>,
     private val currentModel: State<AIModel?>,
-) : @Composable () -> Unit {
+) {
 
     /**
      * The row is clickable only when more than one model exists, so a single model can't open the
      * picker.
      */
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         val clickable = availableModels.value.size > 1
         // remember keeps one picker action across recompositions; without a key it keeps the
         // state passed at first composition.

@@ -9,10 +9,10 @@ import androidx.navigation.NavController
  */
 internal class NavigationIconContent(
     private val navController: NavController,
-) : @Composable () -> Unit {
+) {
 
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // A new NavigateHome is built on each recomposition; it only holds navController.
         IconButton(onClick = NavigateHome(navController)) { BackIcon() }
     }

@@ -14,13 +14,13 @@ import androidx.navigation.NavController
 internal class TopBarActions(
     private val navController: NavController,
     private val showClearDialog: MutableState<Boolean>,
-) : @Composable (RowScope) -> Unit {
+) {
 
     /**
      * The RowScope receiver arrives as the scope parameter and is unused here.
      */
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // Icons appear in call order: mibao, settings, then clear-chat.
         IconButton(
             onClick = NavigateMibao(navController),

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -22,6 +23,7 @@ public final class FinanceViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(FinanceViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(FinanceViewModel vm);
   }
 
@@ -33,6 +35,7 @@ public final class FinanceViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(FinanceViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

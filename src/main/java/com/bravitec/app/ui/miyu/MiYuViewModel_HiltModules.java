@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -23,6 +24,7 @@ public final class MiYuViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(MiYuViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(MiYuViewModel viewModel);
   }
 
@@ -37,6 +39,7 @@ public final class MiYuViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(MiYuViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -3,7 +3,6 @@ package com.bravitec.app.ui.chat
 import android.app.Application
 import android.content.Context
 import android.os.Looper
-import androidx.compose.material3.Text
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -11,9 +10,11 @@ import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.navigation.compose.NavHost
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.ComposeNavigator
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import androidx.navigation.createGraph
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import com.bravitec.app.data.local.AppDatabase
@@ -110,8 +111,8 @@ class ChatScreenTest {
         compose.onNode(hasSetTextAction()).performTextInput("hello there")
         compose.onNodeWithText("Send").performClick()
         // The streamed words are appended one by one into the whole reply.
-        compose.waitUntil(15_000) { vm.visibleMessages.value.any { it.text.startsWith("You said: hello there") } }
-        compose.onNodeWithText("You said: hello there", substring = true).assertExists()
+        await("reply") { vm.visibleMessages.value.any { it.text == "You said: hello there" } }
+        compose.onNodeWithText("You said: hello there").assertExists()
         compose.onNodeWithText("hello there").assertExists()
     }
 
@@ -141,20 +142,19 @@ class ChatScreenTest {
         prefs.edit().putString("usage_month_key", "${cal.get(Calendar.YEAR)}-${cal.get(Calendar.MONTH)}")
             .putInt("usage_month_total", 50_000).commit()
         val vm = chatVm()
-        compose.setContent {
-            val nav = rememberNavController()
-            NavHost(nav, "chat") {
-                composable("chat") { ChatScreen(nav, vm) }
-                composable("settings") { Text("settings screen") }
-            }
+        // A graph without NavHost: the route the dialog leads to is read off the controller.
+        val nav = NavHostController(ctx).apply {
+            navigatorProvider.addNavigator(ComposeNavigator())
+            graph = createGraph("chat") { composable("chat") {}; composable("settings") {} }
         }
-        compose.waitForIdle()
+        compose.setContent { ChatScreen(nav, vm) }
         compose.onNode(hasSetTextAction()).performTextInput("hello")
         compose.onNodeWithText("Send").performClick()
         compose.onNodeWithText("免费额度已用完", substring = true).assertExists()
         assertTrue(vm.visibleMessages.value.isEmpty())
         compose.onNode(hasText("⚙️") and hasAnyAncestor(isDialog())).performClick()
-        compose.onNodeWithText("settings screen").assertExists()
+        compose.waitForIdle()
+        assertEquals("settings", nav.currentDestination?.route)
         assertNull(vm.quotaExceeded.value)
     }
 }

@@ -7,14 +7,14 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeRight
+import androidx.compose.runtime.remember
 import androidx.navigation.NavHostController
-import androidx.navigation.compose.NavHost
+import androidx.navigation.createGraph
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import com.bravitec.app.data.local.AppDatabase
-import com.bravitec.app.model.entity.TodoItemEntity
 import com.bravitec.app.service.calendar.CalendarService
 import com.bravitec.app.service.health.HealthService
 import com.bravitec.app.service.insight.InsightEngine
@@ -24,7 +24,6 @@ import com.bravitec.app.service.todo.TodoService
 import com.bravitec.app.testing.componentActivityRule
 import com.bravitec.app.testing.withComponentActivity
 import com.bravitec.app.ui.finance.Services
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -33,9 +32,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = Application::class, qualifiers = "w360dp-h800dp")
 class HomeScreenTest {
     val compose = componentActivityRule()
     @get:Rule val rules = withComponentActivity(compose)
@@ -43,9 +43,12 @@ class HomeScreenTest {
     private val db = Room.inMemoryDatabaseBuilder(ctx, AppDatabase::class.java).allowMainThreadQueries().build()
     private val s = Services(ctx, db)
     private lateinit var nav: NavHostController
+    private val routes = listOf("home", "chat", "finance", "health", "mibao", "miyu", "todo")
 
-    private fun show(overdueTodo: Boolean = false): HomeViewModel {
-        if (overdueTodo) runBlocking { db.todoDao().upsert(TodoItemEntity(title = "Pay rent", dueDate = System.currentTimeMillis() - 3_600_000)) }
+    private fun show(insight: Boolean = false): HomeViewModel {
+        // Another device reported overdue todos a moment ago: the top-priority insight.
+        if (insight) s.prefs.edit().putLong("other_device_active", System.currentTimeMillis())
+            .putString("other_device_pending", "Pay rent").putInt("other_device_overdue", 2).commit()
         val health = HealthService(ctx)
         val calendar = CalendarService(ctx)
         val todo = TodoService(db.todoDao(), calendar, s.sync, s.api)
@@ -53,12 +56,11 @@ class HomeScreenTest {
         val vm = HomeViewModel(SkinManager(s.prefs), health, s.ai, InsightEngine(health, s.finance, todo, miBao, s.prefs))
         compose.setContent {
             nav = rememberNavController()
-            NavHost(nav, "home") {
-                composable("home") { HomeScreen(nav, vm) }
-                listOf("chat", "finance", "health", "mibao", "miyu", "todo").forEach { composable(it) {} }
-            }
+            remember { nav.graph = nav.createGraph("home") { routes.forEach { composable(it) {} } } }
+            HomeScreen(nav, vm)
         }
-        if (overdueTodo) compose.waitUntil(5000) { vm.currentInsight.value != null }
+        // The view model's init runs on the main looper, which the compose clock does not drive.
+        if (insight) compose.waitUntil(5000) { ShadowLooper.idleMainLooper(); vm.currentInsight.value != null }
         return vm
     }
 
@@ -71,7 +73,7 @@ class HomeScreenTest {
 
     @Test
     fun acceptedInsightOpensItsRoute() {
-        val vm = show(overdueTodo = true)
+        val vm = show(insight = true)
         val insight = vm.currentInsight.value!!
         compose.onNodeWithText(insight.title).performClick()
         compose.runOnIdle {
@@ -82,11 +84,11 @@ class HomeScreenTest {
 
     @Test
     fun swipedInsightIsDismissed() {
-        val vm = show(overdueTodo = true)
+        val vm = show(insight = true)
         compose.onNodeWithText(vm.currentInsight.value!!.title).performTouchInput { swipeRight() }
         compose.runOnIdle {
             assertNull(vm.currentInsight.value)
-            assertEquals(1, s.prefs.getInt("insight_dismiss_todo_overdue", 0))
+            assertEquals(1, s.prefs.getInt("insight_dismiss_cross_device_overdue", 0))
         }
     }
 
@@ -95,6 +97,7 @@ class HomeScreenTest {
         val vm = show()
         vm.toggleSkinPicker(true)
         compose.onNodeWithContentDescription("潮流蜜蜂").performClick()
+        compose.onNodeWithText("毛绒潮流蜜蜂").assertExists()
         compose.onNodeWithText("Confirm").performClick()
         compose.runOnIdle {
             assertEquals("groovy", vm.skinManager.currentSkin.id)

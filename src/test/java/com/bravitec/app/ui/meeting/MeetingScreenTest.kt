@@ -77,11 +77,8 @@ class MeetingScreenTest {
         compose.onNodeWithText("🎙").performClick()
         // The stub echoes the prompt, so the minutes hold these lines again (translations included).
         recognize("待办追踪")
-        println("DBG after first rows=${vm.rows.value} latest=${ShadowSpeechRecognizer.getLatestSpeechRecognizer()}")
         recognize("- 写报告 @Li #Fri")
-        println("DBG direct " + runBlocking { try { stubAiClient(ctx, ai).chat("Translate to English. Return only the translation:\n待办追踪") } catch (e: Throwable) { e.toString() } })
-        println("DBG after recognize rows=${vm.rows.value} rec=${vm.isRecording.value}")
-        try { compose.waitUntil(5_000) { vm.rows.value.size == 2 && vm.rows.value.all { it.translation != null } } } finally { println("DBG rows=${vm.rows.value}") }
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("You said: Translate", substring = true).fetchSemanticsNodes().size == 2 }
         compose.onNodeWithText("⏹").performClick()
 
         compose.onNodeWithText("Minutes").performClick()

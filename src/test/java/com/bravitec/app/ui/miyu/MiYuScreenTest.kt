@@ -3,17 +3,9 @@ package com.bravitec.app.ui.miyu
 import android.app.Application
 import android.content.ComponentName
 import android.content.Context
-import android.hardware.biometrics.BiometricManager
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.*
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performSemanticsAction
-import androidx.compose.ui.test.performTextClearance
-import androidx.compose.ui.test.performTextInput
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.compose.rememberNavController
 import androidx.room.Room
@@ -26,7 +18,7 @@ import com.bravitec.app.service.vault.VaultService
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
-import org.junit.Assert.assertEquals
+import org.junit.Assert.*
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -35,8 +27,6 @@ import org.junit.runners.model.Statement
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowBiometricPrompt
 
 @RunWith(RobolectricTestRunner::class)
@@ -62,8 +52,11 @@ class MiYuScreenTest {
             AnniversaryService(db.anniversaryDao(), api, ctx),
         )
         compose.setContent { MiYuScreen(rememberNavController(), vm) }
-        // No biometric hardware by default (ShadowBiometricManager), so the tap opens the space
-        if (unlock) compose.onNodeWithText("Unlock").performClick()
+        compose.onNodeWithText("Unlock").performClick()
+        compose.waitForIdle()
+        // Robolectric's biometric shadows report strong biometrics and hold the prompt open
+        if (unlock) ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        if (unlock) waitFor("Passwords")
     }
 
     private fun waitFor(text: String, present: Boolean = true) = compose.waitUntil(5000) {
@@ -71,75 +64,69 @@ class MiYuScreenTest {
     }
 
     @Test
-    fun unlocksThroughTheBiometricPrompt() {
-        Shadow.extract<ShadowBiometricManager>(ctx.getSystemService(BiometricManager::class.java)).apply {
-            setCanAuthenticate(true)
-            setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG)
-        }
+    fun unlocksThroughTheBiometricPrompt(): Unit = with(compose) {
         show(unlock = false)
-        compose.onNodeWithText("Unlock").performClick()
-        compose.waitForIdle()
         ShadowBiometricPrompt.failCurrentSessionOnce()
         waitFor("Verification failed")
-        compose.onNodeWithText("Passwords").assertDoesNotExist()
+        onNodeWithText("Passwords").assertDoesNotExist()
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
         waitFor("Passwords")
     }
 
     @Test
-    fun addsEditsAndDeletesAVaultItem() {
+    fun addsEditsAndDeletesAVaultItem(): Unit = with(compose) {
         show()
-        compose.onNodeWithText("+").performClick()
-        compose.onNodeWithText("Title").performTextInput("Bank")
-        compose.onNodeWithText("Field name").performTextInput("user")
-        compose.onNodeWithText("Value").performTextInput("amy")
-        compose.onNodeWithText("Confirm").performClick()
+        onNodeWithText("+").performClick()
+        onNodeWithText("Title").performTextInput("Bank")
+        onNodeWithText("Field name").performTextInput("user")
+        onNodeWithText("Value").performTextInput("amy")
+        onNodeWithText("Confirm").performClick()
         waitFor("Bank")
         val added = runBlocking { db.vaultItemDao().getAll().first() }.single()
         assertEquals("[{\"label\":\"user\",\"value\":\"amy\"}]", added.fieldsJson)
 
-        compose.onNodeWithText("Bank").performClick()
-        compose.onNodeWithText("Title").performTextClearance()
-        compose.onNodeWithText("Title").performTextInput("Bank2")
-        compose.onNodeWithText("Personal").performClick()
-        compose.onNodeWithText("Confirm").performClick()
+        onNodeWithText("Bank").performClick()
+        onNodeWithText("Title").performTextClearance()
+        onNodeWithText("Title").performTextInput("Bank2")
+        onNodeWithText("Personal").performClick()
+        onNodeWithText("Confirm").performClick()
         waitFor("Bank2")
         val edited = runBlocking { db.vaultItemDao().getById(added.id) }!!
         assertEquals(listOf("Bank2", "PERSONAL", added.fieldsJson), listOf(edited.title, edited.category, edited.fieldsJson))
 
-        compose.onNodeWithText("✕").performClick()
+        onNodeWithText("✕").performClick()
         waitFor("No saved entries")
     }
 
     @Test
-    fun addsAndDeletesAMood() {
+    fun addsAndDeletesAMood(): Unit = with(compose) {
         show()
-        compose.onNodeWithText("Moods").performClick()
-        compose.onNodeWithText("+").performClick()
-        compose.onNodeWithText("😢").performClick()
-        compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))
+        onNodeWithText("Moods").performClick()
+        onNodeWithText("+").performClick()
+        onNodeWithText("😢").performClick()
+        onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))
             .performSemanticsAction(SemanticsActions.SetProgress) { it(5f) }
-        compose.onNode(hasSetTextAction()).performTextInput("Rainy day")
-        compose.onNodeWithText("Record").performClick()
+        onNode(hasSetTextAction()).performTextInput("Rainy day")
+        onNodeWithText("Record").performClick()
         waitFor("Rainy day")
         val mood = runBlocking { db.moodDao().getAll().first() }.single()
         assertEquals(listOf("😢", "5"), listOf(mood.mood, "${mood.intensity}"))
-        compose.onNodeWithText("✕").performClick()
+        onNodeWithText("✕").performClick()
         waitFor("Rainy day", present = false)
     }
 
     @Test
-    fun addsAndDeletesAnAnniversary() {
+    fun addsAndDeletesAnAnniversary(): Unit = with(compose) {
         show()
-        compose.onNodeWithText("Anniversaries").performClick()
-        compose.onNodeWithText("+").performClick()
-        compose.onNodeWithText("Name").performTextInput("Wedding")
-        compose.onNodeWithText("❤️").performClick()
-        compose.onNodeWithText("Add").performClick()
+        onNodeWithText("Anniversaries").performClick()
+        onNodeWithText("+").performClick()
+        onNodeWithText("Name").performTextInput("Wedding")
+        onNodeWithText("❤️").performClick()
+        onNodeWithText("Add").performClick()
         waitFor("Wedding")
         val a = runBlocking { db.anniversaryDao().getAllOnce() }.single()
         assertEquals(listOf("❤️", "OTHER"), listOf(a.emoji, a.category))
-        compose.onNodeWithText("✕").performClick()
+        onNodeWithText("✕").performClick()
         waitFor("Add your first anniversary")
     }
 }

@@ -2,16 +2,16 @@ package com.bravitec.app.ui.onboarding
 
 import android.app.Application
 import android.content.Context
-import androidx.compose.material3.Text
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.navigation.NavHostController
-import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.ComposeNavigator
 import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
+import androidx.navigation.createGraph
 import androidx.test.core.app.ApplicationProvider
 import com.bravitec.app.testing.componentActivityRule
 import com.bravitec.app.testing.withComponentActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -28,18 +28,16 @@ class OnboardingScreenTest {
 
     @Test
     fun agreeingIsRememberedAndOpensChat() {
-        lateinit var nav: NavHostController
-        compose.setContent {
-            nav = rememberNavController()
-            NavHost(nav, "onboarding") {
-                composable("onboarding") { OnboardingScreen(nav) }
-                composable("chat") { Text("chat screen") }
-            }
+        val ctx = ApplicationProvider.getApplicationContext<Context>()
+        val nav = NavHostController(ctx).apply {
+            navigatorProvider.addNavigator(ComposeNavigator())
+            graph = createGraph("onboarding") { composable("onboarding") {}; composable("chat") {} }
         }
+        compose.setContent { OnboardingScreen(nav) }
         compose.onNodeWithText("Agree").performClick()
-        compose.onNodeWithText("chat screen").assertExists()
+        compose.waitForIdle()
+        assertEquals("chat", nav.currentDestination?.route)
         assertNull(nav.previousBackStackEntry)
-        val prefs = ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("bravitec_prefs", Context.MODE_PRIVATE)
-        assertTrue(prefs.getBoolean("hasCompletedOnboarding", false))
+        assertTrue(ctx.getSharedPreferences("bravitec_prefs", Context.MODE_PRIVATE).getBoolean("hasCompletedOnboarding", false))
     }
 }

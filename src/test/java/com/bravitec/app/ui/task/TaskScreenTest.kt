@@ -2,10 +2,7 @@ package com.bravitec.app.ui.task
 
 import android.app.Application
 import android.content.Context
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.*
 import androidx.navigation.compose.rememberNavController
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
@@ -16,7 +13,7 @@ import com.bravitec.app.testing.componentActivityRule
 import com.bravitec.app.testing.withComponentActivity
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
-import org.junit.Assert.assertEquals
+import org.junit.Assert.*
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,20 +31,20 @@ class TaskScreenTest {
     private val api = PocketBaseApi(OkHttpClient(), ctx.getSharedPreferences("bravitec_prefs", Context.MODE_PRIVATE))
 
     @Test
-    fun addsAndDeletesATask() {
-        compose.setContent { TaskScreen(rememberNavController(), TaskViewModel(TaskService(dao, api))) }
-        compose.onNodeWithText("No scheduled tasks").assertExists()
-        compose.onNodeWithText("+").performClick()
-        compose.onNodeWithText("Title").performTextInput("Standup")
-        compose.onNodeWithText("AI prompt").performTextInput("Summarize yesterday")
-        compose.onNodeWithText("Daily").performClick()
-        compose.onNodeWithText("Confirm").performClick()
-        compose.waitUntil(5000) { compose.onAllNodesWithText("Standup").fetchSemanticsNodes().isNotEmpty() }
+    fun addsAndDeletesATask(): Unit = with(compose) {
+        setContent { TaskScreen(rememberNavController(), TaskViewModel(TaskService(dao, api))) }
+        onNodeWithText("No scheduled tasks").assertExists()
+        onNodeWithText("+").performClick()
+        onNodeWithText("Title").performTextInput("Standup")
+        onNodeWithText("AI prompt").performTextInput("Summarize yesterday")
+        onNodeWithText("Daily").performClick()
+        onNodeWithText("Confirm").performClick()
+        waitUntil(5000) { onAllNodesWithText("Standup").fetchSemanticsNodes().isNotEmpty() }
         val task = runBlocking { dao.getAllOnce() }.single()
         assertEquals(listOf("Standup", "Summarize yesterday", "DAILY"), listOf(task.title, task.prompt, task.repeatMode))
 
-        compose.onNodeWithText("✕").performClick()
-        compose.waitUntil(5000) { runBlocking { dao.getAllOnce() }.isEmpty() }
-        compose.onNodeWithText("No scheduled tasks").assertExists()
+        onNodeWithText("✕").performClick()
+        waitUntil(5000) { onAllNodesWithText("No scheduled tasks").fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(0, runBlocking { dao.getAllOnce() }.size)
     }
 }

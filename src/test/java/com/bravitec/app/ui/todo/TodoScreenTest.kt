@@ -2,13 +2,7 @@ package com.bravitec.app.ui.todo
 
 import android.app.Application
 import android.content.Context
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextClearance
-import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.*
 import androidx.navigation.compose.rememberNavController
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
@@ -23,8 +17,7 @@ import com.bravitec.app.testing.componentActivityRule
 import com.bravitec.app.testing.withComponentActivity
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,40 +52,42 @@ class TodoScreenTest {
         compose.waitUntil(5000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
-    fun addsThroughTheForm() {
+    fun addsThroughTheForm(): Unit = with(compose) {
         show()
-        compose.onNodeWithText("+").performClick()
-        compose.onNode(hasSetTextAction()).performTextInput("Buy milk")
-        compose.onNodeWithText("Confirm").performClick()
+        onNodeWithText("+").performClick()
+        onNode(hasSetTextAction()).performTextInput("Buy milk")
+        onNodeWithText("Confirm").performClick()
         waitFor("Buy milk")
         assertEquals(listOf("Buy milk"), runBlocking { dao.getAllOnce() }.map { it.title })
     }
 
     @Test
-    fun editsThroughTheForm() {
+    fun editsThroughTheForm(): Unit = with(compose) {
         show(TodoItemEntity(id = "t1", title = "Old"))
         waitFor("Old")
-        compose.onNodeWithText("Old").performClick()
-        compose.onNode(hasSetTextAction()).performTextClearance()
-        compose.onNode(hasSetTextAction()).performTextInput("New")
-        compose.onNodeWithText("Confirm").performClick()
+        onNodeWithText("Old").performClick()
+        onNode(hasSetTextAction()).performTextClearance()
+        onNode(hasSetTextAction()).performTextInput("New")
+        onNodeWithText("Confirm").performClick()
         waitFor("New")
         assertEquals("New", runBlocking { dao.getById("t1") }?.title)
     }
 
     @Test
-    fun togglesAndDeletes() {
+    fun togglesAndDeletes(): Unit = with(compose) {
         show(TodoItemEntity(id = "t1", title = "Walk"))
         waitFor("Walk")
-        compose.onNode(isToggleable()).performClick()
-        compose.waitUntil(5000) { runBlocking { dao.getById("t1") }?.isDone == true }
-        compose.onNodeWithText("Done (1)").performClick()
-        compose.onNodeWithText("✕").performClick()
-        compose.waitUntil(5000) { runBlocking { dao.getById("t1") } == null }
+        onNode(isToggleable()).performClick()
+        waitFor("Done (1)")
+        assertTrue(runBlocking { dao.getById("t1") }!!.isDone)
+        onNodeWithText("Done (1)").performClick()
+        onNodeWithText("✕").performClick()
+        waitFor("Nothing to do")
+        assertEquals(null, runBlocking { dao.getById("t1") })
     }
 
     @Test
-    fun filters() {
+    fun filters(): Unit = with(compose) {
         val hour = 3_600_000L
         show(
             TodoItemEntity(title = "urgent-a", priority = 3),
@@ -102,10 +97,10 @@ class TodoScreenTest {
         )
         waitFor("plain-d")
         fun expect(pill: String, vararg titles: String) {
-            compose.onNodeWithText(pill).performClick()
-            compose.waitForIdle()
+            onNodeWithText(pill).performClick()
+            waitForIdle()
             listOf("urgent-a", "late-b", "done-c", "plain-d").forEach {
-                assertEquals(it, it in titles, compose.onAllNodesWithText(it).fetchSemanticsNodes().isNotEmpty())
+                assertEquals(it, it in titles, onAllNodesWithText(it).fetchSemanticsNodes().isNotEmpty())
             }
         }
         expect("重要", "urgent-a")
