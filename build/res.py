@@ -65,7 +65,7 @@ def main():
     os.makedirs(r_dir)
     apk = os.path.join(target, "resources.ap_")
     subprocess.run(["aapt", "package", "-f", "-m", "-M", manifest_out, "-S", os.path.join(root, "src/main/res"),
-                    *lib_dirs, "--auto-add-overlay", "--extra-packages", ":".join(packages),
+                    *lib_dirs, "--auto-add-overlay", "-A", os.path.join(root, "src/main/assets"), "--extra-packages", ":".join(packages),
                     "-I", FRAMEWORK, "-F", apk, "-J", r_dir], check=True)
     os.remove(os.path.join(r_dir, "com", "bravitec", "app", "R.java"))
 

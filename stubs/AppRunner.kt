@@ -6,11 +6,10 @@ package com.bravitec.stubs
 
 import android.content.Context
 import android.graphics.Bitmap
-import androidx.compose.ui.graphics.asAndroidBitmap
+import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.onNodeWithText
@@ -39,7 +38,7 @@ class AppRunner {
         context.getSharedPreferences("bravitec_prefs", Context.MODE_PRIVATE).edit()
             .putString("pocketbase_url", pocketBase.baseUrl).commit()
         KeychainService(context)["ios.aiBaseURL"] = ai.baseUrl
-        ActivityScenario.launch(MainActivity::class.java).use {
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             compose.waitForIdle()
             for (text in System.getProperty("taps", "").split('|').filter { it.isNotBlank() }) {
                 println("tap: $text")
@@ -50,8 +49,11 @@ class AppRunner {
             texts(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode()).forEach { println("  $it") }
             val png = File(System.getProperty("screenshot", "target/screen.png"))
             png.parentFile?.mkdirs()
-            png.outputStream().use {
-                compose.onRoot().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it)
+            scenario.onActivity { activity ->
+                val view = activity.window.decorView
+                val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+                view.draw(Canvas(bitmap))
+                png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             }
             println("screenshot: ${png.absolutePath}")
         }

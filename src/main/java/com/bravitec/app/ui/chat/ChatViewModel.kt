@@ -2,6 +2,7 @@ package com.bravitec.app.ui.chat
 
 import android.content.Context
 import android.net.Uri
+import android.util.Base64
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.bravitec.app.model.domain.ChatMessage
@@ -234,8 +235,48 @@ class ChatViewModel @Inject constructor(
 
         viewModelScope.launch {
             try {
-                // 占位消息、附件分析、按意图路由与流式回复都在 runSendMessage 中
-                runSendMessage(this, attachmentUri, context, aiMsgId, userMsg, text)
+                // 文字、文件附件：占位消息、附件分析、按意图路由与流式回复都在 runSendMessage 中
+                if (attachmentUri == null || context?.contentResolver?.getType(attachmentUri)?.startsWith("image/") != true) {
+                    runSendMessage(this, attachmentUri, context, aiMsgId, userMsg, text)
+                    return@launch
+                }
+                // 插入 AI 占位消息
+                val aiMsg = ChatMessage(
+                    aiMsgId,
+                    false,
+                    "",
+                    createdAt = System.currentTimeMillis(),
+                    sequence = userMsg.sequence + 1
+                )
+                chatSync.appendMessage(aiMsg)
+
+                // 读取附件图片 → 压缩 → Base64 → imageContent 传给 ChatAgent
+                var imageContent: ChatAgent.ImageContent? = null
+                // A compression failure or null result falls back to a text-only request.
+                try {
+                    val bytes = com.bravitec.app.service.ai.ImageCompressor.compress(
+                        context, attachmentUri, 512
+                    )
+                    if (bytes != null) {
+                        // NO_WRAP keeps the encoded image on one line; the default flags
+                        // insert line breaks.
+                        val base64 = Base64.encodeToString(bytes, Base64.NO_WRAP)
+                        imageContent = ChatAgent.ImageContent(
+                            base64Data = base64,
+                            mimeType = "image/jpeg"
+                        )
+                        android.util.Log.d("ChatVM", "multimodal image: ${bytes.size} bytes")
+                    }
+                } catch (e: Exception) {
+                    android.util.Log.w("ChatVM", "图片压缩失败: ${e.message}")
+                }
+
+                // 图片消息进入 chatStream 流式输出
+                val tokenFlow = chatAgent.chatStream(text, imageContent = imageContent)
+
+                tokenFlow.collect(StreamCollector(this@ChatViewModel, userMsg, aiMsgId, aiClient))
+                _isLoading.value = false
+                chatSync.saveAllMessages()
             } catch (e: Exception) {
                 val errMsg = e.message ?: "未知错误"
                 // The failed id points at the AI placeholder, which retry removes before

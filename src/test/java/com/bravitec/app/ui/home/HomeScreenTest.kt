@@ -85,7 +85,7 @@ class HomeScreenTest {
     @Test
     fun swipedInsightIsDismissed() {
         val vm = show(insight = true)
-        compose.onNodeWithText(vm.currentInsight.value!!.title).performTouchInput { swipeRight() }
+        compose.onNodeWithText(vm.currentInsight.value!!.title).performTouchInput { swipeRight(left, left + 200f) }
         compose.runOnIdle {
             assertNull(vm.currentInsight.value)
             assertEquals(1, s.prefs.getInt("insight_dismiss_cross_device_overdue", 0))
