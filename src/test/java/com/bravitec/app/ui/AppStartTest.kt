@@ -8,6 +8,7 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.bravitec.app.BraviTecApplication
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -29,6 +30,30 @@ class AppStartTest {
             compose.onNodeWithText("Message BraviTec…").assertIsDisplayed()
             assertTrue(context.getSharedPreferences("bravitec_prefs", Context.MODE_PRIVATE)
                 .getBoolean("hasCompletedOnboarding", false))
+        }
+    }
+
+    /** The committed Hilt modules yield every view model and worker through the app's component. */
+    @Test
+    fun hiltBuildsEveryViewModelAndWorker() {
+        val app = context as BraviTecApplication
+        listOf("SyncWorker", "MiBaoDailyWorker", "AnniversaryReminderWorker", "ScheduledTaskWorker", "InsightWorker").forEach {
+            val type = Class.forName("com.bravitec.app.worker.$it").asSubclass(androidx.work.ListenableWorker::class.java)
+            val worker = androidx.work.testing.TestListenableWorkerBuilder.from(app, type)
+                .setWorkerFactory(app.workManagerConfiguration.workerFactory).build()
+            assertEquals(type, worker.javaClass)
+        }
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            scenario.onActivity { activity ->
+                val provider = androidx.lifecycle.ViewModelProvider(activity)
+                listOf("chat.ChatViewModel", "finance.FinanceViewModel", "health.HealthViewModel", "home.HomeViewModel",
+                    "honey.HoneyViewModel", "meeting.MeetingViewModel", "miyu.MiYuViewModel", "report.MiBaoViewModel",
+                    "settings.SettingsViewModel", "task.TaskViewModel", "todo.TodoViewModel", "voice.VoiceNoteViewModel").forEach {
+                    @Suppress("UNCHECKED_CAST")
+                    val type = Class.forName("com.bravitec.app.ui.$it") as Class<androidx.lifecycle.ViewModel>
+                    assertEquals(type, provider[type].javaClass)
+                }
+            }
         }
     }
 
