@@ -1,11 +1,9 @@
 #!/usr/bin/env python3
 """Prepares the source trees for kapt and for the compilers, and prunes kapt's twins.
 
-  sources.py copy <target>   src/main/java, less the files build/excluded.txt lists, to
-                             <target>/src-build (compiled) and, less the committed generated files
-                             that kapt writes again, to <target>/src-kapt (what kapt reads);
-                             src/test/java and stubs/*.kt, less the list's test/ and stubs/ lines,
-                             to <target>/test-build
+  sources.py copy <target>   src/main/java to <target>/src-build (compiled) and, less the
+                             committed generated files that kapt writes again, to <target>/src-kapt
+                             (what kapt reads); src/test/java and stubs/*.kt to <target>/test-build
   sources.py prune <target>  deletes each kapt output that has a committed twin, so that the
                              committed copy is the one compiled
 """
@@ -20,27 +18,15 @@ JAVA = os.path.join(ROOT, "src", "main", "java")
 KAPT_TWINS = ("*_AssistedFactory_Impl.java", "*_KeyModule_ProvideFactory.java", "*Dao_Impl.java")
 
 
-def excluded():
-    path = os.environ.get("BUILD_EXCLUDES") or os.path.join(ROOT, "build", "excluded.txt")
-    if not os.path.exists(path):
-        return []
-    lines = (line.split("#")[0].strip() for line in open(path, encoding="utf-8"))
-    return [line for line in lines if line]
-
-
 def copy(target):
-    patterns = excluded()
     for name in ("src-build", "src-kapt", "test-build"):
         shutil.rmtree(os.path.join(target, name), ignore_errors=True)
-    for base, prefix, main in ((JAVA, "", True), (os.path.join(ROOT, "src", "test", "java"), "test/", False),
-                               (os.path.join(ROOT, "stubs"), "stubs/", False)):
+    for base, main in ((JAVA, True), (os.path.join(ROOT, "src", "test", "java"), False),
+                       (os.path.join(ROOT, "stubs"), False)):
         for d, _, files in os.walk(base):
             for f in files:
                 rel = os.path.relpath(os.path.join(d, f), base)
                 if base.endswith("stubs") and not f.endswith(".kt"):
-                    continue
-                app_rel = prefix + (rel if base.endswith("stubs") else os.path.relpath(rel, "com/bravitec/app"))
-                if any(fnmatch.fnmatch(app_rel, p) for p in patterns):
                     continue
                 if not main:
                     outs = ["test-build"]
