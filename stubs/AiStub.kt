@@ -42,7 +42,11 @@ class AiStub(port: Int = 0) {
     private fun chat(ex: HttpExchange, req: JsonObject) {
         val messages = req["messages"]?.jsonArray.orEmpty().map { it.jsonObject }
         fun of(role: String) = messages.filter { it["role"]?.jsonPrimitive?.content == role }.map { text(it["content"]) }
-        val reply = answer(of("system").joinToString("\n"), of("user").lastOrNull().orEmpty())
+        // An image part (a data: URL) is described by its type and size.
+        val image = (messages.lastOrNull { it["role"]?.jsonPrimitive?.content == "user" }?.get("content") as? JsonArray)
+            ?.firstNotNullOfOrNull { (it as? JsonObject)?.get("image_url")?.jsonObject?.get("url")?.jsonPrimitive?.content }
+        val reply = answer(of("system").joinToString("\n"), of("user").lastOrNull().orEmpty()) +
+            (image?.let { " [${it.substringAfter("data:").substringBefore(";")}, ${it.substringAfter(",").length} base64 chars]" } ?: "")
         val usage = buildJsonObject { put("prompt_tokens", messages.sumOf { text(it["content"]).length }); put("completion_tokens", reply.length) }
         fun choice(key: String, content: String) = buildJsonArray { add(buildJsonObject { put(key, buildJsonObject { put("content", content) }) }) }
         if (req["stream"]?.jsonPrimitive?.booleanOrNull != true) {

@@ -3,6 +3,7 @@ package com.bravitec.app.testing
 import android.content.ComponentName
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import org.junit.rules.RuleChain
 import org.junit.rules.TestRule
@@ -20,6 +21,9 @@ fun withComponentActivity(compose: TestRule): RuleChain = RuleChain.outerRule { 
             val context = ApplicationProvider.getApplicationContext<android.content.Context>()
             shadowOf(context.packageManager)
                 .addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
+            // FileProvider caches its roots statically, and each Robolectric test has a new data dir.
+            (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+                .get(null) as MutableMap<*, *>).clear()
             base.evaluate()
         }
     }

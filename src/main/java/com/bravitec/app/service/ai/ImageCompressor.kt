@@ -11,7 +11,8 @@ object ImageCompressor {
     fun compress(context: Context, uri: Uri, maxEdge: Int): ByteArray? {
         val resolver = context.contentResolver
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        resolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, bounds) } ?: return null
+        // With inJustDecodeBounds the decode returns null and only fills in the bounds.
+        (resolver.openInputStream(uri) ?: return null).use { BitmapFactory.decodeStream(it, null, bounds) }
         if (bounds.outWidth <= 0 || bounds.outHeight <= 0) return null
         // Power-of-two subsampling first keeps the decoded bitmap small; the exact scale follows.
         var sample = 1

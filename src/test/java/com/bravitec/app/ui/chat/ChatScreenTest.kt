@@ -117,6 +117,19 @@ class ChatScreenTest {
     }
 
     @Test
+    fun photoGoesInTheChatRequest() {
+        val vm = chatVm()
+        val photo = java.io.File(ctx.cacheDir, "photo.png").apply {
+            outputStream().use { android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        val uri = androidx.core.content.FileProvider.getUriForFile(ctx, "com.bravitec.app.fileprovider", photo)
+        vm.updateInput("what is this")
+        vm.sendMessage(uri, ctx)
+        await("reply") { vm.visibleMessages.value.any { it.text.startsWith("You said: what is this [image/jpeg, ") } }
+    }
+
+    @Test
     fun amountBecomesAnExpenseAndABigOneWaitsForConfirmation() {
         val vm = chatVm()
         vm.updateInput("coffee 25")
