@@ -8,6 +8,11 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.bravitec.app.BraviTecApplication
+import com.bravitec.app.service.security.KeychainService
+import com.bravitec.stubs.AiStub
+import com.bravitec.stubs.PocketBaseStub
+import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -21,6 +26,19 @@ class AppStartTest {
     @get:Rule val compose = createEmptyComposeRule()
 
     private val context get() = ApplicationProvider.getApplicationContext<Context>()
+    private val pocketBase = PocketBaseStub().apply { start() }
+    private val ai = AiStub().apply { start() }
+
+    /** The app's settings point at the stand-ins, never at the built-in hosts. */
+    @Before
+    fun pointAtStandIns() {
+        context.getSharedPreferences("bravitec_prefs", Context.MODE_PRIVATE).edit()
+            .putString("pocketbase_url", pocketBase.baseUrl).commit()
+        KeychainService(context)["ios.aiBaseURL"] = ai.baseUrl
+    }
+
+    @After
+    fun stopStandIns() { pocketBase.stop(); ai.stop() }
 
     @Test
     fun firstRunShowsOnboardingAndAgreeingOpensChat() {
