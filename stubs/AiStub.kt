@@ -1,6 +1,7 @@
 // Stand-in for the AI proxy used by OpenAICompatibleClient, ImageAgent and the settings wipe:
 // OpenAI-style chat (JSON and SSE), file analysis, image generation, user wipe. A rule-based echo,
-// not a model: every answer is computed from the request.
+// not a model: every answer is computed from the request. Given the PocketBase stand-in (the same
+// server's other face), the wipe deletes the records of the user whose token it carries.
 package com.bravitec.stubs
 
 import com.sun.net.httpserver.HttpExchange
@@ -8,7 +9,7 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import kotlinx.serialization.json.*
 
-class AiStub(port: Int = 0) {
+class AiStub(port: Int = 0, private val pocketBase: PocketBaseStub? = null) {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
     /** Same shape as the app's proxy URL; routes match on the `/v1/...` suffix. */
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}/ai"
@@ -34,7 +35,11 @@ class AiStub(port: Int = 0) {
                 val url = "$baseUrl/images/${prompt.hashCode().toUInt().toString(16)}-${prompt.length}.png"
                 json(ex, 200, buildJsonObject { put("data", buildJsonArray { add(buildJsonObject { put("url", url) }) }) })
             }
-            path.endsWith("/v1/user/wipe") -> json(ex, 200, buildJsonObject { put("success", true) })
+            path.endsWith("/v1/user/wipe") -> {
+                val token = ex.requestHeaders.getFirst("Authorization").removePrefix("Bearer ")
+                if (pocketBase?.wipeUser(token) != true) return json(ex, 401, error("unknown token"))
+                json(ex, 200, buildJsonObject { put("success", true) })
+            }
             else -> json(ex, 404, error("unknown path $path"))
         }
     }

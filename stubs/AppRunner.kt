@@ -33,7 +33,7 @@ class AppRunner {
     @Test
     fun run() {
         val pocketBase = PocketBaseStub().apply { start() }
-        val ai = AiStub().apply { start() }
+        val ai = AiStub(pocketBase = pocketBase).apply { start() }
         val context = ApplicationProvider.getApplicationContext<Context>()
         context.getSharedPreferences("bravitec_prefs", Context.MODE_PRIVATE).edit()
             .putString("pocketbase_url", pocketBase.baseUrl).commit()

@@ -17,7 +17,7 @@ class PocketBaseStub(port: Int = 0) {
 
     private val collections = mutableMapOf<String, LinkedHashMap<String, JsonObject>>()
     private val users = mutableMapOf<String, Pair<JsonObject, String>>() // email -> (record, password)
-    private val tokens = mutableSetOf<String>()
+    private val tokens = mutableMapOf<String, String>() // token -> user id
     private val clock = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
     private var lastMs = 0L
 
@@ -43,6 +43,14 @@ class PocketBaseStub(port: Int = 0) {
         return stored
     }
 
+    /** Deletes every record whose `userId` is the token's user; false for a token it doesn't know. */
+    @Synchronized
+    fun wipeUser(token: String): Boolean {
+        val userId = tokens[token] ?: return false
+        collections.values.forEach { records -> records.values.removeAll { it["userId"]?.jsonPrimitive?.content == userId } }
+        return true
+    }
+
     /** Strictly increasing times, so `updated>'…'` never misses a record written in the same ms. */
     private fun now(): String {
         lastMs = maxOf(System.currentTimeMillis(), lastMs + 1)
@@ -61,7 +69,7 @@ class PocketBaseStub(port: Int = 0) {
         if (col == "users" && method == "POST" && kind == "auth-with-password") {
             val user = users[str("identity")]?.takeIf { it.second == str("password") }
                 ?: return reply(ex, 400, error(400, "Failed to authenticate."))
-            val token = newId(40).also { tokens += it }
+            val token = newId(40).also { tokens[it] = user.first.getValue("id").jsonPrimitive.content }
             return reply(ex, 200, buildJsonObject { put("token", token); put("record", user.first) })
         }
         if (col == "users" && method == "POST" && id.isEmpty()) {
@@ -74,7 +82,7 @@ class PocketBaseStub(port: Int = 0) {
             return reply(ex, 200, record)
         }
         val token = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
-        if (!(method == "GET" && col == "ai_models") && token !in tokens) return reply(ex, 401, error(401, "Valid auth token required."))
+        if (!(method == "GET" && col == "ai_models") && token !in tokens.keys) return reply(ex, 401, error(401, "Valid auth token required."))
         val records = collections.getOrPut(col) { LinkedHashMap() }
         when {
             method == "GET" && id.isEmpty() -> {

@@ -14,7 +14,7 @@ class AiTestEnv {
     val ctx: Context = ApplicationProvider.getApplicationContext()
     val prefs = ctx.getSharedPreferences("bravitec_prefs", Context.MODE_PRIVATE)!!
     val pb = PocketBaseStub().apply { start() }
-    val ai = AiStub().apply { start() }
+    val ai = AiStub(pocketBase = pb).apply { start() }
     val keychain = KeychainService(ctx).apply { this["ios.aiBaseURL"] = ai.baseUrl }
     val api = PocketBaseApi(OkHttpClient(), prefs.apply { edit().putString("pocketbase_url", pb.baseUrl).commit() })
     val client = OpenAICompatibleClient(OkHttpClient(), keychain, api)

@@ -27,7 +27,7 @@ class AppStartTest {
 
     private val context get() = ApplicationProvider.getApplicationContext<Context>()
     private val pocketBase = PocketBaseStub().apply { start() }
-    private val ai = AiStub().apply { start() }
+    private val ai = AiStub(pocketBase = pocketBase).apply { start() }
 
     /** The app's settings point at the stand-ins, never at the built-in hosts. */
     @Before

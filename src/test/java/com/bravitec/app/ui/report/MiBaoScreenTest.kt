@@ -48,8 +48,8 @@ import java.io.OutputStream
 /** Both stand-ins, an in-memory database and the app's services wired by hand over them. */
 internal class UiEnv {
     val ctx: Context = ApplicationProvider.getApplicationContext()
-    val ai = AiStub().apply { start() }
     val pb = PocketBaseStub().apply { start() }
+    val ai = AiStub(pocketBase = pb).apply { start() }
     val db = Room.inMemoryDatabaseBuilder(ctx, AppDatabase::class.java).allowMainThreadQueries().build()
     val prefs = ctx.getSharedPreferences("bravitec_prefs", Context.MODE_PRIVATE)!!
         .apply { edit().putString("pocketbase_url", pb.baseUrl).commit() }

@@ -20,6 +20,9 @@ import com.bravitec.app.testing.componentActivityRule
 import com.bravitec.app.testing.withComponentActivity
 import com.bravitec.app.ui.report.UiEnv
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -88,9 +91,14 @@ class SettingsScreenTest {
     }
 
     @Test
-    fun wipeEmptiesTablesAndLogsOut() {
+    fun wipeEmptiesTablesAndServerAndLogsOut() {
+        fun message(text: String) = buildJsonObject { put("userId", env.api.getUserId()); put("content", text) }
         runBlocking {
+            env.api.register("ant@example.com", "password1")
+            env.api.create("ob_messages", message("hers"))
             env.api.register("bee@example.com", "password1")
+            env.api.create("ob_messages", message("mine"))
+            env.api.create("todo_items", message("mine"))
             env.db.todoDao().upsert(TodoItemEntity(title = "call mom"))
             env.db.expenseDao().upsert(DailyExpenseEntity(name = "lunch", amount = 35.0))
         }
@@ -102,6 +110,11 @@ class SettingsScreenTest {
         runBlocking {
             assertTrue(env.db.todoDao().getAllOnce().isEmpty())
             assertTrue(env.db.expenseDao().getAllOnce().isEmpty())
+            // The server dropped this user's records only.
+            env.prefs.edit().putString("pocketbase_url", env.pb.baseUrl).commit()
+            env.api.login("bee@example.com", "password1")
+            assertEquals(listOf("hers"), env.api.list("ob_messages").map { it["content"]!!.jsonPrimitive.content })
+            assertTrue(env.api.list("todo_items").isEmpty())
         }
         compose.onNodeWithText("Log in").performScrollTo()
     }
