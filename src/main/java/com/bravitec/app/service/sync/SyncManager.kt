@@ -22,35 +22,27 @@ import com.bravitec.app.data.local.dao.TodoDao
 import com.bravitec.app.data.local.dao.VaultItemDao
 import com.bravitec.app.data.local.dao.WishlistDao
 import com.bravitec.app.data.remote.PocketBaseApi
-import com.bravitec.app.model.entity.BigTicketItemEntity
-import com.bravitec.app.model.entity.DailyExpenseEntity
-import com.bravitec.app.model.entity.JikeTaskEntity
-import com.bravitec.app.model.entity.LoanRecordEntity
 import com.bravitec.app.model.entity.MeetingNoteEntity
 import com.bravitec.app.model.entity.MiBaoReportEntity
 import com.bravitec.app.model.entity.NoteEntity
-import com.bravitec.app.model.entity.OBConversationEntity
-import com.bravitec.app.model.entity.OBMessageEntity
-import com.bravitec.app.model.entity.TodoItemEntity
 import com.bravitec.app.model.entity.VaultItemEntity
 import com.bravitec.app.model.entity.WishlistItemEntity
 import com.bravitec.app.service.security.KeychainService
 import dagger.hilt.android.qualifiers.ApplicationContext
-import java.time.Instant
 import java.util.UUID
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.boolean
 import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.double
 import kotlinx.serialization.json.doubleOrNull
-import kotlinx.serialization.json.int
 import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.long
@@ -86,6 +78,7 @@ class SyncManager @Inject constructor(
     }
 
     private var isSyncing = false
+    private val syncMutex = Mutex()
 
     private fun getDeviceId(): String {
         val id = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: "unknown"
@@ -116,8 +109,10 @@ class SyncManager @Inject constructor(
      * Full sync: logs how many records are still unsynced, then runs the sync body.
      * Does nothing when not logged in.
      * Returns only after every job has finished, since coroutineScope waits for all its children.
+     * Passes run one at a time: a call made during a pass waits for it and then runs its own pass,
+     * so no row is uploaded twice and rows added meanwhile are still uploaded.
      */
-    suspend fun syncAll() {
+    suspend fun syncAll(): Unit = syncMutex.withLock {
         // Returns before any DAO is queried, so nothing is counted or synced while logged out.
         if (!api.isLoggedIn()) {
             Log.w("SyncManager", "syncAll skipped: not logged in")
@@ -275,36 +270,7 @@ class SyncManager @Inject constructor(
                 messageDao.upsert(msg.copy(isSynced = true, remoteId = remoteId))
             }
         }
-        // Only records with no local row under their id are inserted. Existing rows are never
-        // overwritten here. Pulled rows are marked synced so the next push does not send them
-        // back.
-        pullRemote("messages") { record ->
-            val localId = record["id"]?.jsonPrimitive?.content ?: return@pullRemote
-            // The remote record's id doubles as the local id here. Records without an id are
-            // skipped.
-            val localRecord = messageDao.getById(localId)
-            if (localRecord == null) {
-                // Missing fields fall back to defaults: isFromUser becomes true, sequence and
-                // fileSize become 0, and file fields become null. The timestamp comes from the
-                // server's "created" field and falls back to now if that is absent or unparseable.
-                messageDao.upsert(OBMessageEntity(
-                    id = localId,
-                    content = record["content"]?.jsonPrimitive?.content ?: "",
-                    timestamp = parseIso8601(record["created"]?.jsonPrimitive?.content) ?: System.currentTimeMillis(),
-                    isFromUser = record["isFromUser"]?.jsonPrimitive?.boolean ?: true,
-                    sourceRaw = record["sourceRaw"]?.jsonPrimitive?.content ?: "",
-                    isHidden = record["isHidden"]?.jsonPrimitive?.boolean ?: false,
-                    sequence = record["sequence"]?.jsonPrimitive?.intOrNull ?: 0,
-                    conversationID = record["conversationID"]?.jsonPrimitive?.content,
-                    isArchived = record["isArchived"]?.jsonPrimitive?.boolean ?: false,
-                    fileName = record["fileName"]?.jsonPrimitive?.content,
-                    fileMimeType = record["fileMimeType"]?.jsonPrimitive?.content,
-                    fileSize = record["fileSize"]?.jsonPrimitive?.int ?: 0,
-                    remoteId = record["id"]?.jsonPrimitive?.content,
-                    isSynced = true
-                ))
-            }
-        }
+        pullRemote("messages", SyncMessagesHandler(this))
     }
 
     /**
@@ -326,25 +292,12 @@ class SyncManager @Inject constructor(
                 conversationDao.upsert(conv.copy(isSynced = true, remoteId = remoteId))
             }
         }
-        pullRemote("conversations") { record ->
-            val localId = record["id"]?.jsonPrimitive?.content ?: return@pullRemote
-            val localConv = conversationDao.getById(localId)
-            if (localConv == null) {
-                conversationDao.upsert(OBConversationEntity(
-                    id = localId,
-                    title = record["title"]?.jsonPrimitive?.content ?: "",
-                    agentType = record["agentType"]?.jsonPrimitive?.content ?: "jike",
-                    updatedAt = record["updatedAt"]?.jsonPrimitive?.longOrNull ?: System.currentTimeMillis(),
-                    remoteId = record["id"]?.jsonPrimitive?.content,
-                    isSynced = true
-                ))
-            }
-        }
+        pullRemote("conversations") { rec -> syncConversation(rec) }
     }
 
     /**
      * Same push-then-pull cycle, against the "daily_expenses" collection. A pulled expense with no
-     * categoryIcon gets the default icon, and one with no parseable date gets the current time.
+     * date gets the current time.
      */
     private suspend fun syncExpenses() {
         val unsynced = expenseDao.getUnsynced()
@@ -363,21 +316,7 @@ class SyncManager @Inject constructor(
                 expenseDao.upsert(expense.copy(isSynced = true, remoteId = remoteId))
             }
         }
-        pullRemote("daily_expenses") { record ->
-            val localId = record["id"]?.jsonPrimitive?.content ?: return@pullRemote
-            val localExpense = expenseDao.getById(localId)
-            if (localExpense == null) {
-                expenseDao.upsert(DailyExpenseEntity(
-                    id = localId,
-                    name = record["name"]?.jsonPrimitive?.content ?: "",
-                    amount = record["amount"]?.jsonPrimitive?.double ?: 0.0,
-                    date = record["date"]?.jsonPrimitive?.longOrNull ?: System.currentTimeMillis(),
-                    categoryIcon = record["categoryIcon"]?.jsonPrimitive?.content ?: "📦",
-                    remoteId = record["id"]?.jsonPrimitive?.content,
-                    isSynced = true
-                ))
-            }
-        }
+        pullRemote("daily_expenses") { rec -> syncExpense(rec) }
     }
 
     // Each sync pass uploads unsynced local rows and then pulls remote records.
@@ -389,30 +328,10 @@ class SyncManager @Inject constructor(
                 put("purchaseDate", e.purchaseDate); put("itemIcon", e.itemIcon)
             }
             val remoteId = uploadRecord("big_ticket_items", e.id, e.remoteId, data)
-            // Storing the returned remoteId before the pull below lets getByRemoteId recognise
-            // this row's own upload, so the pull does not insert it a second time. A null result
-            // leaves the row unsynced, so the next pass sends it again.
+            // A null result leaves the row unsynced, so the next pass sends it again.
             if (remoteId != null) bigTicketDao.upsert(e.copy(isSynced = true, remoteId = remoteId))
         }
-        // Insert remote records that are not yet known locally
-        pullRemote("big_ticket_items") { record ->
-            val pid = record["id"]?.jsonPrimitive?.content ?: return@pullRemote
-            // Only records with no matching local row are inserted. A local row with this remoteId
-            // is never updated from the server, and a record without an "id" is skipped.
-            if (bigTicketDao.getByRemoteId(pid) == null) {
-                // The sender's localId is reused so the row keeps the same id on every device. A
-                // random UUID is used only when that field is absent.
-                bigTicketDao.upsert(BigTicketItemEntity(
-                    id = record["localId"]?.jsonPrimitive?.content ?: UUID.randomUUID().toString(),
-                    name = record["name"]?.jsonPrimitive?.content ?: "",
-                    purchaseAmount = record["purchaseAmount"]?.jsonPrimitive?.double ?: 0.0,
-                    purchaseDate = record["purchaseDate"]?.jsonPrimitive?.long ?: 0L,
-                    itemIcon = record["itemIcon"]?.jsonPrimitive?.content ?: "⬤",
-                    isSynced = true,
-                    remoteId = pid
-                ))
-            }
-        }
+        pullRemote("big_ticket_items") { rec -> syncBigTicket(rec) }
     }
 
     private suspend fun syncLoans() {
@@ -427,23 +346,7 @@ class SyncManager @Inject constructor(
             val remoteId = uploadRecord("loan_records", e.id, e.remoteId, data)
             if (remoteId != null) loanDao.upsert(e.copy(isSynced = true, remoteId = remoteId))
         }
-        // Insert remote records that are not yet known locally
-        pullRemote("loan_records") { record ->
-            val pid = record["id"]?.jsonPrimitive?.content ?: return@pullRemote
-            // Missing fields fall back to defaults, and remainingPayments defaults to 1, not 0.
-            if (loanDao.getByRemoteId(pid) == null) {
-                loanDao.upsert(LoanRecordEntity(
-                    id = record["localId"]?.jsonPrimitive?.content ?: UUID.randomUUID().toString(),
-                    name = record["name"]?.jsonPrimitive?.content ?: "",
-                    principal = record["principal"]?.jsonPrimitive?.double ?: 0.0,
-                    remainingPayments = record["remainingPayments"]?.jsonPrimitive?.int ?: 1,
-                    nextPaymentDate = record["nextPaymentDate"]?.jsonPrimitive?.long ?: 0L,
-                    monthlyPayment = record["monthlyPayment"]?.jsonPrimitive?.double ?: 0.0,
-                    isSynced = true,
-                    remoteId = pid
-                ))
-            }
-        }
+        pullRemote("loan_records") { rec -> syncLoan(rec) }
     }
 
     private suspend fun syncWishlist() {
@@ -574,32 +477,12 @@ class SyncManager @Inject constructor(
         }
 
         // Runs after the upload loop, so local changes are sent before remote copies are written
-        // back by localId. Records without a localId are skipped.
-        pullRemote("todo_items") { remote ->
-            val localId = remote["localId"]?.jsonPrimitive?.contentOrNull ?: return@pullRemote
-            // Pulled rows are marked synced, just as uploaded rows are. boolean throws if isDone
-            // holds a value other than true or false.
-            todoDao.upsert(
-                TodoItemEntity(
-                    id = localId,
-                    remoteId = remote["id"]?.jsonPrimitive?.contentOrNull,
-                    title = remote["title"]?.jsonPrimitive?.contentOrNull ?: "",
-                    content = remote["content"]?.jsonPrimitive?.contentOrNull ?: "",
-                    isDone = remote["isDone"]?.jsonPrimitive?.boolean ?: false,
-                    dueDate = remote["dueDate"]?.jsonPrimitive?.longOrNull?.takeIf { it > 0 },
-                    createdAt = remote["createdAt"]?.jsonPrimitive?.longOrNull ?: 0L,
-                    priority = remote["priority"]?.jsonPrimitive?.intOrNull ?: 0,
-                    category = remote["category"]?.jsonPrimitive?.contentOrNull?.ifEmpty { null },
-                    location = remote["location"]?.jsonPrimitive?.contentOrNull?.ifEmpty { null },
-                    isSynced = true,
-                )
-            )
-        }
+        // back by localId.
+        pullRemote("todo_items") { rec -> syncTodos(rec) }
     }
 
     /**
-     * Follows the same push-then-pull order as syncTodos. Fields missing on the server fall back
-     * to 0 or "".
+     * Follows the same push-then-pull order as syncTodos.
      */
     private suspend fun syncJikeTasks() {
         val unsynced = jikeTaskDao.getUnsynced()
@@ -619,20 +502,7 @@ class SyncManager @Inject constructor(
             }
         }
 
-        pullRemote("jike_tasks") { remote ->
-            val localId = remote["localId"]?.jsonPrimitive?.contentOrNull ?: return@pullRemote
-            jikeTaskDao.upsert(
-                JikeTaskEntity(
-                    id = localId,
-                    remoteId = remote["id"]?.jsonPrimitive?.contentOrNull,
-                    title = remote["title"]?.jsonPrimitive?.contentOrNull ?: "",
-                    time = remote["time"]?.jsonPrimitive?.longOrNull ?: 0L,
-                    prompt = remote["prompt"]?.jsonPrimitive?.contentOrNull ?: "",
-                    repeatMode = remote["repeatMode"]?.jsonPrimitive?.contentOrNull ?: "",
-                    isSynced = true,
-                )
-            )
-        }
+        pullRemote("jike_tasks") { rec -> syncJikeTask(rec) }
     }
 
     // ── 保险柜（双向同步）────────────────────────────────────
@@ -889,13 +759,6 @@ class SyncManager @Inject constructor(
             Log.e("SyncManager", "sync error: ${e.message}")
         }
     }
-
-    /**
-     * Server dates such as "2024-05-01 08:30:00.123Z" to epoch milliseconds; null when absent or
-     * unparseable.
-     */
-    private fun parseIso8601(value: String?): Long? =
-        value?.let { runCatching { Instant.parse(it.replace(' ', 'T')).toEpochMilli() }.getOrNull() }
 
     /**
      * Pushes AI configuration values from the keychain to the remote app_config

@@ -17,16 +17,16 @@ internal suspend fun SyncManager.syncTodos(obj: JsonObject) {
     // Unsynced local changes are not overwritten by the server copy
     if (existing != null && !existing.isSynced) return
     // Absent fields default to not done, priority 2 and creation time now. dueDate, category and
-    // location stay null.
+    // location stay null, and so do the 0 and "" that the push sends for them.
     todoDao.upsert(TodoItemEntity(
         id = localId, title = obj["title"]?.jsonPrimitive?.content ?: "",
         content = obj["content"]?.jsonPrimitive?.content ?: "",
         isDone = obj["isDone"]?.jsonPrimitive?.booleanOrNull ?: false,
-        dueDate = obj["dueDate"]?.jsonPrimitive?.longOrNull,
+        dueDate = obj["dueDate"]?.jsonPrimitive?.longOrNull?.takeIf { it > 0 },
         createdAt = obj["createdAt"]?.jsonPrimitive?.longOrNull ?: System.currentTimeMillis(),
         priority = obj["priority"]?.jsonPrimitive?.intOrNull ?: 2,
-        category = obj["category"]?.jsonPrimitive?.content,
-        location = obj["location"]?.jsonPrimitive?.content,
+        category = obj["category"]?.jsonPrimitive?.content?.ifEmpty { null },
+        location = obj["location"]?.jsonPrimitive?.content?.ifEmpty { null },
         isSynced = true, remoteId = serverId
     ))
 }

@@ -12,11 +12,18 @@ import com.bravitec.app.data.local.AppDatabase
 import com.bravitec.app.data.remote.PocketBaseApi
 import com.bravitec.app.model.entity.DailyExpenseEntity
 import com.bravitec.app.model.entity.NoteEntity
+import com.bravitec.app.model.entity.OBConversationEntity
+import com.bravitec.app.model.entity.OBMessageEntity
 import com.bravitec.app.service.ai.ModelConfigSync
 import com.bravitec.app.service.security.KeychainService
 import com.bravitec.app.worker.SyncWorker
 import com.bravitec.stubs.PocketBaseStub
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
@@ -95,6 +102,39 @@ class SyncManagerTest {
         // The other device's status lands in the app prefs that InsightEngine reads.
         assertEquals("work", prefs.getString("other_device_scene", null))
         assertEquals(2, prefs.getInt("other_device_overdue", 0))
+    }
+
+    /** Another device of the same user rewrites the server copy of this device's only row. */
+    private suspend fun editOnOtherDevice(collection: String, vararg fields: Pair<String, String>) {
+        stub.put(collection, JsonObject(api.list(collection).single() + mapOf("deviceId" to "other-device", *fields).mapValues { JsonPrimitive(it.value) }))
+    }
+
+    @Test
+    fun editsFromAnotherDeviceArrive() = runBlocking {
+        login()
+        db.expenseDao().upsert(DailyExpenseEntity(id = "e1", name = "croissant", amount = 23.4))
+        db.messageDao().upsert(OBMessageEntity(id = "m1", content = "coffee 11"))
+        db.conversationDao().upsert(OBConversationEntity(id = "c1", title = "Chat"))
+        sync.syncAll()
+        editOnOtherDevice("daily_expenses", "name" to "bakery croissant", "amount" to "25")
+        editOnOtherDevice("messages", "content" to "coffee 12")
+        editOnOtherDevice("conversations", "title" to "Breakfast")
+        repeat(2) { sync.syncAll() }
+        assertEquals(listOf("bakery croissant" to 25.0), db.expenseDao().getAllOnce().map { it.name to it.amount })
+        assertEquals(listOf("coffee 12"), db.messageDao().getRecentOnce().map { it.content })
+        assertEquals(listOf("Breakfast"), db.conversationDao().getAll().first().map { it.title })
+    }
+
+    @Test
+    fun overlappingSyncsUploadEachRowOnce() = runBlocking {
+        login()
+        val jobs = (1..3).map { i ->
+            db.expenseDao().upsert(DailyExpenseEntity(id = "e$i", name = "Item $i"))
+            launch(Dispatchers.IO) { sync.syncAll() }
+        }
+        jobs.forEach { it.join() }
+        assertEquals(listOf("e1", "e2", "e3"), api.list("daily_expenses").map { it["localId"]!!.jsonPrimitive.content }.sorted())
+        assertTrue(db.expenseDao().getAllOnce().all { it.isSynced })
     }
 
     @Test
