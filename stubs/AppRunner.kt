@@ -10,10 +10,13 @@ import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.bravitec.app.service.security.KeychainService
@@ -42,7 +45,10 @@ class AppRunner {
             compose.waitForIdle()
             for (text in System.getProperty("taps", "").split('|').filter { it.isNotBlank() }) {
                 println("tap: $text")
-                compose.onNodeWithText(text, substring = true, useUnmergedTree = true).performClick()
+                val node = compose.onNodeWithText(text, substring = true, useUnmergedTree = true)
+                // A finger scrolls a list to a text below its fold before tapping it.
+                if (hasAnyAncestor(hasScrollAction()).matches(node.fetchSemanticsNode())) node.performScrollTo()
+                node.performClick()
                 compose.waitForIdle()
             }
             println("on screen:")

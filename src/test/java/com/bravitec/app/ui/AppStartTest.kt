@@ -5,6 +5,7 @@ import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.bravitec.app.BraviTecApplication
@@ -81,6 +82,24 @@ class AppStartTest {
             .putBoolean("hasCompletedOnboarding", true).commit()
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.onNodeWithText("Message BraviTec…").assertIsDisplayed()
+        }
+    }
+
+    /** Settings → 中文 relabels the app at once and on the next start; English turns it back. */
+    @Test
+    fun languageChoiceRelabelsTheApp() {
+        context.getSharedPreferences("bravitec_prefs", Context.MODE_PRIVATE).edit()
+            .putBoolean("hasCompletedOnboarding", true).commit()
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.onNodeWithText("⚙️").performClick()
+            compose.onNodeWithText("中文").performScrollTo().performClick()
+            compose.onNodeWithText("语言").assertIsDisplayed()
+        }
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.onNodeWithText("给 BraviTec 发消息…").assertIsDisplayed()
+            compose.onNodeWithText("⚙️").performClick()
+            compose.onNodeWithText("English").performScrollTo().performClick()
+            compose.onNodeWithText("Language").assertIsDisplayed()
         }
     }
 }
