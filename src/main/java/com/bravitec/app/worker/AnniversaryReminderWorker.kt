@@ -26,7 +26,7 @@ class AnniversaryReminderWorker @AssistedInject constructor(
             // difference and are dropped.
             it.date - now in 0..threeDays
         }
-        if (upcoming.isNotEmpty()) {
+        if (upcoming.isNotEmpty() && applicationContext.getSharedPreferences("bravitec_prefs", Context.MODE_PRIVATE).getBoolean("notifications_enabled", true)) {
             val nm = applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             upcoming.forEach { ann ->
                 val daysLeft = TimeUnit.MILLISECONDS.toDays(ann.date - now)

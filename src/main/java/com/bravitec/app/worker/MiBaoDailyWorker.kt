@@ -18,6 +18,8 @@ class MiBaoDailyWorker @AssistedInject constructor(
     private val db: AppDatabase
 ) : CoroutineWorker(context, params) {
     override suspend fun doWork(): Result {
+        // Settings' notifications switch (on unless turned off): off, the digest is not posted.
+        if (!applicationContext.getSharedPreferences("bravitec_prefs", Context.MODE_PRIVATE).getBoolean("notifications_enabled", true)) return Result.success()
         // These are counts of every stored row, with no date filter.
         val todos = db.todoDao().getAllOnce().size
         val expenses = db.expenseDao().getAllOnce().size

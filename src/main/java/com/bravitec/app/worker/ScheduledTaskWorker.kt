@@ -18,6 +18,8 @@ class ScheduledTaskWorker @AssistedInject constructor(
     private val db: AppDatabase
 ) : CoroutineWorker(context, params) {
     override suspend fun doWork(): Result {
+        // Settings' notifications switch (on unless turned off): off, no reminder is posted.
+        if (!applicationContext.getSharedPreferences("bravitec_prefs", Context.MODE_PRIVATE).getBoolean("notifications_enabled", true)) return Result.success()
         val tasks = db.jikeTaskDao().getAllOnce()
         val now = System.currentTimeMillis()
         // A task fires when its time falls within 5 minutes either side of now, so 300000 ms each

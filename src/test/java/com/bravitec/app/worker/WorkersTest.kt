@@ -125,6 +125,20 @@ class WorkersTest {
     }
 
     @Test
+    fun notificationsSwitchSilencesTheWorkers() {
+        runBlocking {
+            db.anniversaryDao().upsert(AnniversaryEntity(id = "a1", title = "Wedding", date = now + TimeUnit.HOURS.toMillis(49)))
+            db.jikeTaskDao().upsert(JikeTaskEntity(id = "j1", title = "Standup", time = now))
+        }
+        for (on in listOf(false, true)) {
+            prefs.edit().putBoolean("notifications_enabled", on).commit()
+            runWorker<AnniversaryReminderWorker>(); runWorker<ScheduledTaskWorker>(); runWorker<MiBaoDailyWorker>()
+            assertEquals(if (on) setOf("anniversary_reminders", "scheduled_tasks", "mibao_daily") else emptySet<String>(),
+                posted().map { it.channelId }.toSet())
+        }
+    }
+
+    @Test
     fun hourlyInsightIsSaved() {
         runBlocking { db.todoDao().upsert(TodoItemEntity(id = "t1", title = "Done", isDone = true)) }
         assertEquals(ListenableWorker.Result.success(), runWorker<InsightWorker>())

@@ -89,6 +89,8 @@ class AnniversaryService @Inject constructor(
     }
 
     fun showReminder(title: String, emoji: String) {
+        // Settings' notifications switch (on unless turned off): off, nothing is posted.
+        if (!context.getSharedPreferences("bravitec_prefs", Context.MODE_PRIVATE).getBoolean("notifications_enabled", true)) return
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val notification = NotificationCompat.Builder(context, CHANNEL_ID)
             .setSmallIcon(android.R.drawable.ic_dialog_info)
