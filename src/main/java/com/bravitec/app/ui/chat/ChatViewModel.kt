@@ -75,6 +75,9 @@ class ChatViewModel @Inject constructor(
     private val _quotaExceeded = MutableStateFlow<String?>(null)
     val quotaExceeded: StateFlow<String?> = _quotaExceeded
 
+    // 识别服务是共用的单例：聊天的麦克风开始时置位，会议、语音笔记的结果不归聊天
+    private var listeningForChat = false
+
     // 自动加载会话 + 刷新配额 + 同步模型配置 + 语音识别监听
     init {
         viewModelScope.launch { chatSync.reloadFromDisk() }
@@ -85,9 +88,10 @@ class ChatViewModel @Inject constructor(
         // 监听最终识别结果（跳过空值）→ 填入输入框并润色
         viewModelScope.launch {
             speechService.finalResult.collect { finalText ->
-                if (finalText.isNotBlank()) {
+                if (finalText.isNotBlank() && listeningForChat) {
                     // Clearing resets the result, and the blank value that follows is skipped by
                     // the check above.
+                    listeningForChat = false
                     speechService.clearFinalResult()
                     polishAndFill(finalText)
                 }
@@ -120,6 +124,7 @@ class ChatViewModel @Inject constructor(
         if (speechService.isListening.value) {
             speechService.stopListening()
         } else {
+            listeningForChat = true
             speechService.startListening()
         }
     }

@@ -2,40 +2,29 @@ package com.bravitec.app.ui.meeting
 
 import android.Manifest
 import android.app.Application
-import android.content.Context
 import android.os.Bundle
 import android.os.Looper
+import android.speech.RecognizerIntent
 import android.speech.SpeechRecognizer
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.navigation.compose.rememberNavController
-import androidx.room.Room
-import androidx.test.core.app.ApplicationProvider
-import com.bravitec.app.data.local.AppDatabase
-import com.bravitec.app.data.remote.PocketBaseApi
-import com.bravitec.app.service.calendar.CalendarService
-import com.bravitec.app.service.security.KeychainService
-import com.bravitec.app.service.speech.SpeechRecognizerService
-import com.bravitec.app.service.sync.SyncManager
-import com.bravitec.app.service.todo.TodoService
-import com.bravitec.app.testing.componentActivityRule
-import com.bravitec.app.testing.withComponentActivity
-import com.bravitec.app.ui.honey.stubAiClient
-import com.bravitec.stubs.AiStub
+import androidx.navigation.NavHostController
+import androidx.test.core.app.ActivityScenario
+import com.bravitec.app.service.AiTestEnv
+import com.bravitec.app.testing.navController
+import com.bravitec.app.ui.MainActivity
 import java.time.Duration
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSpeechRecognizer
 
 /** The device recognizer hears [text]; restarts are posted to the main looper, so it runs first. */
@@ -46,50 +35,60 @@ fun recognize(text: String) {
     shadowOf(Looper.getMainLooper()).idle()
 }
 
+/** The app from MainActivity, past onboarding, so chat lies beneath every screen [block] opens. */
+fun startInChat(env: AiTestEnv, block: (NavHostController) -> Unit) {
+    env.prefs.edit().putBoolean("hasCompletedOnboarding", true).commit()
+    shadowOf(env.ctx as Application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+    ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+        lateinit var nav: NavHostController
+        scenario.onActivity { nav = it.navController() }
+        block(nav)
+    }
+}
+
+fun ComposeTestRule.waitFor(text: String, count: Int = 1) =
+    waitUntil(5_000) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().size == count }
+
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class MeetingScreenTest {
-    val compose = componentActivityRule()
-    @get:Rule val rules = withComponentActivity(compose)
-    private val ctx: Context = ApplicationProvider.getApplicationContext()
-    private val ai = AiStub().apply { start() }
-    private val db = Room.inMemoryDatabaseBuilder(ctx, AppDatabase::class.java).build()
+    @get:Rule val compose = createEmptyComposeRule()
+    private val env = AiTestEnv()
 
     @After
-    fun tearDown() { db.close(); ai.stop() }
+    fun tearDown() = env.stop()
 
     @Test
-    fun recordedMeetingIsSummarizedIntoActionItemsAndOneBecomesATodo() {
-        shadowOf(ctx as Application).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        val prefs = ctx.getSharedPreferences("bravitec_prefs", Context.MODE_PRIVATE)
-        val api = PocketBaseApi(OkHttpClient(), prefs)
-        val sync = with(db) {
-            SyncManager(
-                ctx, api, prefs, KeychainService(ctx), messageDao(), conversationDao(), expenseDao(),
-                bigTicketDao(), loanDao(), wishlistDao(), incomeDao(), moodDao(), anniversaryDao(), todoDao(),
-                jikeTaskDao(), vaultItemDao(), miBaoReportDao(), noteDao(), meetingNoteDao(), reportDao(), taskChainDao()
-            )
-        }
-        val todos = TodoService(db.todoDao(), CalendarService(ctx), sync, api)
-        val vm = MeetingViewModel(ctx, SpeechRecognizerService(ctx), stubAiClient(ctx, ai), db.meetingNoteDao(), todos)
-        compose.setContent { MeetingScreen(rememberNavController(), vm) }
-
+    fun meetingIsTranscribedSavedSummarizedAndItsActionItemBecomesATodo() = startInChat(env) { nav ->
+        nav.navigate("honey")
+        compose.onNodeWithText("Meetings · 0").performClick()
+        compose.onNodeWithText("🎙 Tap to start recording").performClick()
         compose.onNodeWithText("🎙").performClick()
         // The stub echoes the prompt, so the minutes hold these lines again (translations included).
         recognize("待办追踪")
+        compose.onNodeWithText("CN/EN · 中").performClick()
         recognize("- 写报告 @Li #Fri")
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("You said: Translate", substring = true).fetchSemanticsNodes().size == 2 }
+        compose.waitFor("You said: Translate", 2)
+        val intent = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).lastRecognizerIntent
+        assertEquals("en-US", intent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE))
         compose.onNodeWithText("⏹").performClick()
 
         compose.onNodeWithText("Minutes").performClick()
         compose.onNodeWithText("Generate minutes").performClick()
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("+ 待办").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitFor("+ 待办")
         compose.onNodeWithText("写报告").assertExists()
         compose.onNodeWithText("+ 待办").performClick()
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("✓ 待办").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitFor("✓ 待办")
 
-        assertEquals("写报告 @Li", runBlocking { db.todoDao().getAll().first().single().title })
-        val note = runBlocking { db.meetingNoteDao().getAll().first().single() }
-        assertTrue(note.content.contains("- 写报告 @Li #Fri") && note.actionItems.contains("写报告"))
+        // Saved: Honey lists the meeting with its translations, and deletes it.
+        compose.onNodeWithContentDescription("返回").performClick()
+        compose.waitFor("Meetings · 1")
+        compose.onNodeWithText("Meetings · 1").performClick()
+        compose.onNodeWithText("待办追踪").performClick()
+        compose.onNodeWithText("[EN] You said: Translate", substring = true).assertExists()
+        compose.onNodeWithText("删除").performClick()
+        compose.waitFor("No records yet")
+
+        nav.navigate("todo")
+        compose.waitFor("写报告 @Li")
     }
 }

@@ -1,44 +1,34 @@
 package com.bravitec.app.ui.voice
 
-import android.Manifest
-import android.app.Application
-import android.content.Context
-import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.navigation.compose.rememberNavController
-import androidx.test.core.app.ApplicationProvider
-import com.bravitec.app.service.speech.SpeechRecognizerService
-import com.bravitec.app.testing.componentActivityRule
-import com.bravitec.app.testing.withComponentActivity
-import com.bravitec.app.ui.honey.stubAiClient
+import androidx.compose.ui.test.performTouchInput
+import com.bravitec.app.service.AiTestEnv
 import com.bravitec.app.ui.meeting.recognize
-import com.bravitec.stubs.AiStub
+import com.bravitec.app.ui.meeting.startInChat
+import com.bravitec.app.ui.meeting.waitFor
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class VoiceNoteScreenTest {
-    val compose = componentActivityRule()
-    @get:Rule val rules = withComponentActivity(compose)
-    private val ctx: Context = ApplicationProvider.getApplicationContext()
-    private val ai = AiStub().apply { start() }
+    @get:Rule val compose = createEmptyComposeRule()
+    private val env = AiTestEnv()
 
     @After
-    fun tearDown() = ai.stop()
+    fun tearDown() = env.stop()
 
     @Test
-    fun voiceNoteIsTranscribedAndSummarized() {
-        shadowOf(ctx as Application).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        val vm = VoiceNoteViewModel(ctx, SpeechRecognizerService(ctx), stubAiClient(ctx, ai))
-        compose.setContent { VoiceNoteScreen(rememberNavController(), vm) }
-
+    fun voiceNoteIsTranscribedAndSummarizedWhileChatKeepsItsOwnMic() = startInChat(env) { nav ->
+        nav.navigate("voiceNote")
         compose.onNodeWithText("Record").performClick()
         recognize("buy milk tomorrow")
         recognize("call the plumber")
@@ -46,7 +36,15 @@ class VoiceNoteScreenTest {
         compose.onNodeWithText("Recording… tap to stop").performClick()
 
         compose.onNodeWithText("Summarize with AI").performClick()
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("AI notes").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitFor("AI notes")
         compose.onNodeWithText("You said: buy milk tomorrow\ncall the plumber", substring = true).assertExists()
+
+        // Back in chat, holding its mic fills its input.
+        compose.onNodeWithContentDescription("返回").performClick()
+        compose.onNodeWithText("🎤").performTouchInput { longClick() }
+        recognize("see you at noon")
+        compose.waitUntil(5_000) {
+            compose.onAllNodes(hasSetTextAction() and hasText("see you at noon", substring = true)).fetchSemanticsNodes().isNotEmpty()
+        }
     }
 }
