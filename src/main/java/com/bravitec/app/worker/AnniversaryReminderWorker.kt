@@ -19,19 +19,18 @@ class AnniversaryReminderWorker @AssistedInject constructor(
     private val db: AppDatabase
 ) : CoroutineWorker(context, params) {
     override suspend fun doWork(): Result {
-        val now = System.currentTimeMillis()
-        val threeDays = TimeUnit.DAYS.toMillis(3)
+        // Whole calendar days from the start of today, as the MiYu list counts them.
+        val now = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli()
+        val oneDay = TimeUnit.DAYS.toMillis(1)
         val upcoming = db.anniversaryDao().getAllOnce().filter {
-            // Keeps only dates from now up to exactly 3 days ahead; past dates give a negative
-            // difference and are dropped.
-            it.date - now in 0..threeDays
+            // Keeps today and the next 3 days; past days are negative and dropped.
+            Math.floorDiv(it.date - now, oneDay) in 0..3
         }
         if (upcoming.isNotEmpty()) {
             val nm = applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             upcoming.forEach { ann ->
                 val daysLeft = TimeUnit.MILLISECONDS.toDays(ann.date - now)
-                // toDays truncates, so 2 days 23 hours reads as 2, and anything under one day
-                // reads as today.
+                // Counted from the start of today, so any time later today reads as today.
                 val text = if (daysLeft <= 0) "${ann.title} 就是今天！" else "${ann.title} 还有 $daysLeft 天"
                 val n = NotificationCompat.Builder(applicationContext, "anniversary_reminders")
                     .setSmallIcon(android.R.drawable.ic_dialog_info)

@@ -6,22 +6,31 @@ import com.bravitec.app.data.local.AppDatabase
 import com.bravitec.app.model.domain.VaultField
 import com.bravitec.app.model.entity.JikeTaskEntity
 import com.bravitec.app.model.entity.MoodEntryEntity
+import com.bravitec.app.model.domain.ChatMessage
 import com.bravitec.app.service.anniversary.AnniversaryService
 import com.bravitec.app.service.calendar.CalendarService
+import com.bravitec.app.service.chat.ChatSyncManager
 import com.bravitec.app.service.finance.FinanceService
+import com.bravitec.app.service.health.HealthService
+import com.bravitec.app.service.insight.InsightEngine
 import com.bravitec.app.service.mood.MoodService
+import com.bravitec.app.service.report.MiBaoService
 import com.bravitec.app.service.sync.SyncManager
 import com.bravitec.app.service.task.TaskService
 import com.bravitec.app.service.todo.TodoService
 import com.bravitec.app.service.vault.VaultService
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,6 +42,13 @@ import org.robolectric.annotation.Config
 class ServicesRoundTripTest {
     private val env = AiTestEnv()
     private val db = Room.inMemoryDatabaseBuilder(env.ctx, AppDatabase::class.java).build()
+    private val sync = with(db) {
+        SyncManager(
+            env.ctx, env.api, env.prefs, env.keychain, messageDao(), conversationDao(), expenseDao(),
+            bigTicketDao(), loanDao(), wishlistDao(), incomeDao(), moodDao(), anniversaryDao(), todoDao(),
+            jikeTaskDao(), vaultItemDao(), miBaoReportDao(), noteDao(), meetingNoteDao(), reportDao(), taskChainDao()
+        )
+    }
 
     @After
     fun tearDown() { db.close(); env.stop() }
@@ -47,13 +63,6 @@ class ServicesRoundTripTest {
 
     @Test
     fun eachServiceAddsAndDeletes() = runBlocking {
-        val sync = with(db) {
-            SyncManager(
-                env.ctx, env.api, env.prefs, env.keychain, messageDao(), conversationDao(), expenseDao(),
-                bigTicketDao(), loanDao(), wishlistDao(), incomeDao(), moodDao(), anniversaryDao(), todoDao(),
-                jikeTaskDao(), vaultItemDao(), miBaoReportDao(), noteDao(), meetingNoteDao(), reportDao(), taskChainDao()
-            )
-        }
         val mood = MoodService(db.moodDao(), env.api)
         val vault = VaultService(db.vaultItemDao(), env.api)
         val anniversary = AnniversaryService(db.anniversaryDao(), env.api, env.ctx)
@@ -91,5 +100,30 @@ class ServicesRoundTripTest {
         db.moodDao().upsert(MoodEntryEntity(id = "m1", mood = "calm", isSynced = true, remoteId = remote))
         mood.delete("m1")
         assertTrue(env.api.list("mood_entries").none { it["id"]!!.jsonPrimitive.content == remote })
+    }
+
+    /** Rules jobs rest on: chat hides whole test markers only, a stream loses no piece, insights and reports count right. */
+    @Test
+    fun rulesTheJobsRestOn() = runBlocking {
+        val chat = ChatSyncManager(db.messageDao(), db.conversationDao(), env.api)
+        listOf("Shopping for honey jars this weekend", "ping").forEach { chat.appendMessage(ChatMessage(isUser = true, text = it)) }
+        assertEquals(listOf("Shopping for honey jars this weekend"), chat.visibleMessages.value.map { it.text })
+
+        // A long reply read slowly arrives whole.
+        val long = (1..300).joinToString(" ") { "word$it" }
+        assertEquals("You said: $long", env.client.streamChat(long).onEach { delay(2) }.toList().joinToString(""))
+
+        // Three open to-dos, one overdue: the overdue one is the insight.
+        val todo = TodoService(db.todoDao(), CalendarService(env.ctx), sync, env.api)
+        val finance = FinanceService(db.expenseDao(), db.bigTicketDao(), db.loanDao(), db.wishlistDao(), db.incomeDao(), env.api, env.client, sync)
+        val health = HealthService(env.ctx)
+        val miBao = MiBaoService(health, env.client, finance, CalendarService(env.ctx), db.todoDao(), db.messageDao(), db.miBaoReportDao())
+        todo.add("Pay rent", dueDate = System.currentTimeMillis() - 60_000)
+        todo.add("call mom"); todo.add("water plants")
+        assertEquals("有1个待办已经逾期了，要不要现在处理？", InsightEngine(health, finance, todo, miBao, env.prefs).analyze()?.title)
+        // No health data is no anomaly; a report made twice on one day is one day in the week.
+        assertNull(miBao.generateHealthAdvice())
+        miBao.generateReport(); miBao.generateReport()
+        assertTrue(miBao.generatePeriodSummary(MiBaoService.ReportPeriod.WEEK)!!.contains("共1天"))
     }
 }

@@ -26,6 +26,8 @@ import com.bravitec.app.service.report.MiBaoService
 import com.bravitec.app.service.security.KeychainService
 import com.bravitec.app.service.sync.SyncManager
 import com.bravitec.app.service.todo.TodoService
+import java.time.LocalDate
+import java.time.ZoneId
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
@@ -87,16 +89,18 @@ class WorkersTest {
 
     private fun Notification.text() = extras.getCharSequence(Notification.EXTRA_TEXT).toString()
 
+    /** Dates are stored at local midnight; days are whole calendar days, so today's is still announced. */
     @Test
     fun anniversaryTwoDaysAwayIsAnnounced() {
+        fun midnight(days: Long) = LocalDate.now().plusDays(days).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
         runBlocking {
-            db.anniversaryDao().upsert(AnniversaryEntity(id = "a1", title = "Wedding", date = now + TimeUnit.HOURS.toMillis(49)))
+            db.anniversaryDao().upsert(AnniversaryEntity(id = "a0", title = "Birthday", date = midnight(0)))
+            db.anniversaryDao().upsert(AnniversaryEntity(id = "a1", title = "Wedding", date = midnight(2)))
             db.anniversaryDao().upsert(AnniversaryEntity(id = "a2", title = "Later", date = now + TimeUnit.DAYS.toMillis(10)))
         }
         assertEquals(ListenableWorker.Result.success(), runWorker<AnniversaryReminderWorker>())
-        val n = posted().single()
-        assertEquals("anniversary_reminders", n.channelId)
-        assertEquals("Wedding 还有 2 天", n.text())
+        assertEquals(setOf("anniversary_reminders"), posted().map { it.channelId }.toSet())
+        assertEquals(setOf("Birthday 就是今天！", "Wedding 还有 2 天"), posted().map { it.text() }.toSet())
     }
 
     @Test

@@ -8,6 +8,7 @@ import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.channels.trySendBlocking
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.withContext
@@ -126,7 +127,8 @@ class OpenAICompatibleClient @Inject constructor(
                                         ?.get("delta")?.jsonObject?.get("content")?.jsonPrimitive?.content
                                     // Null or empty deltas are not emitted, so the collector only
                                     // receives text.
-                                    if (!delta.isNullOrEmpty()) trySend(delta)
+                                    // Blocking here until the collector has room drops no piece.
+                                    if (!delta.isNullOrEmpty()) trySendBlocking(delta)
 
                                     // 检测流式响应中的 usage 信息
                                     chunk["usage"]?.jsonObject?.let { usage ->

@@ -207,9 +207,9 @@ class ChatSyncManager @Inject constructor(
     companion object {
         fun isSystemTestMessage(text: String): Boolean {
             val testPatterns = listOf("__test__", "[系统测试]", "ping", "connection_test")
-            // Only the text is lowercased, so patterns must stay lowercase. Matching is by
-            // substring, so any text containing "ping", such as "Shopping", is hidden too.
-            return testPatterns.any { text.lowercase().contains(it) }
+            // Only the text is lowercased, so patterns must stay lowercase. A marker counts only
+            // as a whole word, so "ping" inside "Shopping" hides nothing.
+            return testPatterns.any { Regex("(?<!\\w)${Regex.escape(it)}(?!\\w)").containsMatchIn(text.lowercase()) }
         }
     }
 }

@@ -42,7 +42,7 @@ class InsightEngine @Inject constructor(
         val candidates = mutableListOf<ProactivePrompt>()
 
         // Get all todos (snapshot, not Flow) for cross-source analysis
-        val allTodos = try { todoService.getActive().first() } catch (_: Exception) { emptyList() }
+        val allTodos = try { todoService.getAll().first() } catch (_: Exception) { emptyList() }
         val pendingTodos = allTodos.filter { !it.isDone }
         val overdueTodos = pendingTodos.filter { it.isOverdue }
 

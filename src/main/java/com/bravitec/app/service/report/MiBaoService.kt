@@ -82,7 +82,7 @@ class MiBaoService @Inject constructor(
         // 检测睡眠不足
         if (sleep in 0.1..5.5) anomalies.add("昨晚睡眠仅${"%.1f".format(sleep)}小时")
         // 检测运动减少
-        if (exercise == 0 && weeklySteps.takeLast(3).all { it < 3000 })
+        if (exercise == 0 && weeklySteps.size >= 3 && weeklySteps.takeLast(3).all { it < 3000 })
             anomalies.add("连续3天运动量极低")
 
         // No anomalies means no AI request is made.
@@ -229,8 +229,11 @@ class MiBaoService @Inject constructor(
             // AI 生成日报总结（有 API Key 时）
             val aiSummary = generateAISummary(health, finance, todos, messages)
 
+            // Generating again on the same day replaces that day's report.
+            val todayStart = java.time.LocalDate.now()
+                .atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli()
             val report = MiBaoReportEntity(
-                id = UUID.randomUUID().toString(),
+                id = reportDao.getByDateRange(todayStart, System.currentTimeMillis()).lastOrNull()?.id ?: UUID.randomUUID().toString(),
                 date = System.currentTimeMillis(),
                 healthSteps = health.steps,
                 healthHeartRate = health.heartRate,

@@ -34,7 +34,8 @@ import com.bravitec.app.ui.theme.OBColors
 fun ColumnScope.SettingsCardContent(
     quota: State<UserQuota>,
     monthTokens: State<Int>,
-    todayTokens: State<Int>
+    todayTokens: State<Int>,
+    remainingTokens: () -> Int
 ) {
     Column(
         modifier = Modifier.fillMaxWidth().padding(16.dp),
@@ -73,7 +74,7 @@ fun ColumnScope.SettingsCardContent(
         // A monthlyLimit of Int.MAX_VALUE is read as unlimited. The bar ratio, this caption and
         // the total text all check that same value.
         val progValue: String = if (quota.value.monthlyLimit < Int.MAX_VALUE) {
-            "${formatTokens(quota.value.monthlyLimit - monthTokens.value)} 剩余"
+            "${formatTokens(remainingTokens())} 剩余"
         } else "无限"
 
         Row(

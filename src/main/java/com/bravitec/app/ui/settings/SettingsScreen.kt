@@ -86,7 +86,7 @@ fun SettingsScreen(
             }
 
             Card(colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface)) {
-                SettingsCardContent(quota, monthTokens, todayTokens)
+                SettingsCardContent(quota, monthTokens, todayTokens, vm.quotaManager::remainingTokens)
             }
 
             // Account
