@@ -39,8 +39,8 @@ class HealthScreenTest {
             HeartRateRecord.Builder(Metadata.Builder().build(), start, now, listOf(HeartRateRecord.HeartRateSample(72, start))).build(),
         )
         compose.setContent { HealthScreen(rememberNavController(), vm) }
-        compose.waitUntil(5000) { compose.onAllNodesWithText("4321 steps").fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithText("72 bpm").assertExists()
+        // Steps and heart rate are read one after the other.
+        compose.waitUntil(5000) { listOf("4321 steps", "72 bpm").all { compose.onAllNodesWithText(it).fetchSemanticsNodes().isNotEmpty() } }
         assertEquals(4321, vm.health.weeklySteps.value.last())
         assertEquals(72.0, vm.health.weeklyHeartRate.value.last(), 0.0)
     }
