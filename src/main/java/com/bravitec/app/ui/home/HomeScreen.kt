@@ -47,6 +47,10 @@ fun HomeScreen(navController: NavController, vm: HomeViewModel = hiltViewModel()
         FeatureItem("❤️", stringResource(R.string.health_title), "$steps ${stringResource(R.string.home_steps_unit)}", 0xFFEC4899, "health"),
         FeatureItem("📊", stringResource(R.string.home_mibao), "", 0xFF3B82F6, "mibao"),
         FeatureItem("🔒", stringResource(R.string.home_miyu), "", 0xFFA78BFA, "miyu"),
+        FeatureItem("✅", stringResource(R.string.todo_title), "", 0xFFF59E0B, "todo"),
+        FeatureItem("⏰", stringResource(R.string.task_title), "", 0xFF06B6D4, "tasks"),
+        FeatureItem("🍯", stringResource(R.string.honey_title), "", 0xFFD97706, "honey"),
+        FeatureItem("🎙️", stringResource(R.string.voice_title), "", 0xFFEF4444, "voiceNote"),
     )
 
     Box(modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)) {

@@ -2,9 +2,11 @@ package com.bravitec.app.ui.home
 
 import android.app.Application
 import android.content.Context
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeRight
 import androidx.compose.runtime.remember
@@ -13,17 +15,23 @@ import androidx.navigation.createGraph
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.room.Room
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.bravitec.app.BraviTecApplication
 import com.bravitec.app.data.local.AppDatabase
 import com.bravitec.app.service.calendar.CalendarService
 import com.bravitec.app.service.health.HealthService
 import com.bravitec.app.service.insight.InsightEngine
+import com.bravitec.app.service.security.KeychainService
 import com.bravitec.app.service.report.MiBaoService
 import com.bravitec.app.service.skin.SkinManager
 import com.bravitec.app.service.todo.TodoService
 import com.bravitec.app.testing.componentActivityRule
 import com.bravitec.app.testing.withComponentActivity
+import com.bravitec.app.ui.MainActivity
 import com.bravitec.app.ui.finance.Services
+import com.bravitec.stubs.AiStub
+import com.bravitec.stubs.PocketBaseStub
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -71,6 +79,26 @@ class HomeScreenTest {
         compose.runOnIdle { assertEquals("finance", nav.currentDestination?.route) }
     }
 
+    /** In the real app, chat's ← leads home, where each of these entries opens its screen. */
+    @Test
+    @Config(application = BraviTecApplication::class)
+    fun entriesOpenTheirScreensFromTheApp() {
+        val pocketBase = PocketBaseStub().apply { start() }
+        val ai = AiStub().apply { start() }
+        s.prefs.edit().putString("pocketbase_url", pocketBase.baseUrl).putBoolean("hasCompletedOnboarding", true).commit()
+        KeychainService(ctx)["ios.aiBaseURL"] = ai.baseUrl
+        ActivityScenario.launch(MainActivity::class.java).use { app ->
+            compose.onNodeWithText("←").performClick()
+            listOf("To-do", "Scheduled tasks", "Honey", "Voice note").forEach { title ->
+                compose.onNodeWithText(title).performScrollTo().performClick()
+                compose.onNodeWithText("Hello!").assertDoesNotExist()
+                compose.onNodeWithText(title).assertIsDisplayed()
+                app.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            }
+        }
+        pocketBase.stop(); ai.stop()
+    }
+
     @Test
     fun acceptedInsightOpensItsRoute() {
         val vm = show(insight = true)
@@ -103,5 +131,7 @@ class HomeScreenTest {
             assertEquals("groovy", vm.skinManager.currentSkin.id)
             assertFalse(vm.showSkinPicker.value)
         }
+        // Home's bee shows the chosen skin.
+        compose.onNodeWithContentDescription("潮流蜜蜂").assertExists()
     }
 }
