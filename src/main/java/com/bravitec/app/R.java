@@ -462,6 +462,12 @@ public final class R {
 
     public static int register_account = 2131624311;
 
+    public static int chat_suggestion_fun = 2131624312;
+
+    public static int chat_suggestion_plan = 2131624313;
+
+    public static int chat_suggestion_spending = 2131624314;
+
     private string() {}
   }
 

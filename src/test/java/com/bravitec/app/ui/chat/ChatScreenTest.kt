@@ -3,6 +3,7 @@ package com.bravitec.app.ui.chat
 import android.app.Application
 import android.content.Context
 import android.os.Looper
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -19,6 +20,7 @@ import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import com.bravitec.app.data.local.AppDatabase
 import com.bravitec.app.data.remote.PocketBaseApi
+import com.bravitec.app.model.entity.OBMessageEntity
 import com.bravitec.app.service.ai.IntentRouter
 import com.bravitec.app.service.ai.ModelConfigSync
 import com.bravitec.app.service.ai.OpenAICompatibleClient
@@ -114,6 +116,17 @@ class ChatScreenTest {
         await("reply") { vm.visibleMessages.value.any { it.text == "You said: hello there" } }
         compose.onNodeWithText("You said: hello there").assertExists()
         compose.onNodeWithText("hello there").assertExists()
+    }
+
+    @Test
+    fun suggestionChipIsSentAndItsReplyShowsBelowALongChat() {
+        runBlocking { db.messageDao().upsertAll((1..30).map { OBMessageEntity(content = "earlier $it", isFromUser = it % 2 == 1, timestamp = it * 1000L) }) }
+        val vm = chatVm()
+        compose.setContent { ChatScreen(rememberNavController(), vm) }
+        await("history") { vm.visibleMessages.value.size == 30 }
+        compose.onNodeWithText("What should I do today?").performClick()
+        await("reply") { vm.visibleMessages.value.any { it.text == "You said: What should I do today?" } }
+        compose.onNodeWithText("You said: What should I do today?").assertIsDisplayed()
     }
 
     @Test
