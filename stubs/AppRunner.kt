@@ -23,10 +23,13 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h800dp", shadows = [ShadowPdfDocument::class])
 class AppRunner {
     @get:Rule val compose = createEmptyComposeRule()
 
@@ -38,11 +41,14 @@ class AppRunner {
         context.getSharedPreferences("bravitec_prefs", Context.MODE_PRIVATE).edit()
             .putString("pocketbase_url", pocketBase.baseUrl).commit()
         KeychainService(context)["ios.aiBaseURL"] = ai.baseUrl
+        HealthConnectStub().install(context)
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             compose.waitForIdle()
             for (text in System.getProperty("taps", "").split('|').filter { it.isNotBlank() }) {
                 println("tap: $text")
                 compose.onNodeWithText(text, substring = true, useUnmergedTree = true).performClick()
+                // The work the tap started off the main thread (network, database) lands before the next tap.
+                repeat(40) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
                 compose.waitForIdle()
             }
             println("on screen:")

@@ -3,7 +3,6 @@ package com.bravitec.app.ui.report
 import android.app.Application
 import android.content.Context
 import android.content.Intent
-import android.graphics.pdf.PdfDocument
 import android.net.Uri
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -30,6 +29,7 @@ import com.bravitec.app.testing.componentActivityRule
 import com.bravitec.app.testing.withComponentActivity
 import com.bravitec.stubs.AiStub
 import com.bravitec.stubs.PocketBaseStub
+import com.bravitec.stubs.ShadowPdfDocument
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import org.junit.After
@@ -41,9 +41,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import java.io.OutputStream
 
 /** Both stand-ins, an in-memory database and the app's services wired by hand over them. */
 internal class UiEnv {
@@ -65,19 +62,6 @@ internal class UiEnv {
     }
 
     fun stop() { db.close(); ai.stop(); pb.stop() }
-}
-
-/** Robolectric has no PdfDocument natives: pages draw on the legacy shadow canvas, writeTo emits a bare PDF. */
-@Implements(PdfDocument::class)
-class ShadowPdfDocument {
-    @Implementation protected fun nativeCreateDocument(): Long = 1
-
-    @Implementation protected fun nativeWriteTo(doc: Long, out: OutputStream, chunk: ByteArray) = out.write("%PDF-1.4\n%%EOF\n".toByteArray())
-
-    companion object {
-        @JvmStatic @Implementation
-        protected fun nativeStartPage(doc: Long, w: Int, h: Int, left: Int, top: Int, right: Int, bottom: Int): Long = 1
-    }
 }
 
 @RunWith(RobolectricTestRunner::class)
