@@ -26,10 +26,13 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h800dp", shadows = [ShadowPdfDocument::class])
 class AppRunner {
     @get:Rule val compose = createEmptyComposeRule()
 
@@ -41,6 +44,7 @@ class AppRunner {
         context.getSharedPreferences("bravitec_prefs", Context.MODE_PRIVATE).edit()
             .putString("pocketbase_url", pocketBase.baseUrl).commit()
         KeychainService(context)["ios.aiBaseURL"] = ai.baseUrl
+        HealthConnectStub().install(context)
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             compose.waitForIdle()
             for (text in System.getProperty("taps", "").split('|').filter { it.isNotBlank() }) {
@@ -49,6 +53,8 @@ class AppRunner {
                 // A finger scrolls a list to a text below its fold before tapping it.
                 if (hasAnyAncestor(hasScrollAction()).matches(node.fetchSemanticsNode())) node.performScrollTo()
                 node.performClick()
+                // The work the tap started off the main thread (network, database) lands before the next tap.
+                repeat(40) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
                 compose.waitForIdle()
             }
             println("on screen:")
