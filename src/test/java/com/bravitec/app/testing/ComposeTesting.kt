@@ -4,9 +4,6 @@ import android.content.ComponentName
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.core.content.FileProvider
-import androidx.lifecycle.LifecycleRegistry
-import androidx.navigation.NavController
-import androidx.navigation.NavHostController
 import androidx.test.core.app.ApplicationProvider
 import org.junit.rules.RuleChain
 import org.junit.rules.TestRule
@@ -34,14 +31,3 @@ fun withComponentActivity(compose: TestRule): RuleChain = RuleChain.outerRule { 
 
 /** A compose rule on a plain ComponentActivity; see [withComponentActivity]. */
 fun componentActivityRule() = createAndroidComposeRule<ComponentActivity>()
-
-/**
- * The NavHostController of this activity's NavHost, to open a route no screen links to: the NavHost hands
- * it the activity's lifecycle, and its observer there (a lambda) holds the controller.
- */
-fun ComponentActivity.navController(): NavHostController {
-    val observers = LifecycleRegistry::class.java.getDeclaredField("observerMap").apply { isAccessible = true }.get(lifecycle)
-    val observer = (observers as Iterable<*>).map { (it as Map.Entry<*, *>).key!! }
-        .single { it.javaClass.name.startsWith(NavController::class.java.name) }
-    return observer.javaClass.declaredFields.single().apply { isAccessible = true }.get(observer) as NavHostController
-}

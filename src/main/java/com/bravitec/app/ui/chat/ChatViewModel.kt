@@ -75,8 +75,8 @@ class ChatViewModel @Inject constructor(
     private val _quotaExceeded = MutableStateFlow<String?>(null)
     val quotaExceeded: StateFlow<String?> = _quotaExceeded
 
-    // 识别服务是共用的单例：聊天的麦克风开始时置位，会议、语音笔记的结果不归聊天
-    private var listeningForChat = false
+    // 识别服务是共用的单例：聊天的麦克风开始时置位（取消时清除），会议、语音笔记的结果不归聊天
+    var listeningForChat = false
 
     // 自动加载会话 + 刷新配额 + 同步模型配置 + 语音识别监听
     init {

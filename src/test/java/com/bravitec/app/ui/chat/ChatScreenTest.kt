@@ -66,8 +66,8 @@ class ChatScreenTest {
 
     private val ctx: Context = ApplicationProvider.getApplicationContext()
     private val prefs = ctx.getSharedPreferences("bravitec_prefs", Context.MODE_PRIVATE)
-    private val ai = AiStub().apply { start() }
     private val pb = PocketBaseStub().apply { start() }
+    private val ai = AiStub(pocketBase = pb).apply { start() }
     private val db = Room.inMemoryDatabaseBuilder(ctx, AppDatabase::class.java).allowMainThreadQueries().build()
 
     @After

@@ -84,7 +84,7 @@ class HomeScreenTest {
     @Config(application = BraviTecApplication::class)
     fun entriesOpenTheirScreensFromTheApp() {
         val pocketBase = PocketBaseStub().apply { start() }
-        val ai = AiStub().apply { start() }
+        val ai = AiStub(pocketBase = pocketBase).apply { start() }
         s.prefs.edit().putString("pocketbase_url", pocketBase.baseUrl).putBoolean("hasCompletedOnboarding", true).commit()
         KeychainService(ctx)["ios.aiBaseURL"] = ai.baseUrl
         ActivityScenario.launch(MainActivity::class.java).use { app ->

@@ -12,10 +12,9 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.navigation.NavHostController
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import com.bravitec.app.service.AiTestEnv
-import com.bravitec.app.testing.navController
 import com.bravitec.app.ui.MainActivity
 import java.time.Duration
 import org.junit.After
@@ -35,14 +34,16 @@ fun recognize(text: String) {
     shadowOf(Looper.getMainLooper()).idle()
 }
 
-/** The app from MainActivity, past onboarding, so chat lies beneath every screen [block] opens. */
-fun startInChat(env: AiTestEnv, block: (NavHostController) -> Unit) {
+/**
+ * The app from MainActivity, past onboarding, at home (chat's ←): chat, the start screen, lies beneath
+ * every screen [block] opens from there.
+ */
+fun ComposeTestRule.startAtHome(env: AiTestEnv, block: (ActivityScenario<MainActivity>) -> Unit) {
     env.prefs.edit().putBoolean("hasCompletedOnboarding", true).commit()
     shadowOf(env.ctx as Application).grantPermissions(Manifest.permission.RECORD_AUDIO)
-    ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-        lateinit var nav: NavHostController
-        scenario.onActivity { nav = it.navController() }
-        block(nav)
+    ActivityScenario.launch(MainActivity::class.java).use { app ->
+        onNodeWithText("←").performClick()
+        block(app)
     }
 }
 
@@ -58,8 +59,8 @@ class MeetingScreenTest {
     fun tearDown() = env.stop()
 
     @Test
-    fun meetingIsTranscribedSavedSummarizedAndItsActionItemBecomesATodo() = startInChat(env) { nav ->
-        nav.navigate("honey")
+    fun meetingIsTranscribedSavedSummarizedAndItsActionItemBecomesATodo() = compose.startAtHome(env) {
+        compose.onNodeWithText("Honey").performScrollTo().performClick()
         compose.onNodeWithText("Meetings · 0").performClick()
         compose.onNodeWithText("🎙 Tap to start recording").performClick()
         compose.onNodeWithText("🎙").performClick()
@@ -88,7 +89,8 @@ class MeetingScreenTest {
         compose.onNodeWithText("删除").performClick()
         compose.waitFor("No records yet")
 
-        nav.navigate("todo")
+        repeat(2) { compose.onNodeWithContentDescription("返回").performClick() }
+        compose.onNodeWithText("To-do").performScrollTo().performClick()
         compose.waitFor("写报告 @Li")
     }
 }

@@ -7,10 +7,11 @@ import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
 import com.bravitec.app.service.AiTestEnv
 import com.bravitec.app.ui.meeting.recognize
-import com.bravitec.app.ui.meeting.startInChat
+import com.bravitec.app.ui.meeting.startAtHome
 import com.bravitec.app.ui.meeting.waitFor
 import org.junit.After
 import org.junit.Rule
@@ -27,8 +28,8 @@ class VoiceNoteScreenTest {
     fun tearDown() = env.stop()
 
     @Test
-    fun voiceNoteIsTranscribedAndSummarizedWhileChatKeepsItsOwnMic() = startInChat(env) { nav ->
-        nav.navigate("voiceNote")
+    fun voiceNoteIsTranscribedAndSummarizedWhileChatKeepsItsOwnMic() = compose.startAtHome(env) { app ->
+        compose.onNodeWithText("Voice note").performScrollTo().performClick()
         compose.onNodeWithText("Record").performClick()
         recognize("buy milk tomorrow")
         recognize("call the plumber")
@@ -41,6 +42,7 @@ class VoiceNoteScreenTest {
 
         // Back in chat, holding its mic fills its input.
         compose.onNodeWithContentDescription("返回").performClick()
+        app.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         compose.onNodeWithText("🎤").performTouchInput { longClick() }
         recognize("see you at noon")
         compose.waitUntil(5_000) {
