@@ -7,6 +7,7 @@ import androidx.hilt.work.HiltWorker
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import com.bravitec.app.data.local.AppDatabase
+import com.bravitec.app.ui.settings.SettingsViewModel
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
 import java.util.concurrent.TimeUnit
@@ -26,7 +27,7 @@ class AnniversaryReminderWorker @AssistedInject constructor(
             // Keeps today and the next 3 days; past days are negative and dropped.
             Math.floorDiv(it.date - now, oneDay) in 0..3
         }
-        if (upcoming.isNotEmpty() && applicationContext.getSharedPreferences("bravitec_prefs", Context.MODE_PRIVATE).getBoolean("notifications_enabled", true)) {
+        if (upcoming.isNotEmpty() && SettingsViewModel.notificationsOn(applicationContext)) {
             val nm = applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             upcoming.forEach { ann ->
                 val daysLeft = TimeUnit.MILLISECONDS.toDays(ann.date - now)

@@ -7,6 +7,7 @@ import androidx.hilt.work.HiltWorker
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import com.bravitec.app.data.local.AppDatabase
+import com.bravitec.app.ui.settings.SettingsViewModel
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
 
@@ -19,7 +20,7 @@ class MiBaoDailyWorker @AssistedInject constructor(
 ) : CoroutineWorker(context, params) {
     override suspend fun doWork(): Result {
         // Settings' notifications switch (on unless turned off): off, the digest is not posted.
-        if (!applicationContext.getSharedPreferences("bravitec_prefs", Context.MODE_PRIVATE).getBoolean("notifications_enabled", true)) return Result.success()
+        if (!SettingsViewModel.notificationsOn(applicationContext)) return Result.success()
         // These are counts of every stored row, with no date filter.
         val todos = db.todoDao().getAllOnce().size
         val expenses = db.expenseDao().getAllOnce().size

@@ -7,6 +7,7 @@ import androidx.hilt.work.HiltWorker
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import com.bravitec.app.data.local.AppDatabase
+import com.bravitec.app.ui.settings.SettingsViewModel
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
 
@@ -19,7 +20,7 @@ class ScheduledTaskWorker @AssistedInject constructor(
 ) : CoroutineWorker(context, params) {
     override suspend fun doWork(): Result {
         // Settings' notifications switch (on unless turned off): off, no reminder is posted.
-        if (!applicationContext.getSharedPreferences("bravitec_prefs", Context.MODE_PRIVATE).getBoolean("notifications_enabled", true)) return Result.success()
+        if (!SettingsViewModel.notificationsOn(applicationContext)) return Result.success()
         val tasks = db.jikeTaskDao().getAllOnce()
         val now = System.currentTimeMillis()
         // A task fires when its time falls within 5 minutes either side of now, so 300000 ms each

@@ -9,6 +9,7 @@ import androidx.core.app.NotificationCompat
 import com.bravitec.app.data.local.dao.AnniversaryDao
 import com.bravitec.app.data.remote.PocketBaseApi
 import com.bravitec.app.model.entity.AnniversaryEntity
+import com.bravitec.app.ui.settings.SettingsViewModel
 
 import dagger.hilt.android.qualifiers.ApplicationContext
 
@@ -90,7 +91,7 @@ class AnniversaryService @Inject constructor(
 
     fun showReminder(title: String, emoji: String) {
         // Settings' notifications switch (on unless turned off): off, nothing is posted.
-        if (!context.getSharedPreferences("bravitec_prefs", Context.MODE_PRIVATE).getBoolean("notifications_enabled", true)) return
+        if (!SettingsViewModel.notificationsOn(context)) return
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val notification = NotificationCompat.Builder(context, CHANNEL_ID)
             .setSmallIcon(android.R.drawable.ic_dialog_info)

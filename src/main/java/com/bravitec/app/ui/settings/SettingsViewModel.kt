@@ -1,5 +1,6 @@
 package com.bravitec.app.ui.settings
 
+import android.content.Context
 import android.content.SharedPreferences
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.os.LocaleListCompat
@@ -39,6 +40,10 @@ class SettingsViewModel @Inject constructor(
         private const val KEY_NOTIFICATIONS_ENABLED = "notifications_enabled"
         private const val KEY_LANGUAGE = "app_language"
         private const val KEY_THEME = "app_theme"
+
+        /** Settings' notifications switch, on unless turned off: whatever posts a notification asks here. */
+        fun notificationsOn(context: Context) =
+            context.getSharedPreferences("bravitec_prefs", Context.MODE_PRIVATE).getBoolean(KEY_NOTIFICATIONS_ENABLED, true)
     }
 
     private val _isWiping = MutableStateFlow(false)
