@@ -46,8 +46,10 @@ class BraviTecApplication : Hilt_BraviTecApplication(), Configuration.Provider {
         // already have a channel.
         createNotificationChannels()
         // Scheduling runs off the main thread, so WorkManager's setup does not delay app start.
-        Executors.newSingleThreadExecutor().execute {
-            scheduleWorkers()
+        // shutdown() lets the one task finish, then the thread ends.
+        Executors.newSingleThreadExecutor().apply {
+            execute { scheduleWorkers() }
+            shutdown()
         }
     }
 

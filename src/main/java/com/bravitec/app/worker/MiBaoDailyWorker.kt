@@ -21,9 +21,10 @@ class MiBaoDailyWorker @AssistedInject constructor(
     override suspend fun doWork(): Result {
         // Settings' notifications switch (on unless turned off): off, the digest is not posted.
         if (!SettingsViewModel.notificationsOn(applicationContext)) return Result.success()
-        // These are counts of every stored row, with no date filter.
-        val todos = db.todoDao().getAllOnce().size
-        val expenses = db.expenseDao().getAllOnce().size
+        // Today's items: to-dos added and expenses dated since local midnight.
+        val todayStart = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli()
+        val todos = db.todoDao().getAllOnce().count { it.createdAt >= todayStart }
+        val expenses = db.expenseDao().getAllOnce().count { it.date >= todayStart }
         val msg = "待办 $todos 项 · 支出 $expenses 笔"
         val nm = applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val n = NotificationCompat.Builder(applicationContext, "mibao_daily")

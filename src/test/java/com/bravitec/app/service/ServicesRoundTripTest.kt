@@ -5,11 +5,15 @@ import androidx.room.Room
 import com.bravitec.app.data.local.AppDatabase
 import com.bravitec.app.model.domain.VaultField
 import com.bravitec.app.model.entity.JikeTaskEntity
+import com.bravitec.app.model.entity.MiBaoReportEntity
 import com.bravitec.app.model.entity.MoodEntryEntity
+import com.bravitec.app.model.entity.OBMessageEntity
 import com.bravitec.app.model.domain.ChatMessage
+import com.bravitec.app.service.ai.agents.ChatAgent
 import com.bravitec.app.service.anniversary.AnniversaryService
 import com.bravitec.app.service.calendar.CalendarService
 import com.bravitec.app.service.chat.ChatSyncManager
+import com.bravitec.app.service.chat.DailySummarizer
 import com.bravitec.app.service.finance.FinanceService
 import com.bravitec.app.service.health.HealthService
 import com.bravitec.app.service.insight.InsightEngine
@@ -19,6 +23,8 @@ import com.bravitec.app.service.sync.SyncManager
 import com.bravitec.app.service.task.TaskService
 import com.bravitec.app.service.todo.TodoService
 import com.bravitec.app.service.vault.VaultService
+import java.time.LocalDate
+import java.time.ZoneId
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
@@ -102,7 +108,7 @@ class ServicesRoundTripTest {
         assertTrue(env.api.list("mood_entries").none { it["id"]!!.jsonPrimitive.content == remote })
     }
 
-    /** Rules jobs rest on: chat hides whole test markers only, a stream loses no piece, insights and reports count right. */
+    /** Rules jobs rest on: chat hides whole test markers only, a stream loses no piece, insights, chat context, reports and the daily archive count right. */
     @Test
     fun rulesTheJobsRestOn() = runBlocking {
         val chat = ChatSyncManager(db.messageDao(), db.conversationDao(), env.api)
@@ -120,10 +126,31 @@ class ServicesRoundTripTest {
         val miBao = MiBaoService(health, env.client, finance, CalendarService(env.ctx), db.todoDao(), db.messageDao(), db.miBaoReportDao())
         todo.add("Pay rent", dueDate = System.currentTimeMillis() - 60_000)
         todo.add("call mom"); todo.add("water plants")
-        assertEquals("有1个待办已经逾期了，要不要现在处理？", InsightEngine(health, finance, todo, miBao, env.prefs).analyze()?.title)
+        val engine = InsightEngine(health, finance, todo, miBao, env.prefs)
+        assertEquals("有1个待办已经逾期了，要不要现在处理？", engine.analyze()?.title)
+        // Three dismissals mute the type for seven days, not for good.
+        repeat(3) { engine.recordDismiss("todo_overdue") }
+        assertTrue(engine.analyze()?.type != "todo_overdue")
+        env.prefs.edit().putLong("insight_mute_todo_overdue", System.currentTimeMillis() - 1).commit()
+        assertEquals("todo_overdue", engine.analyze()?.type)
+        // Chat's data context counts every open to-do, the overdue one too, though it lists ten.
+        repeat(9) { todo.add("chore $it") }
+        val context = ChatAgent(env.client, health, finance, todo).buildDataContext("待办")
+        assertTrue(context, context.contains("未完成(12项)") && context.contains("其中1项已逾期"))
         // No health data is no anomaly; a report made twice on one day is one day in the week.
         assertNull(miBao.generateHealthAdvice())
         miBao.generateReport(); miBao.generateReport()
         assertTrue(miBao.generatePeriodSummary(MiBaoService.ReportPeriod.WEEK)!!.contains("共1天"))
+        // A to-do an earlier day's report listed as completed is not completed again today.
+        val done = db.todoDao().getAllOnce().first { it.title == "call mom" }
+        todo.toggle(done.id)
+        db.miBaoReportDao().upsert(MiBaoReportEntity(id = "yesterday", date = System.currentTimeMillis() - 86_400_000, completedTodosJson = """[{"id":"${done.id}"}]"""))
+        assertEquals("[]", miBao.generateReport().completedTodosJson)
+
+        // The daily archive summarizes yesterday's messages.
+        val todayStart = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
+        db.messageDao().upsert(OBMessageEntity(content = "picked up the honey jars", timestamp = todayStart - 3_600_000))
+        DailySummarizer(db.messageDao(), env.client, env.prefs).archiveIfNeeded()
+        assertTrue(db.messageDao().getRecentOnce().any { it.content.startsWith("📋") && it.content.contains("picked up the honey jars") })
     }
 }

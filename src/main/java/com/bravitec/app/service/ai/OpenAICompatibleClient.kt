@@ -108,6 +108,7 @@ class OpenAICompatibleClient @Inject constructor(
             override fun onFailure(call: Call, e: java.io.IOException) { close(e) }
             override fun onResponse(call: Call, response: Response) {
                 if (!response.isSuccessful) {
+                    response.close()
                     close(java.io.IOException("API error ${response.code}"))
                     return
                 }

@@ -63,7 +63,11 @@ class DailySummarizer @Inject constructor(
         // Any client failure still yields fallback text, so an entry is written.
         return try {
             val summaryPrompt = "请用一两句话总结昨天的对话要点。如果没有重要内容，回复'昨日无重要对话'。"
-            aiClient.chat(summaryPrompt, "你是一个对话摘要助手，请简洁总结。")
+            // Yesterday's messages, oldest first, one line each.
+            val yesterday = messageDao.getRecentOnce(200)
+                .filter { it.timestamp >= todayStart - 86_400_000L && it.timestamp < todayStart }
+                .reversed().joinToString("\n") { (if (it.isFromUser) "用户：" else "助手：") + it.content }
+            aiClient.chat("$summaryPrompt\n\n$yesterday", "你是一个对话摘要助手，请简洁总结。")
         } catch (_: Exception) {
             "昨日对话已归档"
         }

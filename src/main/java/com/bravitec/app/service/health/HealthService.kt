@@ -120,13 +120,19 @@ class HealthService @Inject constructor(
         )
         _todaySteps.value = todayResponse.records.sumOf { it.count.toInt() }
 
-        // 7天历史
-        val weekResponse = client.readRecords(
-            ReadRecordsRequest(StepsRecord::class, TimeRangeFilter.between(weekAgo, now))
-        )
+        // 7天历史, read page by page until no page token is left
+        val weekRecords = mutableListOf<StepsRecord>()
+        var pageToken: String? = null
+        do {
+            val weekResponse = client.readRecords(
+                ReadRecordsRequest(StepsRecord::class, TimeRangeFilter.between(weekAgo, now), pageToken = pageToken)
+            )
+            weekRecords += weekResponse.records
+            pageToken = weekResponse.pageToken
+        } while (pageToken != null)
         // Records are bucketed by the local date of their start time.
         val dailyMap = mutableMapOf<LocalDate, Int>()
-        weekResponse.records.forEach { record ->
+        weekRecords.forEach { record ->
             val date = record.startTime.atZone(ZoneId.systemDefault()).toLocalDate()
             dailyMap[date] = (dailyMap[date] ?: 0) + record.count.toInt()
         }

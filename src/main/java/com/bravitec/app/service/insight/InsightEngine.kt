@@ -283,11 +283,11 @@ class InsightEngine @Inject constructor(
     fun recordDismiss(type: String) {
         val count = prefs.getInt("$KEY_DISMISS_PREFIX$type", 0) + 1
         prefs.edit().putInt("$KEY_DISMISS_PREFIX$type", count).apply()
-        // The third dismissal mutes the type for seven days from now. Each later dismissal pushes
-        // that time forward again.
+        // The third dismissal mutes the type for seven days from now and starts the count again,
+        // so the type comes back once the seven days are over.
         if (count >= DISMISS_THRESHOLD) {
             val muteUntil = System.currentTimeMillis() + TimeUnit.DAYS.toMillis(MUTE_DAYS)
-            prefs.edit().putLong("$KEY_MUTE_PREFIX$type", muteUntil).apply()
+            prefs.edit().putLong("$KEY_MUTE_PREFIX$type", muteUntil).putInt("$KEY_DISMISS_PREFIX$type", 0).apply()
         }
     }
 

@@ -331,7 +331,14 @@ class MiBaoService @Inject constructor(
 
     private suspend fun fetchTodoData(): TodoData {
         val allTodos = todoDao.getAll().first()
-        val completed = allTodos.filter { it.isDone }.map { TodoSnapshot(it.id, it.title, it.priority, it.dueDate) }
+        // A to-do keeps no completion time: one already listed as completed by an earlier day's
+        // report is not completed today.
+        val todayStart = java.time.LocalDate.now()
+            .atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli()
+        val counted = reportDao.getByDateRange(0L, todayStart - 1).flatMap {
+            try { json.decodeFromString<List<TodoSnapshot>>(it.completedTodosJson) } catch (_: Exception) { emptyList() }
+        }.map { it.id }.toSet()
+        val completed = allTodos.filter { it.isDone && it.id !in counted }.map { TodoSnapshot(it.id, it.title, it.priority, it.dueDate) }
         /**
          * Priority 4 and above counts as urgent.
          */

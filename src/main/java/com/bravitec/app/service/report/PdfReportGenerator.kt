@@ -267,7 +267,11 @@ class PdfReportGenerator @Inject constructor(
             val textPaint = paint(11.5f, bodyText)
             // Wrap width is 507 - 40 = 467. Text starts 24pt in from the card edge, which leaves
             // 16pt of right padding.
-            val lines = wrapText(report.conversationSummary, contentWidth - 40f, textPaint)
+            val wrapped = wrapText(report.conversationSummary, contentWidth - 40f, textPaint)
+            // The page has one A4 sheet: only the lines that fit above the footer rule (and a 16pt
+            // gap) are drawn, the last of them ending in "…" when text is cut.
+            val maxLines = ((pageHeight - 64f - summaryCardTop - 40f) / 18f).toInt().coerceAtLeast(1)
+            val lines = if (wrapped.size <= maxLines) wrapped else wrapped.take(maxLines - 1) + (wrapped[maxLines - 1].dropLast(1) + "…")
             // 18pt per line plus 24pt top and 16pt bottom padding. Example: 3 lines give 94.
             val summaryH = lines.size * 18f + 24f + 16f
 
@@ -301,10 +305,13 @@ class PdfReportGenerator @Inject constructor(
         // A report for the same day reuses this name, so regenerating overwrites the earlier file
         // in the cache.
         val file = File(context.cacheDir, "OpenBe日报_${fileDateStr}.pdf")
-        // The document is written before close(). use closes the file stream even if writing
-        // throws.
-        FileOutputStream(file).use { doc.writeTo(it) }
-        doc.close()
+        // The document is written before close(). use closes the file stream and finally the
+        // document even if writing throws.
+        try {
+            FileOutputStream(file).use { doc.writeTo(it) }
+        } finally {
+            doc.close()
+        }
         return file
     }
 

@@ -73,6 +73,8 @@ class SpeechRecognizerService @Inject constructor(
                 recognizer?.startListening(createIntent())
                 return
             }
+            // Any other error ends the session, continuous or not, so a later start is one-shot.
+            continuous = false
             _error.value = msg
             _isListening.value = false
         }
@@ -142,7 +144,8 @@ class SpeechRecognizerService @Inject constructor(
 
     fun stopListening() {
         // isListening drops at once while the stop runs later; a final onResults can still arrive
-        // and set finalResult.
+        // and set finalResult, but it starts no new pass.
+        continuous = false
         mainHandler.post { recognizer?.stopListening() }
         _isListening.value = false
     }
@@ -159,6 +162,7 @@ class SpeechRecognizerService @Inject constructor(
     fun destroy() {
         recognizer?.destroy()
         recognizer = null
+        continuous = false
         _isListening.value = false
     }
 

@@ -33,8 +33,8 @@ import java.util.UUID
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.async
-import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.json.JsonObject
@@ -108,7 +108,7 @@ class SyncManager @Inject constructor(
     /**
      * Full sync: logs how many records are still unsynced, then runs the sync body.
      * Does nothing when not logged in.
-     * Returns only after every job has finished, since coroutineScope waits for all its children.
+     * Returns only after every job has finished, since supervisorScope waits for all its children.
      * Passes run one at a time: a call made during a pass waits for it and then runs its own pass,
      * so no row is uploaded twice and rows added meanwhile are still uploaded.
      */
@@ -130,10 +130,9 @@ class SyncManager @Inject constructor(
         val notes = noteDao.getUnsynced().size
         Log.d("SyncManager", "unsynced counts: msgs=$msgs, convs=$convs, expenses=$expenses, todos=$todos, moods=$moods, notes=$notes")
 
-        // coroutineScope returns only after every launched sync finishes, so the completion log
-        // below follows all of them. If one child throws, its siblings are cancelled and the
-        // exception propagates out of syncAll.
-        coroutineScope {
+        // supervisorScope returns only after every launched sync finishes, so the completion log
+        // below follows all of them. A child that throws cancels none of its siblings.
+        supervisorScope {
             // Each async starts at once, so all seventeen syncs run concurrently with no order between
             // them.
             val jobs = listOf(

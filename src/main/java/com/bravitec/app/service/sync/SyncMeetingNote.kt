@@ -2,6 +2,7 @@ package com.bravitec.app.service.sync
 
 import com.bravitec.app.model.entity.MeetingNoteEntity
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.longOrNull
 
@@ -21,7 +22,7 @@ internal suspend fun SyncManager.syncMeetingNote(obj: JsonObject) {
         title = obj["title"]?.jsonPrimitive?.content ?: "",
         attendees = obj["attendees"]?.jsonPrimitive?.content ?: "",
         content = obj["content"]?.jsonPrimitive?.content ?: "",
-        summary = obj["summary"]?.jsonPrimitive?.content,
+        summary = obj["summary"]?.jsonPrimitive?.contentOrNull,
         duration = obj["duration"]?.jsonPrimitive?.longOrNull ?: 0L,
         rawTranscript = obj["rawTranscript"]?.jsonPrimitive?.content ?: "",
         actionItems = obj["actionItems"]?.jsonPrimitive?.content ?: "",

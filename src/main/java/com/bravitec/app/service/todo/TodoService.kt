@@ -70,17 +70,20 @@ class TodoService @Inject constructor(
 
     suspend fun updateTitle(id: String, title: String) {
         val item = dao.getById(id) ?: return
-        dao.upsert(item.copy(title = title))
+        dao.upsert(item.copy(title = title, isSynced = false))
+        triggerSync()
     }
 
     suspend fun updatePriority(id: String, priority: Int) {
         val item = dao.getById(id) ?: return
-        dao.upsert(item.copy(priority = priority))
+        dao.upsert(item.copy(priority = priority, isSynced = false))
+        triggerSync()
     }
 
     suspend fun updateDueDate(id: String, dueDate: Long?) {
         val item = dao.getById(id) ?: return
-        dao.upsert(item.copy(dueDate = dueDate))
+        dao.upsert(item.copy(dueDate = dueDate, isSynced = false))
+        triggerSync()
     }
 
     suspend fun delete(id: String) {

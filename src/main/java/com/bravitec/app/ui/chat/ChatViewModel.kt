@@ -61,10 +61,13 @@ class ChatViewModel @Inject constructor(
     // 待办确认
     internal val _pendingTodo = MutableStateFlow<PendingTodoInfo?>(null)
     val pendingTodo: StateFlow<PendingTodoInfo?> = _pendingTodo
+    // Further ones wait their turn behind the one shown
+    internal val queuedTodos = ArrayDeque<PendingTodoInfo>()
 
     // 待记账确认
     internal val _pendingExpense = MutableStateFlow<PendingExpenseInfo?>(null)
     val pendingExpense: StateFlow<PendingExpenseInfo?> = _pendingExpense
+    internal val queuedExpenses = ArrayDeque<PendingExpenseInfo>()
 
     // 错误重试——上次的用户消息文本 + 失败消息ID
     private var _lastUserText = ""
@@ -133,21 +136,21 @@ class ChatViewModel @Inject constructor(
     fun confirmTodo(title: String, priority: Int, dueDate: Long?) {
         // A blank title returns without clearing the pending card, so the confirmation stays open.
         if (title.isBlank()) return
-        _pendingTodo.value = null
+        _pendingTodo.value = queuedTodos.removeFirstOrNull()
         viewModelScope.launch {
             todoService.add(title, dueDate, priority)
         }
     }
 
     // 待办确认：用户点击"取消"
-    fun dismissTodo() { _pendingTodo.value = null }
+    fun dismissTodo() { _pendingTodo.value = queuedTodos.removeFirstOrNull() }
 
     // 记账确认校验 — 防空名称/0金额入库
     /** 确认记账：500 及以上记为大件，否则记为普通支出 */
     fun confirmExpense(name: String, amount: Double, icon: String) {
         // Invalid input also leaves the pending expense card open.
         if (name.isBlank() || amount <= 0) return
-        _pendingExpense.value = null
+        _pendingExpense.value = queuedExpenses.removeFirstOrNull()
         viewModelScope.launch {
             // The boundary is inclusive: 500.0 is a big ticket, 499.99 is an ordinary expense.
             if (amount >= 500.0) {
@@ -159,7 +162,7 @@ class ChatViewModel @Inject constructor(
     }
 
     // 待记账确认：用户点击"取消"
-    fun dismissExpense() { _pendingExpense.value = null }
+    fun dismissExpense() { _pendingExpense.value = queuedExpenses.removeFirstOrNull() }
 
     // 重试上次失败的消息——移除错误消息，自动重发
     fun retryLastMessage() {

@@ -62,7 +62,9 @@ internal suspend fun ChatViewModel.runSendMessage(scope: CoroutineScope, attachm
                             }
                             // Action lines go after the ---action--- marker, which the chat
                             // history below strips before sending text back to the model.
-                            displayText += "\n---action---\n" + items.joinToString("\n") { it.jsonObject["name"]?.jsonPrimitive?.content?.let { n -> val a = it.jsonObject["amount"]?.jsonPrimitive?.doubleOrNull; "{\"type\":\"expense\",\"name\":\"$n\",\"amount\":$a}" } ?: "" }
+                            // Only the saved items are listed, each line built as JSON.
+                            displayText += "\n---action---\n" + items.mapNotNull { val n = it.jsonObject["name"]?.jsonPrimitive?.content; val a = it.jsonObject["amount"]?.jsonPrimitive?.doubleOrNull
+                                if (n == null || a == null) null else buildJsonObject { put("type", "expense"); put("name", n); put("amount", a) }.toString() }.joinToString("\n")
                         }
                     } catch (_: Exception) {}
                 }
@@ -161,7 +163,9 @@ internal suspend fun ChatViewModel.runSendMessage(scope: CoroutineScope, attachm
                 }
                 // Priority 4 and above needs confirmation
                 if (todo.priority >= 4) {
-                    _pendingTodo.value = PendingTodoInfo(todo.title, todo.priority, dueDate)
+                    // One is shown at a time; the others queue behind it.
+                    val pending = PendingTodoInfo(todo.title, todo.priority, dueDate)
+                    if (_pendingTodo.value == null) _pendingTodo.value = pending else queuedTodos.addLast(pending)
                 } else {
                     todoService.add(todo.title, dueDate, todo.priority)
                     appendActionFeedback(aiMsgId, buildJsonObject { put("type", "todo"); put("title", todo.title); put("priority", todo.priority) }.toString())
@@ -176,8 +180,9 @@ internal suspend fun ChatViewModel.runSendMessage(scope: CoroutineScope, attachm
                 if (extract.amount >= 200) {
                     // Amounts of 200 or more wait for confirmation, and the last flag is set from
                     // 500 up. For example, 350 gives false and 600 gives true. A later extract
-                    // overwrites an earlier pending one.
-                    _pendingExpense.value = PendingExpenseInfo(extract.name, extract.amount, extract.icon, extract.amount >= 500)
+                    // queues behind the one shown.
+                    val pending = PendingExpenseInfo(extract.name, extract.amount, extract.icon, extract.amount >= 500)
+                    if (_pendingExpense.value == null) _pendingExpense.value = pending else queuedExpenses.addLast(pending)
                 } else {
                     financeService.addExpense(extract.name, extract.amount, extract.icon)
                     appendActionFeedback(aiMsgId, buildJsonObject { put("type", "expense"); put("name", extract.name); put("amount", extract.amount); put("icon", extract.icon) }.toString())

@@ -39,6 +39,7 @@ import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -175,12 +176,14 @@ fun BeeWithBubble(
             // more gives 0.
             val bubbleAlpha = (1f - (abs(animBubbleX) / 300f)).coerceIn(0f, 1f)
             val bubbleSource = remember { MutableInteractionSource() }
+            // The gesture below starts once; it reads the latest dismiss callback through this.
+            val currentOnBubbleDismiss by rememberUpdatedState(onBubbleDismiss)
             // The negative offset pulls the bubble 6 dp over the bee area.
             Row(modifier = Modifier.widthIn(max = 190.dp).offset(x = (-6).dp)
                 .offset { IntOffset(animBubbleX.roundToInt(), 0) }.graphicsLayer { alpha = bubbleAlpha }
                 .pointerInput(Unit) {
                     detectDragGestures(
-                        onDragEnd = { if (abs(bubbleOffsetX) > 80) onBubbleDismiss?.invoke(); bubbleOffsetX = 0f },
+                        onDragEnd = { if (abs(bubbleOffsetX) > 80) currentOnBubbleDismiss?.invoke(); bubbleOffsetX = 0f },
                         onDrag = { change, d -> change.consume(); bubbleOffsetX += d.x }
                     )
                 }

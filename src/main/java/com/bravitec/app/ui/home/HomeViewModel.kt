@@ -63,10 +63,11 @@ class HomeViewModel @Inject constructor(
         _currentInsight.value = insightEngine.loadCurrentInsight()
         _currentInsight.value?.let { _bubbleText.value = it.title }
 
-        // A null result still overwrites the cached insight in storage and state, but bubble text
-        // changes only for a non-null result.
+        // A null result still overwrites the cached insight in storage and state, and then the
+        // bubble leaves that insight's title for a quote.
         viewModelScope.launch {
             val result = insightEngine.analyze()
+            if (result == null && _currentInsight.value != null) _bubbleText.value = quotes.random()
             insightEngine.saveCurrentInsight(result)
             _currentInsight.value = result
             result?.let { _bubbleText.value = it.title }

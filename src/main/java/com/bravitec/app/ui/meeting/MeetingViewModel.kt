@@ -67,6 +67,7 @@ class MeetingViewModel @Inject constructor(
     private var audioFile: File? = null
     private var currentMeetingId = UUID.randomUUID().toString()
     private var startTime = 0L
+    private var stopTime = 0L
 
     /** 切换讯飞识别语言 */
     fun switchLanguage() {
@@ -100,16 +101,22 @@ class MeetingViewModel @Inject constructor(
         // 启动录音
         audioFile = File(context.filesDir, "meeting_$currentMeetingId.m4a")
         recorder = (if (Build.VERSION.SDK_INT >= 31) MediaRecorder(context) else @Suppress("DEPRECATION") MediaRecorder()).apply {
-            setAudioSource(MediaRecorder.AudioSource.MIC)
-            setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
-            setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
-            setAudioSamplingRate(44100)
-            setAudioEncodingBitRate(128_000)
-            setOutputFile(audioFile!!.absolutePath)
-            // MediaRecorder requires prepare() before start(). Any failure throws here, after
-            // isRecording is already true.
-            prepare()
-            start()
+            try {
+                setAudioSource(MediaRecorder.AudioSource.MIC)
+                setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
+                setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
+                setAudioSamplingRate(44100)
+                setAudioEncodingBitRate(128_000)
+                setOutputFile(audioFile!!.absolutePath)
+                // MediaRecorder requires prepare() before start(). A failure here (busy or refused
+                // microphone) frees the recorder and leaves nothing recording.
+                prepare()
+                start()
+            } catch (_: Exception) {
+                release()
+                _isRecording.value = false
+                return
+            }
         }
 
         // 使用当前语言配置启动语音识别
@@ -178,6 +185,7 @@ class MeetingViewModel @Inject constructor(
     }
 
     private fun stopRecording() {
+        stopTime = System.currentTimeMillis()
         // Cleared first so the speech collector stops restarting the recognizer.
         _isRecording.value = false
         speechJob?.cancel()
@@ -186,7 +194,8 @@ class MeetingViewModel @Inject constructor(
         amplitudeJob?.cancel()  // ★ 停止振幅采样
         speechService.stopListening()
 
-        try { recorder?.stop(); recorder?.release() } catch (_: Exception) {}
+        try { recorder?.stop() } catch (_: Exception) {}
+        recorder?.release()
         recorder = null
         // A final save after the recorder is stopped captures the last rows.
         saveToDb()
@@ -204,6 +213,7 @@ class MeetingViewModel @Inject constructor(
 
     /** 翻译单行 */
     private fun translateRow(index: Int, text: String, lang: String) {
+        val meetingId = currentMeetingId
         viewModelScope.launch {
             try {
                 val translation = if (lang == "zh") {
@@ -212,9 +222,9 @@ class MeetingViewModel @Inject constructor(
                     aiClient.chat("翻译成中文，只返回翻译结果：\n$text")
                 }
                 val rows = _rows.value.toMutableList()
-                // The index was taken when the row was appended. If the list was cleared and is
-                // now shorter, the translation is dropped.
-                if (index < rows.size) {
+                // The index was taken when the row was appended. If a new meeting has started
+                // since, or the list is now shorter, the translation is dropped.
+                if (meetingId == currentMeetingId && index < rows.size) {
                     rows[index] = rows[index].copy(translation = translation.trim())
                     _rows.value = rows
                 }
@@ -308,8 +318,8 @@ class MeetingViewModel @Inject constructor(
             val item = items[index]
             viewModelScope.launch {
                 todoService.add(item.title + if (item.assignee.isNotBlank()) " @${item.assignee}" else "", priority = 3)
-                items[index] = item.copy(addedToTodo = true)
-                _actionItems.value = items
+                // Marked on the current list, so flags set meanwhile by other adds are kept.
+                _actionItems.value = _actionItems.value.toMutableList().also { it[index] = it[index].copy(addedToTodo = true) }
             }
         }
     }
@@ -346,7 +356,8 @@ class MeetingViewModel @Inject constructor(
             }
         }.toString()
 
-        val durationMs = System.currentTimeMillis() - startTime
+        // A save after the recording ended (e.g. with the summary) keeps the recorded length.
+        val durationMs = (if (_isRecording.value) System.currentTimeMillis() else stopTime) - startTime
 
         viewModelScope.launch {
             // Upsert is keyed by currentMeetingId, so the 10-second autosaves and the final save

@@ -20,6 +20,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -121,20 +122,24 @@ class SettingsViewModel @Inject constructor(
         viewModelScope.launch(Dispatchers.IO) {
             _isWiping.value = true
             if (isLoggedIn) {
-                // Server-side wipe is best effort; local data is cleared regardless
-                try {
+                // When the server wipe fails, nothing is cleared and the user stays logged in, so
+                // the data left on the server is not taken for deleted.
+                val wiped = try {
                     val request = Request.Builder()
                         .url("${OpenAICompatibleClient.baseUrl(keychainService)}/v1/user/wipe")
                         .addHeader("Authorization", "Bearer ${pbApi.authToken}")
                         .post(RequestBody.create(null, ByteArray(0)))
                         .build()
-                    OkHttpClient().newCall(request).execute().close()
-                } catch (e: Exception) { }
+                    OkHttpClient().newCall(request).execute().use { it.isSuccessful }
+                } catch (e: Exception) { false }
+                if (!wiped) { _isWiping.value = false; return@launch }
             }
             db.clearAllTables()
             // This clears every preference, including language, theme, notifications and the
-            // stored email, not just auth data.
+            // stored email, not just auth data; the screen's settings go back to their defaults.
             prefs.edit().clear().apply()
+            _notificationsEnabled.value = true; _language.value = "system"; _theme.value = "system"
+            withContext(Dispatchers.Main) { AppCompatDelegate.setApplicationLocales(LocaleListCompat.getEmptyLocaleList()) }
             pbApi.logout()
             _isLoggedIn.value = false
             _isWiping.value = false

@@ -68,14 +68,21 @@ class VoiceNoteViewModel @Inject constructor(
         }.apply {
             // MediaRecorder needs this order: source, then format, then encoder, then prepare(),
             // then start(). Reordering raises IllegalStateException.
-            setAudioSource(MediaRecorder.AudioSource.MIC)
-            setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
-            setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
-            setAudioSamplingRate(44100)
-            setAudioEncodingBitRate(128000)
-            setOutputFile(audioFile!!.absolutePath)
-            prepare()
-            start()
+            try {
+                setAudioSource(MediaRecorder.AudioSource.MIC)
+                setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
+                setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
+                setAudioSamplingRate(44100)
+                setAudioEncodingBitRate(128000)
+                setOutputFile(audioFile!!.absolutePath)
+                prepare()
+                start()
+            } catch (_: Exception) {
+                // A busy or refused microphone: nothing is recorded and the recorder is freed.
+                release()
+                _isRecording.value = false
+                return
+            }
         }
 
         // Start speech recognition
@@ -105,11 +112,11 @@ class VoiceNoteViewModel @Inject constructor(
         speechService.stopContinuousListening()
 
         // stop() throws if called before any audio was captured, for example on a very quick
-        // toggle. The exception is swallowed so the recorder reference is still cleared.
+        // toggle. The exception is swallowed so the recorder is still released and cleared.
         try {
             recorder?.stop()
-            recorder?.release()
         } catch (_: Exception) {}
+        recorder?.release()
         recorder = null
     }
 

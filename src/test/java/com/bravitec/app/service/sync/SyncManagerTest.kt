@@ -9,11 +9,13 @@ import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
 import androidx.work.testing.TestListenableWorkerBuilder
 import com.bravitec.app.data.local.AppDatabase
+import com.bravitec.app.data.local.dao.WishlistDao
 import com.bravitec.app.data.remote.PocketBaseApi
 import com.bravitec.app.model.entity.DailyExpenseEntity
 import com.bravitec.app.model.entity.NoteEntity
 import com.bravitec.app.model.entity.OBConversationEntity
 import com.bravitec.app.model.entity.OBMessageEntity
+import com.bravitec.app.model.entity.WishlistItemEntity
 import com.bravitec.app.service.ai.ModelConfigSync
 import com.bravitec.app.service.security.KeychainService
 import com.bravitec.app.worker.SyncWorker
@@ -135,6 +137,27 @@ class SyncManagerTest {
         jobs.forEach { it.join() }
         assertEquals(listOf("e1", "e2", "e3"), api.list("daily_expenses").map { it["localId"]!!.jsonPrimitive.content }.sorted())
         assertTrue(db.expenseDao().getAllOnce().all { it.isSynced })
+    }
+
+    @Test
+    fun oneFailingCollectionStopsNoOther() = runBlocking {
+        login()
+        // The wishlist table fails to read; every other collection still syncs.
+        val failing = object : WishlistDao by db.wishlistDao() {
+            override suspend fun getUnsynced(): List<WishlistItemEntity> = throw IllegalStateException("disk error")
+        }
+        val sync = with(db) {
+            SyncManager(
+                ctx, api, prefs, KeychainService(ctx), messageDao(), conversationDao(), expenseDao(),
+                bigTicketDao(), loanDao(), failing, incomeDao(), moodDao(), anniversaryDao(), todoDao(),
+                jikeTaskDao(), vaultItemDao(), miBaoReportDao(), noteDao(), meetingNoteDao(), reportDao(), taskChainDao()
+            )
+        }
+        db.expenseDao().upsert(DailyExpenseEntity(id = "e1", name = "Lunch"))
+        db.noteDao().upsert(NoteEntity(id = "n1", title = "Plan"))
+        sync.syncAll()
+        assertTrue(db.expenseDao().getById("e1")!!.isSynced)
+        assertEquals("n1", api.list("notes").single()["localId"]!!.jsonPrimitive.content)
     }
 
     @Test

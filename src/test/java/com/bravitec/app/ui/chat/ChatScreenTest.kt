@@ -152,13 +152,16 @@ class ChatScreenTest {
         assertEquals("coffee" to 25.0, expense.name to expense.amount)
         await("action line") { vm.visibleMessages.value.any { it.text.contains("---action---") } }
 
-        vm.updateInput("laptop 6000")
+        vm.updateInput("laptop 6000, phone 3000")
         vm.sendMessage()
         await("pending expense") { vm.pendingExpense.value != null }
         assertEquals(PendingExpenseInfo("laptop", 6000.0, "💰", true), vm.pendingExpense.value)
         assertEquals(1, runBlocking { db.expenseDao().getAllOnce() }.size)
         vm.confirmExpense("laptop", 6000.0, "💰")
         await("big ticket") { runBlocking { db.bigTicketDao().getAll().first() }.isNotEmpty() }
+        // The second big one waited its turn.
+        assertEquals(PendingExpenseInfo("phone", 3000.0, "💰", true), vm.pendingExpense.value)
+        vm.dismissExpense()
         assertNull(vm.pendingExpense.value)
     }
 

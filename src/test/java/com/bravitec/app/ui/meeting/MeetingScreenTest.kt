@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.os.Looper
 import android.speech.RecognizerIntent
 import android.speech.SpeechRecognizer
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -19,6 +20,7 @@ import com.bravitec.app.ui.MainActivity
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -73,6 +75,7 @@ class MeetingScreenTest {
         assertEquals("en-US", intent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE))
         compose.onNodeWithText("⏹").performClick()
 
+        Thread.sleep(3_000)
         compose.onNodeWithText("Minutes").performClick()
         compose.onNodeWithText("Generate minutes").performClick()
         compose.waitFor("+ 待办")
@@ -84,6 +87,10 @@ class MeetingScreenTest {
         compose.onNodeWithContentDescription("返回").performClick()
         compose.waitFor("Meetings · 1")
         compose.onNodeWithText("Meetings · 1").performClick()
+        // The stored length is the recording's, not the time until the minutes were made.
+        val recorded = compose.onAllNodesWithText(":", substring = true).fetchSemanticsNodes()
+            .flatMap { n -> n.config[SemanticsProperties.Text].map { it.text } }.single { Regex("\\d+:\\d\\d").matches(it) }
+        assertTrue(recorded, recorded in listOf("0:00", "0:01", "0:02"))
         compose.onNodeWithText("待办追踪").performClick()
         compose.onNodeWithText("[EN] You said: Translate", substring = true).assertExists()
         compose.onNodeWithText("删除").performClick()

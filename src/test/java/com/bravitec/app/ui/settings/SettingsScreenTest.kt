@@ -91,6 +91,24 @@ class SettingsScreenTest {
     }
 
     @Test
+    fun failedServerWipeKeepsDataAndLogin() {
+        runBlocking {
+            env.api.register("bee@example.com", "password1")
+            env.db.todoDao().upsert(TodoItemEntity(title = "call mom"))
+        }
+        env.keychain["ios.aiBaseURL"] = "http://127.0.0.1:1/ai"
+        show()
+        compose.onNodeWithText("Wipe all data").performScrollTo().performClick()
+        compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("DELETE")
+        compose.onNodeWithText("Delete everything").performClick()
+        Thread.sleep(1_000)
+        compose.waitForIdle()
+        assertTrue(env.api.isLoggedIn())
+        assertEquals(1, runBlocking { env.db.todoDao().getAllOnce() }.size)
+        compose.onNodeWithText("Wipe all data").assertExists()
+    }
+
+    @Test
     fun wipeEmptiesTablesAndServerAndLogsOut() {
         fun message(text: String) = buildJsonObject { put("userId", env.api.getUserId()); put("content", text) }
         runBlocking {

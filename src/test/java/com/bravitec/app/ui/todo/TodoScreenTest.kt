@@ -63,14 +63,15 @@ class TodoScreenTest {
 
     @Test
     fun editsThroughTheForm(): Unit = with(compose) {
-        show(TodoItemEntity(id = "t1", title = "Old"))
+        show(TodoItemEntity(id = "t1", title = "Old", isSynced = true))
         waitFor("Old")
         onNodeWithText("Old").performClick()
         onNode(hasSetTextAction()).performTextClearance()
         onNode(hasSetTextAction()).performTextInput("New")
         onNodeWithText("Confirm").performClick()
         waitFor("New")
-        assertEquals("New", runBlocking { dao.getById("t1") }?.title)
+        // The edit waits for the next sync to go up.
+        assertEquals("New" to false, runBlocking { dao.getById("t1") }!!.let { it.title to it.isSynced })
     }
 
     @Test

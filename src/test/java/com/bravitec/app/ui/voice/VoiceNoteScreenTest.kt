@@ -1,5 +1,6 @@
 package com.bravitec.app.ui.voice
 
+import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -14,10 +15,13 @@ import com.bravitec.app.ui.meeting.recognize
 import com.bravitec.app.ui.meeting.startAtHome
 import com.bravitec.app.ui.meeting.waitFor
 import org.junit.After
+import org.junit.Assert.assertSame
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSpeechRecognizer
 
 @RunWith(RobolectricTestRunner::class)
 class VoiceNoteScreenTest {
@@ -48,5 +52,20 @@ class VoiceNoteScreenTest {
         compose.waitUntil(5_000) {
             compose.onAllNodes(hasSetTextAction() and hasText("see you at noon", substring = true)).fetchSemanticsNodes().isNotEmpty()
         }
+    }
+
+    @Test
+    fun leavingWhileRecordingLeavesChatsMicOneShot() = compose.startAtHome(env) { app ->
+        compose.onNodeWithText("Voice note").performScrollTo().performClick()
+        compose.onNodeWithText("Record").performClick()
+        compose.onNodeWithContentDescription("返回").performClick()
+        app.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        compose.onNodeWithText("🎤").performTouchInput { longClick() }
+        shadowOf(Looper.getMainLooper()).idle()
+        val mic = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
+        val intent = mic.lastRecognizerIntent
+        recognize("see you at noon")
+        // Its result ends the session: no new pass starts behind it.
+        assertSame(intent, mic.lastRecognizerIntent)
     }
 }

@@ -10,6 +10,7 @@ import java.util.Date
 import java.util.Locale
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.first
@@ -76,8 +77,7 @@ class ChatAgent @Inject constructor(
         if (!needsDataContext(message)) return ""
 
         return buildString {
-            // If a step fails, the caught exception leaves whatever was appended before it in
-            // place, so the context can end partway through a section.
+            // If a step fails, the context is left empty rather than cut partway through a section.
             try {
                 // 获取时间边界
                 val cal = Calendar.getInstance()
@@ -104,9 +104,11 @@ class ChatAgent @Inject constructor(
                 val df = SimpleDateFormat("M月d日", Locale.CHINA)
 
                 // 获取本月消费
-                val monthExpenses = financeService.getExpensesByDateRange(monthStart, System.currentTimeMillis()).first()
+                // A week that began last month reaches back before monthStart.
+                val expenses = financeService.getExpensesByDateRange(minOf(weekStart, monthStart), System.currentTimeMillis()).first()
+                val monthExpenses = expenses.filter { it.date >= monthStart }
                 val todayExp = monthExpenses.filter { it.date >= todayStart && it.date < todayEnd }
-                val weekExp = monthExpenses.filter { it.date >= weekStart }
+                val weekExp = expenses.filter { it.date >= weekStart }
 
                 append("--- 用户财务数据 ---\n")
 
@@ -139,11 +141,12 @@ class ChatAgent @Inject constructor(
                 }
 
                 // 待办数据
-                val pendingTodos = todoService.getActive().first().filter { !it.isDone }.take(10)
+                val pendingTodos = todoService.getAll().first().filter { !it.isDone }
                 append("\n--- 用户待办 ---\n")
                 if (pendingTodos.isNotEmpty()) {
+                    // All open items are counted; the first ten are listed.
                     append("未完成(${pendingTodos.size}项):\n")
-                    for (t in pendingTodos) {
+                    for (t in pendingTodos.take(10)) {
                         // Any priority other than 2, 3 or 4 is shown as 普通.
                         val pri = when (t.priority) {
                             2 -> "一般"
@@ -162,7 +165,9 @@ class ChatAgent @Inject constructor(
                     append("暂无未完成待办\n")
                 }
             } catch (e: Exception) {
-                // 静默失败，不影响聊天
+                // 静默失败，不影响聊天: a partial context is dropped whole; cancellation goes on up.
+                if (e is CancellationException) throw e
+                setLength(0)
             }
         }
     }
