@@ -172,8 +172,8 @@ class SpeechRecognizerService @Inject constructor(
     }
 
     fun stopContinuousListening() {
-        // Cleared before stopping so a late result or timeout does not restart recognition.
-        continuous = false
+        // stopListening clears the continuous flag first, so a late result or timeout does not
+        // restart recognition.
         stopListening()
     }
 }
