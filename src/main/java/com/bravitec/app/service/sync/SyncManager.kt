@@ -423,7 +423,7 @@ class SyncManager @Inject constructor(
             val remoteId = uploadRecord("mood_entries", e.id, e.remoteId, data)
             if (remoteId != null) moodDao.upsert(e.copy(remoteId = remoteId, isSynced = true))
         }
-        pullRemote("mood_entries") { rec -> syncMoods(rec) }
+        pullRemote("mood_entries") { rec -> syncMood(rec) }
     }
 
     private suspend fun syncAnniversaries() {
@@ -477,7 +477,7 @@ class SyncManager @Inject constructor(
 
         // Runs after the upload loop, so local changes are sent before remote copies are written
         // back by localId.
-        pullRemote("todo_items") { rec -> syncTodos(rec) }
+        pullRemote("todo_items") { rec -> syncTodo(rec) }
     }
 
     /**

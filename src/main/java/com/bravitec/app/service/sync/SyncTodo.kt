@@ -10,7 +10,7 @@ import kotlinx.serialization.json.longOrNull
 /**
  * Rows are keyed by localId. The server's id is stored as remoteId and is not used as the key.
  */
-internal suspend fun SyncManager.syncTodos(obj: JsonObject) {
+internal suspend fun SyncManager.syncTodo(obj: JsonObject) {
     val localId  = obj["localId"]?.jsonPrimitive?.content ?: return
     val serverId = obj["id"]?.jsonPrimitive?.content ?: return
     val existing = todoDao.getById(localId)

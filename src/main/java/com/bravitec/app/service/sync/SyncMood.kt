@@ -10,7 +10,7 @@ import kotlinx.serialization.json.longOrNull
  * Each server record is stored under its localId. If localId or id is missing, the record is
  * skipped silently.
  */
-internal suspend fun SyncManager.syncMoods(obj: JsonObject) {
+internal suspend fun SyncManager.syncMood(obj: JsonObject) {
     val localId  = obj["localId"]?.jsonPrimitive?.content ?: return
     val serverId = obj["id"]?.jsonPrimitive?.content ?: return
     val existing = moodDao.getById(localId)

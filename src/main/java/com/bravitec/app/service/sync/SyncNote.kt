@@ -8,7 +8,7 @@ import kotlinx.serialization.json.longOrNull
 /**
  * Both ids are required, and a row with unsynced local edits stays untouched.
  */
-internal suspend fun SyncManager.syncNotes(obj: JsonObject) {
+internal suspend fun SyncManager.syncNote(obj: JsonObject) {
     val localId  = obj["localId"]?.jsonPrimitive?.content ?: return
     val serverId = obj["id"]?.jsonPrimitive?.content ?: return
     val existing = noteDao.getById(localId)
