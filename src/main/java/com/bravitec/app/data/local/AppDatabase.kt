@@ -69,7 +69,7 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun wishlistDao(): WishlistDao
     abstract fun meetingNoteDao(): MeetingNoteDao
     abstract fun incomeDao(): IncomeDao
-    abstract fun todoDao(): com.bravitec.app.data.local.dao.TodoDao
+    abstract fun todoDao(): TodoDao
 }
 
 // 会议纪要表新增时长、原始转写、待办事项和录音路径列

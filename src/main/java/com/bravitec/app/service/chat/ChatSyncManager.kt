@@ -7,7 +7,6 @@ import com.bravitec.app.model.domain.ChatMessage
 import com.bravitec.app.model.entity.OBMessageEntity
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
-import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.longOrNull
@@ -130,8 +129,7 @@ class ChatSyncManager @Inject constructor(
         // Cleanup PB old messages
         if (pbApi.isLoggedIn()) {
             try {
-                @Suppress("UNCHECKED_CAST")
-                val allRemote = pbApi.list("messages") as List<JsonObject>
+                val allRemote = pbApi.list("messages")
                 for (msg in allRemote) {
                     val ts = msg["timestamp"]?.jsonPrimitive?.longOrNull
                     if (ts != null && ts < cutoff) {

@@ -181,13 +181,12 @@ class HealthService @Inject constructor(
         val response = client.readRecords(
             ReadRecordsRequest(SleepSessionRecord::class, TimeRangeFilter.between(yesterdayEvening, todayStart.plusSeconds(6 * 3600L)))
         )
-        // This sum is in milliseconds despite its name. For example, 27,000,000 ms gives 7.5
-        // hours.
-        var totalMinutes = 0L
+        // For example, 27,000,000 ms gives 7.5 hours.
+        var totalMillis = 0L
         response.records.forEach { record ->
-            totalMinutes += Duration.between(record.startTime, record.endTime).toMillis()
+            totalMillis += Duration.between(record.startTime, record.endTime).toMillis()
         }
-        _lastNightSleep.value = totalMinutes / (1000.0 * 3600.0)
+        _lastNightSleep.value = totalMillis / (1000.0 * 3600.0)
     }
 
     private suspend fun fetchCalories(client: HealthConnectClient, todayStart: Instant, now: Instant) {

@@ -164,7 +164,7 @@ class InsightEngine @Inject constructor(
                     "早上好！今天有${pendingTodos.size}件事要做，先看看最重要的？",
                     "早晨是规划的好时机",
                     priority = 1, route = "todo"))
-            } else if (hour in 23..23 || hour in 0..1) {
+            } else if (hour == 23 || hour in 0..1) {
                 val sleepHours = healthService.lastNightSleep.value
                 if (sleepHours in 0.1..6.0) {
                     candidates.add(prompt("night_sleep", "worried",

@@ -293,9 +293,9 @@ class PdfReportGenerator @Inject constructor(
         val fp = Paint().apply { color = divider; strokeWidth = 0.5f }
         canvas.drawLine(margin, footerY - 12f, margin + contentWidth, footerY - 12f, fp)
         canvas.drawText("由 BraviTec AI 生成 · $dateStr", margin, footerY, paint(8f, mutedText))
-        val verStr = "dailyreport.example"
-        val verW = paint(8f, mutedText).measureText(verStr)
-        canvas.drawText(verStr, margin + contentWidth - verW, footerY, paint(8f, gold))
+        val siteStr = "dailyreport.example"
+        val siteW = paint(8f, mutedText).measureText(siteStr)
+        canvas.drawText(siteStr, margin + contentWidth - siteW, footerY, paint(8f, gold))
 
         doc.finishPage(page)
 
@@ -378,12 +378,12 @@ class PdfReportGenerator @Inject constructor(
     }
 
     private val metricStyles = listOf(
-        MetricStyle(Color.parseColor("#EFF6FF"), Color.parseColor("#3B82F6")),    // blue
-        MetricStyle(Color.parseColor("#FEF2F2"), Color.parseColor("#EF4444")),    // red
-        MetricStyle(Color.parseColor("#F5F3FF"), Color.parseColor("#8B5CF6")),    // purple
-        MetricStyle(Color.parseColor("#FFF7ED"), Color.parseColor("#F97316")),    // orange
+        MetricStyle(Color.parseColor("#EFF6FF"), blueAccent),    // blue
+        MetricStyle(Color.parseColor("#FEF2F2"), redAccent),    // red
+        MetricStyle(Color.parseColor("#F5F3FF"), purpleAccent),    // purple
+        MetricStyle(Color.parseColor("#FFF7ED"), orangeAccent),    // orange
         MetricStyle(Color.parseColor("#ECFDF5"), Color.parseColor("#10B981")),    // green
-        MetricStyle(Color.parseColor("#FDF2F8"), Color.parseColor("#EC4899")),    // pink
+        MetricStyle(Color.parseColor("#FDF2F8"), pinkAccent),    // pink
     )
 
     /**

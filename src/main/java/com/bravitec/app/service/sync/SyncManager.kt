@@ -364,8 +364,8 @@ class SyncManager @Inject constructor(
         }
         // Insert remote records that are not yet known locally
         pullRemote("wishlist_items") { record ->
-            val pid = record["id"]?.jsonPrimitive?.content ?: return@pullRemote
-            if (wishlistDao.getByRemoteId(pid) == null) {
+            val serverId = record["id"]?.jsonPrimitive?.content ?: return@pullRemote
+            if (wishlistDao.getByRemoteId(serverId) == null) {
                 wishlistDao.upsert(WishlistItemEntity(
                     id = record["localId"]?.jsonPrimitive?.content ?: UUID.randomUUID().toString(),
                     name = record["name"]?.jsonPrimitive?.content ?: "",
@@ -374,7 +374,7 @@ class SyncManager @Inject constructor(
                     purchasedDate = record["purchasedDate"]?.jsonPrimitive?.long?.takeIf { it > 0 },
                     icon = record["icon"]?.jsonPrimitive?.content ?: "★",
                     isSynced = true,
-                    remoteId = pid
+                    remoteId = serverId
                 ))
             }
         }
@@ -639,30 +639,30 @@ class SyncManager @Inject constructor(
         }
 
         // Pull
-        pullRemote("notes") { rp ->
-            val remoteLocalId = rp["localId"]?.jsonPrimitive?.contentOrNull ?: return@pullRemote
+        pullRemote("notes") { record ->
+            val remoteLocalId = record["localId"]?.jsonPrimitive?.contentOrNull ?: return@pullRemote
             // Records without a server "updated" value are ignored.
-            val remoteUpdated = rp["updated"]?.jsonPrimitive?.content ?: return@pullRemote
+            val remoteUpdated = record["updated"]?.jsonPrimitive?.content ?: return@pullRemote
             val local = noteDao.getByIdSync(remoteLocalId)
 
             when {
                 // A missing field becomes an empty string, an empty array or 0.
                 local == null -> noteDao.upsert(NoteEntity(
                     id = remoteLocalId,
-                    title = rp["title"]?.jsonPrimitive?.contentOrNull ?: "",
-                    content = rp["content"]?.jsonPrimitive?.contentOrNull ?: "",
-                    createdAt = rp["createdAt"]?.jsonPrimitive?.longOrNull ?: 0L,
-                    updatedAt = rp["updatedAt"]?.jsonPrimitive?.longOrNull ?: 0L,
+                    title = record["title"]?.jsonPrimitive?.contentOrNull ?: "",
+                    content = record["content"]?.jsonPrimitive?.contentOrNull ?: "",
+                    createdAt = record["createdAt"]?.jsonPrimitive?.longOrNull ?: 0L,
+                    updatedAt = record["updatedAt"]?.jsonPrimitive?.longOrNull ?: 0L,
                     isSynced = true,
-                    remoteId = rp["id"]?.jsonPrimitive?.contentOrNull
+                    remoteId = record["id"]?.jsonPrimitive?.contentOrNull
                 ))
-                (rp["updatedAt"]?.jsonPrimitive?.longOrNull ?: 0L) > local.updatedAt -> noteDao.upsert(local.copy(
-                    title = rp["title"]?.jsonPrimitive?.contentOrNull ?: local.title,
-                    content = rp["content"]?.jsonPrimitive?.contentOrNull ?: local.content,
-                    updatedAt = rp["updatedAt"]?.jsonPrimitive?.longOrNull ?: local.updatedAt,
-                    remoteId = rp["id"]?.jsonPrimitive?.contentOrNull
+                (record["updatedAt"]?.jsonPrimitive?.longOrNull ?: 0L) > local.updatedAt -> noteDao.upsert(local.copy(
+                    title = record["title"]?.jsonPrimitive?.contentOrNull ?: local.title,
+                    content = record["content"]?.jsonPrimitive?.contentOrNull ?: local.content,
+                    updatedAt = record["updatedAt"]?.jsonPrimitive?.longOrNull ?: local.updatedAt,
+                    remoteId = record["id"]?.jsonPrimitive?.contentOrNull
                 ))
-                else -> noteDao.markSynced(local.id, rp["id"]?.jsonPrimitive?.contentOrNull ?: return@pullRemote)
+                else -> noteDao.markSynced(local.id, record["id"]?.jsonPrimitive?.contentOrNull ?: return@pullRemote)
             }
         }
     }
@@ -692,36 +692,36 @@ class SyncManager @Inject constructor(
         }
 
         // Pull
-        pullRemote("meeting_notes") { rp ->
-            val remoteLocalId = rp["localId"]?.jsonPrimitive?.contentOrNull ?: return@pullRemote
-            val remoteUpdated = rp["updated"]?.jsonPrimitive?.content ?: return@pullRemote
+        pullRemote("meeting_notes") { record ->
+            val remoteLocalId = record["localId"]?.jsonPrimitive?.contentOrNull ?: return@pullRemote
+            val remoteUpdated = record["updated"]?.jsonPrimitive?.content ?: return@pullRemote
             val local = meetingNoteDao.getByIdSync(remoteLocalId)
 
             when {
                 local == null -> meetingNoteDao.upsert(MeetingNoteEntity(
                     id = remoteLocalId,
-                    title = rp["title"]?.jsonPrimitive?.contentOrNull ?: "",
-                    attendees = rp["attendees"]?.jsonPrimitive?.contentOrNull ?: "",
-                    content = rp["content"]?.jsonPrimitive?.contentOrNull ?: "",
-                    summary = rp["summary"]?.jsonPrimitive?.contentOrNull,
-                    duration = rp["duration"]?.jsonPrimitive?.longOrNull ?: 0L,
-                    rawTranscript = rp["rawTranscript"]?.jsonPrimitive?.contentOrNull ?: "",
-                    actionItems = rp["actionItems"]?.jsonPrimitive?.contentOrNull ?: "",
-                    createdAt = rp["createdAt"]?.jsonPrimitive?.longOrNull ?: 0L,
-                    updatedAt = rp["updatedAt"]?.jsonPrimitive?.longOrNull ?: 0L,
+                    title = record["title"]?.jsonPrimitive?.contentOrNull ?: "",
+                    attendees = record["attendees"]?.jsonPrimitive?.contentOrNull ?: "",
+                    content = record["content"]?.jsonPrimitive?.contentOrNull ?: "",
+                    summary = record["summary"]?.jsonPrimitive?.contentOrNull,
+                    duration = record["duration"]?.jsonPrimitive?.longOrNull ?: 0L,
+                    rawTranscript = record["rawTranscript"]?.jsonPrimitive?.contentOrNull ?: "",
+                    actionItems = record["actionItems"]?.jsonPrimitive?.contentOrNull ?: "",
+                    createdAt = record["createdAt"]?.jsonPrimitive?.longOrNull ?: 0L,
+                    updatedAt = record["updatedAt"]?.jsonPrimitive?.longOrNull ?: 0L,
                     isSynced = true,
-                    remoteId = rp["id"]?.jsonPrimitive?.contentOrNull
+                    remoteId = record["id"]?.jsonPrimitive?.contentOrNull
                 ))
-                (rp["updatedAt"]?.jsonPrimitive?.longOrNull ?: 0L) > local.updatedAt -> meetingNoteDao.upsert(local.copy(
-                    title = rp["title"]?.jsonPrimitive?.contentOrNull ?: local.title,
-                    content = rp["content"]?.jsonPrimitive?.contentOrNull ?: local.content,
-                    summary = rp["summary"]?.jsonPrimitive?.contentOrNull ?: local.summary,
-                    duration = rp["duration"]?.jsonPrimitive?.longOrNull ?: local.duration,
-                    actionItems = rp["actionItems"]?.jsonPrimitive?.contentOrNull ?: local.actionItems,
-                    updatedAt = rp["updatedAt"]?.jsonPrimitive?.longOrNull ?: local.updatedAt,
-                    remoteId = rp["id"]?.jsonPrimitive?.contentOrNull
+                (record["updatedAt"]?.jsonPrimitive?.longOrNull ?: 0L) > local.updatedAt -> meetingNoteDao.upsert(local.copy(
+                    title = record["title"]?.jsonPrimitive?.contentOrNull ?: local.title,
+                    content = record["content"]?.jsonPrimitive?.contentOrNull ?: local.content,
+                    summary = record["summary"]?.jsonPrimitive?.contentOrNull ?: local.summary,
+                    duration = record["duration"]?.jsonPrimitive?.longOrNull ?: local.duration,
+                    actionItems = record["actionItems"]?.jsonPrimitive?.contentOrNull ?: local.actionItems,
+                    updatedAt = record["updatedAt"]?.jsonPrimitive?.longOrNull ?: local.updatedAt,
+                    remoteId = record["id"]?.jsonPrimitive?.contentOrNull
                 ))
-                else -> meetingNoteDao.markSynced(local.id, rp["id"]?.jsonPrimitive?.contentOrNull ?: return@pullRemote)
+                else -> meetingNoteDao.markSynced(local.id, record["id"]?.jsonPrimitive?.contentOrNull ?: return@pullRemote)
             }
         }
     }
@@ -738,16 +738,16 @@ class SyncManager @Inject constructor(
             // Starting from lastSync keeps the cursor from moving backwards when the batch is
             // empty or older.
             var maxUpdated = lastSync
-            remoteRecords.forEach { rp ->
+            remoteRecords.forEach { record ->
                 // Records uploaded by this device are skipped but still advance the sync cursor
-                val remoteDeviceId = rp["deviceId"]?.jsonPrimitive?.contentOrNull
+                val remoteDeviceId = record["deviceId"]?.jsonPrimitive?.contentOrNull
                 // A record with no deviceId is never equal to this device's id, so it is always
                 // applied.
                 if (remoteDeviceId != getDeviceId()) {
-                    onRecord(rp)
+                    onRecord(record)
                 }
                 // A record without "updated" counts as "", which never advances the cursor.
-                val remoteUpdated = rp["updated"]?.jsonPrimitive?.content ?: ""
+                val remoteUpdated = record["updated"]?.jsonPrimitive?.content ?: ""
                 if (remoteUpdated > maxUpdated) maxUpdated = remoteUpdated
             }
             // The cursor is saved only after every record in the batch is handled. An exception in
@@ -828,7 +828,7 @@ class SyncManager @Inject constructor(
             val todos = todoDao.getAll().first()
             val undone = todos.filter { !it.isDone }
             // Tasks without a due date never count as overdue.
-            val overdue = undone.filter { it.dueDate != null && it.dueDate!! < System.currentTimeMillis() }
+            val overdue = undone.filter { it.dueDate != null && it.dueDate < System.currentTimeMillis() }
             // At most five undone titles, joined by commas.
             val pending = undone.take(5).joinToString(",") { it.title }
 
