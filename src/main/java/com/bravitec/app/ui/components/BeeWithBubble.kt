@@ -157,11 +157,11 @@ fun BeeWithBubble(
             if (modelFileName != null) BeeModelView(modelFileName = modelFileName, size = 110.dp, scale = 0.8f, rotY = spinAnim + dragRotY + happyRotation, rotX = dragRotX)
             else Text(skinEmoji, fontSize = 56.sp)
 
-            val iSource = remember { MutableInteractionSource() }
+            val beeSource = remember { MutableInteractionSource() }
             // This overlay fills the bee box above the model or emoji, so taps and long presses
             // land here. isTouched is true for 100 ms, which drives the bounce toward 0.88 and
             // back through the spring.
-            Box(modifier = Modifier.matchParentSize().combinedClickable(interactionSource = iSource, indication = null,
+            Box(modifier = Modifier.matchParentSize().combinedClickable(interactionSource = beeSource, indication = null,
                 onClick = { vibrate(context); isTouched = true; spinAngle += 360f; scope.launch { delay(100); isTouched = false }; onClick?.invoke() },
                 onLongClick = { vibrate(context); onLongClick?.invoke() }))
         }
@@ -225,8 +225,8 @@ fun BeeWithBubble(
 private fun vibrate(context: Context) {
     try {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            val vm = context.getSystemService(VibratorManager::class.java)
-            vm?.defaultVibrator?.vibrate(VibrationEffect.createOneShot(25, VibrationEffect.DEFAULT_AMPLITUDE))
+            val vibratorManager = context.getSystemService(VibratorManager::class.java)
+            vibratorManager?.defaultVibrator?.vibrate(VibrationEffect.createOneShot(25, VibrationEffect.DEFAULT_AMPLITUDE))
         } else {
             @Suppress("DEPRECATION")
             (context.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator)?.vibrate(VibrationEffect.createOneShot(25, VibrationEffect.DEFAULT_AMPLITUDE))

@@ -40,21 +40,21 @@ import kotlin.math.roundToInt
 
 @Composable
 fun HealthScreen(navController: NavController, vm: HealthViewModel = hiltViewModel()) {
-    val h = vm.health
-    val available by h.isAvailable.collectAsState()
-    val steps by h.todaySteps.collectAsState()
-    val calories by h.todayCalories.collectAsState()
-    val heartRate by h.latestHeartRate.collectAsState()
-    val sleep by h.lastNightSleep.collectAsState()
-    val distance by h.todayDistanceKm.collectAsState()
-    val exercise by h.todayExerciseMinutes.collectAsState()
-    val weeklySteps by h.weeklySteps.collectAsState()
-    val weeklyHeartRate by h.weeklyHeartRate.collectAsState()
+    val health = vm.health
+    val available by health.isAvailable.collectAsState()
+    val steps by health.todaySteps.collectAsState()
+    val calories by health.todayCalories.collectAsState()
+    val heartRate by health.latestHeartRate.collectAsState()
+    val sleep by health.lastNightSleep.collectAsState()
+    val distance by health.todayDistanceKm.collectAsState()
+    val exercise by health.todayExerciseMinutes.collectAsState()
+    val weeklySteps by health.weeklySteps.collectAsState()
+    val weeklyHeartRate by health.weeklyHeartRate.collectAsState()
 
     // Reads need the user's grant; once Health Connect is there, ask for it and read again.
     val permissionLauncher = rememberLauncherForActivityResult(PermissionController.createRequestPermissionResultContract()) { vm.refresh() }
     LaunchedEffect(Unit) { vm.refresh() }
-    LaunchedEffect(available) { if (available) permissionLauncher.launch(h.permissions) }
+    LaunchedEffect(available) { if (available) permissionLauncher.launch(health.permissions) }
 
     val weekdays = mapOf(
         DayOfWeek.MONDAY to R.string.health_weekday_mon, DayOfWeek.TUESDAY to R.string.health_weekday_tue,

@@ -115,10 +115,10 @@ fun MeetingScreen(navController: NavController, vm: MeetingViewModel = hiltViewM
                         summary?.let { item { Text(it) } }
                         itemsIndexed(actionItems) { index, item ->
                             Row(verticalAlignment = Alignment.CenterVertically) {
-                                val who = listOf(item.assignee, item.deadline).filter { it.isNotBlank() }.joinToString(" · ")
+                                val details = listOf(item.assignee, item.deadline).filter { it.isNotBlank() }.joinToString(" · ")
                                 Column(Modifier.weight(1f)) {
                                     Text(item.title)
-                                    if (who.isNotEmpty()) Text(who, color = OBColors.TextSecondary, fontSize = 13.sp)
+                                    if (details.isNotEmpty()) Text(details, color = OBColors.TextSecondary, fontSize = 13.sp)
                                 }
                                 TextButton(onClick = { vm.addActionToTodo(index) }, enabled = !item.addedToTodo) {
                                     Text(if (item.addedToTodo) "✓ 待办" else "+ 待办")

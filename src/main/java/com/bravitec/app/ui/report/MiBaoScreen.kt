@@ -104,7 +104,7 @@ private inline fun <reified T> decodeList(s: String): List<T> =
 
 @Composable
 private fun ReportCard(r: MiBaoReportEntity) {
-    val time = SimpleDateFormat("HH:mm", Locale.getDefault())
+    val timeFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
     Card {
         Column(Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
             Text(
@@ -122,7 +122,7 @@ private fun ReportCard(r: MiBaoReportEntity) {
             Text(stringResource(R.string.mibao_finance), fontWeight = FontWeight.SemiBold)
             Text("${stringResource(R.string.mibao_today_expense)}: ¥${"%.2f".format(r.todayExpenseTotal)}")
             decodeList<ExpenseSnapshot>(r.expensesJson).forEach { Text("${it.icon} ${it.name} ¥${"%.2f".format(it.amount)}") }
-            decodeList<CalendarEventSnapshot>(r.todayEventsJson).forEach { Text("📅 ${time.format(Date(it.startTime))} ${it.title}") }
+            decodeList<CalendarEventSnapshot>(r.todayEventsJson).forEach { Text("📅 ${timeFormat.format(Date(it.startTime))} ${it.title}") }
             decodeList<TodoSnapshot>(r.urgentTodosJson).forEach { Text("⚠️ ${it.title}") }
             decodeList<TodoSnapshot>(r.completedTodosJson).forEach { Text("✅ ${it.title}") }
             Text("${stringResource(R.string.mibao_conversation)}: ${r.conversationCount}", fontWeight = FontWeight.SemiBold)

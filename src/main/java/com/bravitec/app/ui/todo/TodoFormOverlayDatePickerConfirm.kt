@@ -22,13 +22,13 @@ class TodoFormOverlayDatePickerConfirm(
             // For example, an old value at 14:30 plus a newly picked day gives that day at 14:30.
             // The picker gives the day as UTC midnight, so its date is read in UTC
             val day = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply { timeInMillis = sel }
-            val now = Calendar.getInstance().apply {
+            val picked = Calendar.getInstance().apply {
                 clear()
                 set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH))
                 set(Calendar.HOUR_OF_DAY, old.get(Calendar.HOUR_OF_DAY))
                 set(Calendar.MINUTE, old.get(Calendar.MINUTE))
             }
-            pickedDateMillis.value = now.timeInMillis
+            pickedDateMillis.value = picked.timeInMillis
         }
         showDatePicker.value = false
         showTimePicker.value = true

@@ -63,7 +63,7 @@ fun TodoScreen(navController: NavController, vm: TodoViewModel = hiltViewModel()
             },
         ) { padding ->
             LazyColumn(Modifier.fillMaxSize().padding(padding)) {
-                item { TodoScreenPendingItem(allPending)(this) }
+                item { TodoScreenHeader(allPending)(this) }
                 item {
                     FilterRowContent(allPending, allPending.count { it.priority >= 3 }, todos.count { it.isOverdue }, allDone, filter, vm)
                 }

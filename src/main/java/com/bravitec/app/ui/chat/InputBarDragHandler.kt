@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputChange
 
-internal class InputBarDragLambda(
+internal class InputBarDragHandler(
     private val touchStartY: MutableFloatState,
     private val isCancelling: MutableState<Boolean>,
 ) : (PointerInputChange, Offset) -> Unit {

@@ -21,7 +21,7 @@ import com.bravitec.app.model.entity.TodoItemEntity
 /**
  * Header row for the pending list; its subtitle depends only on allPending.
  */
-class TodoScreenPendingItem(
+class TodoScreenHeader(
     private val allPending: List<TodoItemEntity>
 ) {
     @Composable
