@@ -53,10 +53,9 @@ internal class ChatTitleContent(
                 horizontalAlignment = Alignment.Start,
             ) {
                 Text(text = "BraviTec", fontWeight = FontWeight.Bold, fontSize = 17.sp)
-                // A model whose name is null still gets a Text line, showing an empty string.
                 currentModel.value?.let { m ->
                     Text(
-                        text = m.name ?: "",
+                        text = m.name,
                         color = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.6f),
                         fontSize = 11.sp,
                     )

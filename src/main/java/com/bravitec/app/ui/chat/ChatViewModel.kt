@@ -280,9 +280,8 @@ class ChatViewModel @Inject constructor(
                 }
 
                 // 图片消息进入 chatStream 流式输出
-                val tokenFlow = chatAgent.chatStream(text, imageContent = imageContent)
-
-                tokenFlow.collect(StreamCollector(this@ChatViewModel, userMsg, aiMsgId, aiClient))
+                chatAgent.chatStream(text, imageContent = imageContent)
+                    .collect(StreamCollector(this@ChatViewModel, userMsg, aiMsgId, aiClient))
                 _isLoading.value = false
                 chatSync.saveAllMessages()
             } catch (e: Exception) {

@@ -48,7 +48,7 @@ internal suspend fun ChatViewModel.runSendMessage(scope: CoroutineScope, attachm
                     try {
                         // Malformed or non-object JSON is swallowed, so the user still sees the
                         // prose with the data block removed.
-                        val jsonEl = Json.parseToJsonElement(parts[1].trim()); val dataObj = jsonEl.jsonObject
+                        val dataObj = Json.parseToJsonElement(parts[1].trim()).jsonObject
                         val type = dataObj["type"]?.jsonPrimitive?.content
                         if (type == "expenses") {
                             val items = dataObj["items"]?.jsonArray ?: emptyList()

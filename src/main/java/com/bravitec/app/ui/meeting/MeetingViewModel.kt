@@ -100,7 +100,7 @@ class MeetingViewModel @Inject constructor(
 
         // 启动录音
         audioFile = File(context.filesDir, "meeting_$currentMeetingId.m4a")
-        recorder = (if (Build.VERSION.SDK_INT >= 31) MediaRecorder(context) else @Suppress("DEPRECATION") MediaRecorder()).apply {
+        recorder = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) MediaRecorder(context) else @Suppress("DEPRECATION") MediaRecorder()).apply {
             try {
                 setAudioSource(MediaRecorder.AudioSource.MIC)
                 setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
@@ -190,8 +190,8 @@ class MeetingViewModel @Inject constructor(
         _isRecording.value = false
         speechJob?.cancel()
         autoSaveJob?.cancel()
-        timerJob?.cancel()      // ★ 停止计时器
-        amplitudeJob?.cancel()  // ★ 停止振幅采样
+        timerJob?.cancel()      // 停止计时器
+        amplitudeJob?.cancel()  // 停止振幅采样
         speechService.stopListening()
 
         try { recorder?.stop() } catch (_: Exception) {}

@@ -52,9 +52,8 @@ class MiBaoViewModel @Inject constructor(
         // does nothing then.
         val report = latestReport.value ?: return
         viewModelScope.launch {
-            val file = pdfGenerator.generate(report)
             // The file stays published until clearPdfFile resets it to null.
-            _pdfFile.value = file
+            _pdfFile.value = pdfGenerator.generate(report)
         }
     }
 
@@ -70,8 +69,7 @@ class MiBaoViewModel @Inject constructor(
         _selectedPeriod.value = period
         _isPeriodLoading.value = true
         viewModelScope.launch {
-            val summary = miBaoService.generatePeriodSummary(period)
-            _periodSummary.value = summary
+            _periodSummary.value = miBaoService.generatePeriodSummary(period)
             _isPeriodLoading.value = false
         }
     }

@@ -60,7 +60,7 @@ fun SkinPickerOverlay(skinManager: SkinManager, onDismiss: () -> Unit) {
             modifier = Modifier
                 .widthIn(max = 360.dp)
                 .clip(RoundedCornerShape(24.dp))
-                .background(Color(0xFFFFFDF0))
+                .background(OBColors.Surface)
                 .clickable(enabled = false) {}
                 .padding(24.dp),
             contentAlignment = Alignment.TopStart,

@@ -39,8 +39,8 @@ internal fun LazyItemScope.FilterRowContent(
     ) {
         // This count covers only pending items; done items are counted by the 已完成 pill.
         FilterPill("全部", "${allPending.size}", OBColors.Gold, filter.value == null, ClearFilterAction(vm))
-        FilterPill("重要", "$importantCount", Color(0xFF3B82F6), filter.value == "urgent", UrgentFilterAction(vm))
-        FilterPill("逾期", "$overdueCount", Color(0xFFEF4444), filter.value == "overdue", OverdueFilterAction(vm))
+        FilterPill("重要", "$importantCount", OBColors.Blue, filter.value == "urgent", UrgentFilterAction(vm))
+        FilterPill("逾期", "$overdueCount", OBColors.Red, filter.value == "overdue", OverdueFilterAction(vm))
         FilterPill("已完成", "${allDone.size}", Color(0xFF22C55E), filter.value == "done", DoneFilterAction(vm))
     }
 }

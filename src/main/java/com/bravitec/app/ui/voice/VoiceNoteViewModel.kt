@@ -55,9 +55,8 @@ class VoiceNoteViewModel @Inject constructor(
         _isRecording.value = true
 
         // Start MediaRecorder
-        val dir = context.filesDir
         // The millisecond timestamp gives each recording its own file in app-private storage.
-        audioFile = File(dir, "voice_${System.currentTimeMillis()}.m4a")
+        audioFile = File(context.filesDir, "voice_${System.currentTimeMillis()}.m4a")
         // The Context-taking constructor exists only from API 31. Older releases use the
         // deprecated no-argument one.
         recorder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
